@@ -1,0 +1,17 @@
+package com.galridor.tcds;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Message_StopCarFragment extends Fragment{
+
+	 @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		 View root = inflater.inflate(R.layout.fragment_message_stop_car, container, false);
+		return root;
+	}
+}
