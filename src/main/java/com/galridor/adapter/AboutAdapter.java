@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.galridor.application.YTCApplication;
 import com.galridor.model.AboutUsModel;
 import com.galridor.tcds.R;
-import com.galridor.util.Constance;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 

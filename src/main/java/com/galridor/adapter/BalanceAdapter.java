@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galridor.model.BalanceModel;
 import com.galridor.tcds.R;
-import com.galridor.util.Tools;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galridor.model.SubleaseModel;
 import com.galridor.tcds.R;
-import com.galridor.util.Tools;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galridor.listener.OnCarClickCallBack;
 import com.galridor.model.MyCarStallModel;
 import com.galridor.tcds.R;
-import com.galridor.util.Tools;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galridor.application.YTCApplication;
 import com.galridor.model.ParkListModel;
 import com.galridor.tcds.R;
-import com.galridor.util.Constance;
+import com.galridor.utils.Constance;
 
 import java.util.List;
 

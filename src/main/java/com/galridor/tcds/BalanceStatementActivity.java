@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galridor.adapter.FragmentAdapter;
 import com.galridor.model.MyOrderModel.MyOrderData;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class BalanceStatementActivity extends BaseActivity implements OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_balance_statement);
-	    ActivityManager.getInstance().addActivity(this);
+	    ActivityTaskManager.getInstance().putActivity(this);
 	    
 	    initView();
 	    

@@ -22,10 +22,10 @@ import com.galridor.model.MyOrderModel.MyOrderData;
 import com.galridor.ui.CustomProgressDialog;
 import com.galridor.ui.XListView;
 import com.galridor.ui.XListView.IXListViewListener;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galridor.model.ZFModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 public class CPZFActivity extends BaseActivity implements View.OnClickListener {
     private TextView xzyy_txt;
@@ -18,7 +18,7 @@ public class CPZFActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aczf);
-        ActivityManager.getInstance().addActivity(this);
+        ActivityTaskManager.getInstance().putActivity(this);
 
         findViewById(R.id.go_back_img).setOnClickListener(this);
         findViewById(R.id.go_back_txt).setOnClickListener(this);

@@ -15,11 +15,11 @@ import com.galridor.pay.MyPay;
 import com.galridor.pay.OrderModle;
 import com.galridor.pay.WxPay;
 import com.galridor.ui.ActionSheetDialog;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cwzz);
         mActivity = this;
-        ActivityManager.getInstance().addActivity(this);
+        ActivityTaskManager.getInstance().putActivity(this);
 
         //接收数据
         Bundle bundle = this.getIntent().getExtras();
@@ -191,7 +191,7 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(getApplicationContext(), MyOrderActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
-                ActivityManager.getInstance().removeOrtherMainActivity();
+                ActivityTaskManager.getInstance().closeAllActivityExceptOne("MainActivity");
             }
 
             @Override

@@ -12,12 +12,12 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.UserInfoModel;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
-import com.galridor.util.UserSaveUtil;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
+import com.galridor.utils.UserSaveUtil;
 
 /**
  * 编辑资料界面
@@ -35,7 +35,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xgzl);
 		//将当前Activity加入到列表中
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		initView();
 	}
 

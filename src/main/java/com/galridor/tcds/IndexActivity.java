@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galridor.util.Tools;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.MessageDetailModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 public class MessageDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		setContentView(R.layout.activity_message_details);
 
 		mInfoId = getIntent().getStringExtra("infoId");

@@ -20,14 +20,14 @@ import com.loopj.android.http.RequestParams;
 import com.galridor.application.YTCApplication;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.ui.ActionSheetDialog;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.AlertDialog;
 import com.galridor.ui.CircleImageView;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.Tools;
-import com.galridor.util.UserSaveUtil;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.Tools;
+import com.galridor.utils.UserSaveUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -352,7 +352,7 @@ public class MyCenterActivity extends Fragment implements View.OnClickListener{
 				public void onClick(View v) {
 					// Logging out closes every tracked activity and clears stored data. It then
 					// opens the login screen from this fragment's activity.
-					ActivityManager.getInstance().finishAllActivities();
+					ActivityTaskManager.getInstance().closeAllActivity();
 					Tools.clear(getActivity());
 					UserSaveUtil.saveInfo(getActivity());
 					startActivity(new Intent(getActivity(), LoginActivity.class));

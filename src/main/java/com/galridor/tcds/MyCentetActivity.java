@@ -286,12 +286,12 @@ public class MyCentetActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.ll_elecdata:
 			Intent intent7 = new Intent();
-			intent7.setClass(MyCentetActivity.this, ElecDataActivity.class);
+			intent7.setClass(MyCentetActivity.this, StopChargeActivity.class);
 			startActivity(intent7);
 			break;
 		case R.id.ll_rentdata:
 			Intent intent8 = new Intent();
-			intent8.setClass(MyCentetActivity.this, RentDataActivity.class);
+			intent8.setClass(MyCentetActivity.this, RentStallActivity.class);
 			startActivity(intent8);
 			break;
 		case R.id.ll_share:

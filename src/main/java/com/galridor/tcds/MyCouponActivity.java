@@ -14,14 +14,14 @@ import com.galridor.adapter.MycouponAdapter;
 import com.galridor.listener.OnDialogClickCallBack;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.CouponModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CouponDialog;
 import com.galridor.ui.CustomProgressDialog;
 import com.galridor.ui.XListView;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yhq);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		progressDialog = CustomProgressDialog.createDialog(this);
 		mRequestCode = getIntent().getIntExtra("requestCode", 0);
 		initView();

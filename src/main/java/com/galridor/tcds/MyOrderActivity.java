@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galridor.adapter.FragmentAdapter;
 import com.galridor.model.MyOrderModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_myorder);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		
 		// A missing extra defaults to 0, which keeps the pager on its first page. Only the value 1
 		// switches tabs.

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galridor.model.BalanceModel;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Tools;
 
 /**
  * Shows the times and fee of the one BalanceModel.BalanceList record passed in the "data" extra.
@@ -22,7 +22,7 @@ public class MyRaseDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.consumption_details);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		// The views must be looked up before setView runs, which is why this comes before the
 		// extras are read.
 		initView();

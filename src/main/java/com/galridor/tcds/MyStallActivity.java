@@ -14,13 +14,13 @@ import com.galridor.adapter.MyStallAdapter;
 import com.galridor.listener.MyStallCallBack;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.StallModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.AlertDialog;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MyStallActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_wdcw);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		progressDialog = CustomProgressDialog.createDialog(this);
 		initView();
 		getStopCar();

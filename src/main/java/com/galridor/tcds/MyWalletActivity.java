@@ -53,7 +53,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.tv_billlist: //账单记录
                 Intent intent = new Intent();
-                intent.setClass(MyWalletActivity.this, WalletBillListActivity.class);
+                intent.setClass(MyWalletActivity.this, BalanceStatementActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_recharge:

@@ -14,14 +14,14 @@ import com.galridor.adapter.NearbyParkAdapter;
 import com.galridor.application.YTCApplication;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.ParkListModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.StopWindow;
 import com.galridor.ui.XListView;
 import com.galridor.util.BNBaiduUtils;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class NearbyParkActivity extends BaseActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_nearby_stall);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		BNBaiduUtils.getInstance().initBaudu(this);
 		initView();
 		getParklist();
@@ -148,10 +148,8 @@ public class NearbyParkActivity extends BaseActivity implements
 	 */
 	private void chooseStop(final int position) {
 		View view = LayoutInflater.from(this).inflate(R.layout.view_stop, null);
-		StopWindow stopWindow = new StopWindow(this, view, mParkDatas.get(
-				position).getParkName(), mParkDatas.get(position).getAddress(),
-				mParkDatas.get(position).getPrice() + "", mParkDatas.get(
-						position).getFreeSpace(),
+		StopWindow stopWindow = new StopWindow(this, view, mParkDatas.get(position).getAddress(),
+				mParkDatas.get(position).getFreeSpace(), 0, 0, mParkDatas.get(position).getDistance() * 1000,
 				new StopWindow.OnPublicCommentClickListener() {
 					@Override
 					public void onClick(String theme) {

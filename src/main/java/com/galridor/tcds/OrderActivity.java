@@ -15,10 +15,10 @@ import com.galridor.pay.MyPay;
 import com.galridor.pay.OrderModle;
 import com.galridor.pay.WxPay;
 import com.galridor.ui.ActionSheetDialog;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advance_order);
 		mActivity = this;
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		mType = getIntent().getStringExtra("type");
 		myCarStallData = (MyCarStallModel.MyCarStallData) getIntent().getSerializableExtra(
 				"data");

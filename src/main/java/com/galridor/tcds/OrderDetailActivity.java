@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.galridor.model.MyOrderModel;
 import com.galridor.model.WholeOrderModel;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Tools;
 
 /**
  * 订单详情
@@ -25,7 +25,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		initView();
 		mTitle = getIntent().getStringExtra("title");
 		if (mTitle.equals("我的预约订单")) {

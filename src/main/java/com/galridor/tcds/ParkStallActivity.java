@@ -17,12 +17,12 @@ import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.MyCarStallModel;
 import com.galridor.model.ParkModel;
 import com.galridor.model.ZFModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ParkStallActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parkstall);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		initView();
 		mTitleString = getIntent().getStringExtra("title");
 		mTitle.setText(mTitleString);

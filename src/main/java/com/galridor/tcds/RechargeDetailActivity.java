@@ -13,10 +13,10 @@ import com.galridor.listener.RequestFinishListener;
 import com.galridor.pay.AliPay;
 import com.galridor.pay.OrderModle;
 import com.galridor.pay.WxPay;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class RechargeDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recharge_detail);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		mActivity=this;
 		initView();
 	}

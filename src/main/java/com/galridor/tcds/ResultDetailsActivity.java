@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Tools;
 
 /**
  * 转入结果
@@ -17,7 +17,7 @@ public class ResultDetailsActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result_details);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		mStartTime=getIntent().getLongExtra("transferTime", 0);
 		mEndTime=getIntent().getLongExtra("toBanlance", 0);
 		initView();

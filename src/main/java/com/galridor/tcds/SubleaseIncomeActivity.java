@@ -20,12 +20,12 @@ import com.loopj.android.http.RequestParams;
 import com.galridor.adapter.ExpanableAdapter;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.SubleaseModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class SubleaseIncomeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sublease_income);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		mSpaceId = getIntent().getStringExtra("spaceId");
 		mCustomProgressDialog = CustomProgressDialog
 				.createDialog(SubleaseIncomeActivity.this);

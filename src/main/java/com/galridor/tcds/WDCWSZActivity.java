@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.TimeCWWindow;
 
 /**
@@ -20,7 +20,7 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wdcwsz);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		findViewById(R.id.go_back_txt).setOnClickListener(this);

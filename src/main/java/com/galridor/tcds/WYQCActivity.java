@@ -13,12 +13,12 @@ import com.galridor.adapter.IfromCarAdapter;
 import com.galridor.listener.OnCarClickCallBack;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.MyCarStallModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.io.Serializable;
 import java.util.List;
@@ -39,7 +39,7 @@ public class WYQCActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wyqc);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		// The dialog must exist before getStopCar, which starts it at once.
 		progressDialog = CustomProgressDialog.createDialog(this);
 		initView();

@@ -10,11 +10,11 @@ import android.widget.EditText;
 import com.loopj.android.http.RequestParams;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.ResultModel;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 /**
  * Submits a withdrawal to an Alipay account, then shows the result screen.
@@ -26,7 +26,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 		initView();
 		// Runs on open. Any successful reply jumps straight to the result screen and closes this
 		// one, so the form stays only when this check fails.

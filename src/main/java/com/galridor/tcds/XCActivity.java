@@ -9,11 +9,11 @@ import com.loopj.android.http.RequestParams;
 import com.galridor.adapter.WashChageAdapter;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.MyCarStallModel;
-import com.galridor.ui.ActivityManager;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class XCActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xc);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 
 		initView();
 		getStopCar();

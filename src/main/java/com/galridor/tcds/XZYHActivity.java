@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 /**
  * 选择银行界面
@@ -18,7 +18,7 @@ public class XZYHActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xzyh);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		findViewById(R.id.go_back_txt).setOnClickListener(this);

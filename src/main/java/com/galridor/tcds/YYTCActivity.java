@@ -17,12 +17,12 @@ import com.galridor.pay.WxPay;
 import com.galridor.ui.ActionSheetDialog;
 import com.galridor.ui.ActionSheetDialog.OnSheetItemClickListener;
 import com.galridor.ui.ActionSheetDialog.SheetItemColor;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.ui.CustomProgressDialog;
-import com.galridor.util.Constance;
-import com.galridor.util.HttpUtils;
-import com.galridor.util.JsonUtils;
-import com.galridor.util.Tools;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
+import com.galridor.utils.Tools;
 
 /**
  * 预约停车界面
@@ -50,7 +50,7 @@ public class YYTCActivity extends BaseActivity implements View.OnClickListener {
 		mParkId = getIntent().getStringExtra("parkId");
 		mValidDate = getIntent().getIntExtra("validDate", 0);
 		mAppointFee = getIntent().getIntExtra("appointFee", 0);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		mCustomProgressDialog.startProgressDialog(mCustomProgressDialog, this);
@@ -97,7 +97,7 @@ public class YYTCActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(getApplicationContext(),
 						MyOrderActivity.class);
 				startActivity(intent);
-				ActivityManager.getInstance().removeOrtherMainActivity();
+				ActivityTaskManager.getInstance().closeAllActivityExceptOne("MainActivity");
 				mCustomProgressDialog.stopProgressDialog(mCustomProgressDialog);
 			}
 

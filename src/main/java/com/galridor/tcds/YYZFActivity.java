@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galridor.model.ZFModel;
-import com.galridor.ui.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 /**
  * 预约支付界面
@@ -25,7 +25,7 @@ public class YYZFActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yyzf);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityTaskManager.getInstance().putActivity(this);
 
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		findViewById(R.id.go_back_txt).setOnClickListener(this);

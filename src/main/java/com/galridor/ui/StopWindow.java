@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galridor.tcds.R;
-import com.galridor.utils.ActivityManager;
+import com.galridor.utils.ActivityTaskManager;
 
 /**
  * Popup with four actions: parking info, navigation, booking and whole-space rental. Unlike the
@@ -80,9 +80,7 @@ public class StopWindow extends BasePopupWindow implements View.OnClickListener 
 		if (addr_txt_info != null) {
 			addr_txt_info_view.setText(addr_txt_info);
 		}
-		// Uses ActivityManager from com.galridor.utils, not android.app.ActivityManager or the
-		// ActivityTaskManager used by the other windows.
-		int heihgt = ActivityManager.getInstance().getTopActivity().getResources().getDisplayMetrics().heightPixels;
+		int heihgt = ActivityTaskManager.getInstance().getTopActivity().getResources().getDisplayMetrics().heightPixels;
 		RelativeLayout grayView = (RelativeLayout) v_publicComment
 				.findViewById(R.id.all_bg);
 		grayView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,7 @@
+package com.galridor.listener;
+
+/**
+ * Callback type held by PushThread.
+ */
+public interface PushCallback {
+}

@@ -1,0 +1,9 @@
+package com.galridor.tcds;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * 旧版界面的基类
+ */
+public class BaseActivity extends FragmentActivity {
+}

@@ -1,0 +1,25 @@
+package com.galridor.tcds;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.galridor.utils.ActivityTaskManager;
+
+/**
+ * 公司信息
+ */
+public class CompanyInfoActivity extends AppCompatActivity implements View.OnClickListener {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company_info);
+        ActivityTaskManager.getInstance().putActivity(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+}
