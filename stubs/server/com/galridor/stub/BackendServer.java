@@ -26,12 +26,23 @@ public class BackendServer {
     public static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private final Map<String, Function<Call, Map<String, Object>>> routes = new HashMap<>();
+    private final Map<String, Function<Call, byte[]>> files = new HashMap<>();
     public Store store;
     private HttpServer http;
 
     public BackendServer(Store store) {
         this.store = store;
         AccountApi.register(this);
+        AppApi.register(this);
+        ParkApi.register(this);
+        GarageApi.register(this);
+        OrderApi.register(this);
+        ChargeApi.register(this);
+        WalletApi.register(this);
+        CouponApi.register(this);
+        VehicleApi.register(this);
+        ReseredApi.register(this);
+        MessageApi.register(this);
     }
 
     /** Starts on the given port (0: a free one) and returns the port. */
@@ -56,23 +67,30 @@ public class BackendServer {
         routes.put("/" + path, handler);
     }
 
+    /** A path whose reply is the bytes of a file. */
+    public void file(String path, Function<Call, byte[]> handler) {
+        files.put("/" + path, handler);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int code = 200;
         Function<Call, Map<String, Object>> handler = routes.get(path);
-        if (handler == null) {
+        Call call = new Call(store, readParams(exchange), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
+        if (files.containsKey(path)) {
+            body = files.get(path).apply(call);
+        } else if (handler == null) {
             code = 404;
             body = ("no such endpoint " + path).getBytes(StandardCharsets.UTF_8);
         } else {
-            Call call = new Call(store, readParams(exchange));
             Map<String, Object> reply;
             synchronized (store) {
                 reply = handler.apply(call);
             }
             body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

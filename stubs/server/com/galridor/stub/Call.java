@@ -7,10 +7,13 @@ public class Call {
 
     public final Store store;
     public final Map<String, String> params;
+    /** The server's address as the caller reached it, e.g. "http://127.0.0.1:8080/". */
+    public final String base;
 
-    Call(Store store, Map<String, String> params) {
+    Call(Store store, Map<String, String> params, String base) {
         this.store = store;
         this.params = params;
+        this.base = base;
     }
 
     public String get(String name) {

@@ -3,7 +3,7 @@ package com.galridor.stub;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Reads the fields of a multipart/form-data body; a file part gives its file name and size. */
+/** Reads the fields of a multipart/form-data body; a file part gives "name:size", its bytes (ISO-8859-1) under name + ".data". */
 public class Multipart {
 
     static void parse(byte[] body, String boundary, Map<String, String> params) {
@@ -22,6 +22,9 @@ public class Multipart {
             }
             params.put(name, file != null ? file + ":" + content.length()
                     : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (file != null) {
+                params.put(name + ".data", content);
+            }
         }
     }
 

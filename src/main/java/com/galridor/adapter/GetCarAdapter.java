@@ -449,7 +449,7 @@ public class GetCarAdapter extends BaseAdapter {
                                     // schedules another round.
                                     if (object.getInt("positionStatus") == 2) {
                                         adl.setBg(R.drawable.getcar)
-                                                .setMsg("车位下放完成，请您于50秒内离开车库").show();
+                                                .setMsg("车位下放完成，请您于50秒内离开车库");
                                         adl.setOkButtonEnable(true);
                                         adl.setOkButton("完成取车",
                                                 new View.OnClickListener() {
@@ -467,6 +467,7 @@ public class GetCarAdapter extends BaseAdapter {
                                                 HttpUtils.cancelAllRequests(true);
                                             }
                                         });
+                                        adl.show();
                                     } else {
                                         queryBerthStatus(berthId);
                                     }

@@ -52,7 +52,7 @@ public class MycouponAdapter extends BaseAdapter {
 		if (converView == null) {
 			holder = new Holder();
 			converView = LayoutInflater.from(mContext).inflate(
-					R.layout.item_mycar, null);
+					R.layout.item_mycoupon, null);
 			holder.iv = (ImageView) converView.findViewById(R.id.iv_car);
 			holder.tv_bland = (TextView) converView
 					.findViewById(R.id.car_bland);

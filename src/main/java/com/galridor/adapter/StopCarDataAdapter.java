@@ -58,10 +58,16 @@ public class StopCarDataAdapter extends BaseAdapter {
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.tv_garagename = (TextView) convertView.findViewById(R.id.tv_garagename);
 			holder.tv_stall = (TextView) convertView.findViewById(R.id.tv_stall);
+			convertView.setTag(holder);
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
-		 
+		holder.tv_carplate.setText(mHistory.get(position).getLicense());
+		holder.tv_parkname.setText(mHistory.get(position).getParkName());
+		holder.tv_parkaddress.setText(mHistory.get(position).getParkAddress());
+		holder.tv_time.setText(mHistory.get(position).getCreateTime());
+		holder.tv_garagename.setText(mHistory.get(position).getGarageName());
+		holder.tv_stall.setText("" + mHistory.get(position).getSpace());
 		return convertView;
 	}
 	class Holder{

@@ -24,6 +24,7 @@ public class YTCApplication extends Application {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        tts = new TextToSpeech(this, null);
     }
 
     /**
@@ -53,15 +54,10 @@ public class YTCApplication extends Application {
      * 语音提示
      */
     public static void startTts(String text) {
-        if (tts == null) {
-            tts = new TextToSpeech(context, null);
-        }
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
     }
 
     public static void stopTts() {
-        if (tts != null) {
-            tts.stop();
-        }
+        tts.stop();
     }
 }

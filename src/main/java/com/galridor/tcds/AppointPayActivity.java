@@ -333,7 +333,7 @@ public class AppointPayActivity extends AppCompatActivity implements View.OnClic
 				if (requestCode == 1001 && resultCode == 1003
 						&& !TextUtils.isEmpty(date.getString("couponNum")) && !TextUtils.isEmpty(date.getString("money"))) {
 					couponNum = date.getString("couponNum");
-					couponFee = date.getInt("money");
+					couponFee = Integer.parseInt(date.getString("money"));
 					btn_ok.setText("确认支付 "+"￥"+(fee-couponFee)/100.0);
 				}
 	}
@@ -353,6 +353,9 @@ public class AppointPayActivity extends AppCompatActivity implements View.OnClic
 				e.printStackTrace();
 			}
 			Log.d("msg", "发起微信支付申请");
+			if (!mWxApi.sendReq(req)) {
+				Toast.makeText(AppointPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+			}
 			// 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
 
 		}

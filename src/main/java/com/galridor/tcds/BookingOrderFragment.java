@@ -161,7 +161,7 @@ public class BookingOrderFragment extends Fragment implements IXListViewListener
 					
 					if(model.getData().size() == 0){
 						
-						setMassage("您还没车在停车场中！", 1);
+						setMassage("暂时没有订单", 1);
 						
 					} else {
 						

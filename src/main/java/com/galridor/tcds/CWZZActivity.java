@@ -31,6 +31,7 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
     private TextView start_time_txt;
 
     private double mPrice = 0;
+    private int mMonths = 1;
     private String mParkId;
     private String mParkSpaceId;
     private String mCarPlate;
@@ -82,6 +83,7 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
 
     private void setTimePrice(String time, int number) {
         zz_price.setText((mPrice * number) + "元");
+        mMonths = number;
         zz_time.setText(time);
     }
 
@@ -175,12 +177,12 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
         params.put("memberId", Tools.getString(getApplicationContext(), "id"));
         params.put("parkId", mParkId);
         params.put("carPlate", mCarPlate);
-        params.put("rentTime", model.getStarttime());
+        params.put("rentTime", mMonths);
         params.put("parkNo", model.getGmyp());
         params.put("parkArea", model.getTfzt());
         params.put("parkSpaceId", mParkSpaceId);
         params.put("type", type);
-        params.put("rentMoney", model.getPrice());
+        params.put("rentMoney", mPrice * mMonths);
 
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
 
@@ -302,7 +304,7 @@ public class CWZZActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.car_plate:
                 Intent intent = new Intent();
-                intent.setClass(this, MyCarActivity.class);
+                intent.setClass(this, ChooseCarActivity.class);
                 intent.putExtra("flag", "cwzz");
                 startActivityForResult(intent, 1001);
                 break;

@@ -229,8 +229,6 @@ public class ChooseAreaSimulationActivity extends AppCompatActivity implements V
                         public void run() {
 
                             mHandler.sendEmptyMessage(0);
-                            Message msg=new Message();
-                            mHandler.sendMessage(msg);
 
                             // This runs on the worker thread, off the main thread. The file is
                             // written as ytParking/<parkNum>.png under external storage.

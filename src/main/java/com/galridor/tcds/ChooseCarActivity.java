@@ -140,8 +140,7 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
                 }else if(requestcode ==2001){
                     intent2.setClass(this, RentActivity.class);
                 }
-                // carno is still null if the plate dialog was never confirmed. It is also assigned
-                // before validation, so it can hold text that failed the format check.
+                // carno is still null if the plate dialog was never confirmed.
                 intent2.putExtra("carplate", carno);
                 setResult(1002,intent2);
                 finish();
@@ -170,8 +169,8 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 // The dialog stays open on a bad format. Only a valid plate updates the label and
                 // closes it.
-                carno = etContent.getText().toString();
-                if (Tools.isCarnumberNO(carno)) {
+                if (Tools.isCarnumberNO(etContent.getText().toString())) {
+                    carno = etContent.getText().toString();
                     tv_carno.setText(carno);
                     dialog.dismiss();
                 } else {

@@ -50,22 +50,18 @@ public class ChooseCouponActivity extends AppCompatActivity implements View.OnCl
                 // An empty coupon list leaves the ListView with no adapter and no click handling.
                 if (model.getData().size() != 0) {
                     for (int i = 0; i < model.getData().size(); i++) {
-                        // Each type-0 entry rebuilds the list from all entries, of every type.
-                        // clear() stops repeated rebuilds from duplicating rows. When no entry has
+                        // Only general (type 0) coupons apply to these payments. When no entry has
                         // type 0, nothing is shown.
                         if (model.getData().get(i).getType() == 0) {
-                            myCouponList.clear();
-                            myCouponList.addAll(model.getData());
+                            myCouponList.add(model.getData().get(i));
                             mCouponAdapter = new UserCouponAdapter(ChooseCouponActivity.this, myCouponList);
                             lv_choosecoupon.setAdapter(mCouponAdapter);
                             lv_choosecoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent(ChooseCouponActivity.this, SubmitAppointActivity.class);
-                                    // The position indexes model.getData(), which has the same
-                                    // order as myCouponList.
-                                    intent.putExtra("couponNum", model.getData().get(position).getCouponNum());
-                                    intent.putExtra("money", model.getData().get(position).getMoney());
+                                    intent.putExtra("couponNum", myCouponList.get(position).getCouponNum());
+                                    intent.putExtra("money", myCouponList.get(position).getMoney());
                                     // Result code 1003 is returned both for a pick and for going
                                     // back. The back path sends empty strings, which tells the
                                     // caller that no coupon was chosen.

@@ -48,6 +48,7 @@ public class ChooseStallActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_choose_stall);
         findViewById(R.id.go_back_img).setOnClickListener(this);
         tv_choosearea = (TextView) findViewById(R.id.tv_choosearea);
+        LinearLayout_1 = (LinearLayout) findViewById(R.id.ll_stall_cs);
         density = getResources().getDisplayMetrics().density;
         // The "parkNum" extra is sent to the server as garageNum.
         getStall(getIntent().getStringExtra("parkNum"));

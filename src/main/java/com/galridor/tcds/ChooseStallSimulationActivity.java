@@ -184,11 +184,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // Both messages carry what == 0 (a new Message defaults to 0), so
-                                // case 0 in mHandler runs once for each message.
                                 mHandler.sendEmptyMessage(0);
-                                Message msg = new Message();
-                                mHandler.sendMessage(msg);
                                 // Saves the background under the external storage folder
                                 // "ytParking" as "<garageNum>.png".
                                 Tools.SaveImage(Tools.GetImageInputStream(simulationModel.getData().getGaragebg()), Environment.getExternalStorageDirectory().getPath() + "/ytParking", simulationModel.getData().getGarageNum() + ".png");

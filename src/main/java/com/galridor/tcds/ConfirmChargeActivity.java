@@ -45,6 +45,7 @@ public class ConfirmChargeActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm);
+        ActivityTaskManager.getInstance().putActivity(this);
         findViewById(R.id.go_back_img).setOnClickListener(this);
         Intent intent = getIntent();
         this.parkName = intent.getStringExtra("parkname");
@@ -130,7 +131,7 @@ public class ConfirmChargeActivity extends AppCompatActivity implements View.OnC
                                 adm.setMsg("车位无车，车辆的电量已满").show();
                                 break;
                             case 5:
-                                adm.setMsg("车位无车，帐户余额不足").show();
+                                adm.setMsg("失败，帐户余额不足").show();
                                 break;
                             case 6:
                                 adm.setMsg("电桩连接失败").show();

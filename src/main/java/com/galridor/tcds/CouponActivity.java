@@ -58,10 +58,7 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
         title3.setOnClickListener(this);
 
         // The fragments build their lists from the "couponjson" preference when they create their
-        // views. The request below is asynchronous, so its reply only replaces that stored string
-        // for later reads.
-        setFragment();
-
+        // views, so they are set once the reply below has been stored.
         getCouponList();
     }
 
@@ -134,6 +131,7 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
                 // The raw response is stored unchanged under "couponjson". CouponCommonFragment
                 // parses this stored string instead of making its own request.
                 Tools.saveString(CouponActivity.this, "couponjson",json);
+                setFragment();
             }
 
             @Override

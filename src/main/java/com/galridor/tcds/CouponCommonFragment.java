@@ -27,8 +27,6 @@ public class CouponCommonFragment extends Fragment implements XListView.IXListVi
     private UserCouponAdapter mCouponAdapter;
     private int page = 1;//当前页    重置为1
     private int pageSize = 10;//请求的记录数
-    private boolean isRefresh = false;
-    private boolean isLoad = false;
 
     private List<UserCouponModel.DataBean> myCouponList = new ArrayList<>();
 
@@ -44,8 +42,7 @@ public class CouponCommonFragment extends Fragment implements XListView.IXListVi
     }
 
     /**
-     * Reads the response CouponActivity stored under "couponjson". The isRefresh and isLoad flags
-     * choose between replacing, appending or first-time setup, and each flag is cleared once used.
+     * Reads the response CouponActivity stored under "couponjson".
      */
     private void getCouponList(){
         try {
@@ -53,31 +50,16 @@ public class CouponCommonFragment extends Fragment implements XListView.IXListVi
             switch (jsonObject.getInt("ret")){
                 case 0:
                     UserCouponModel mCouponModel = JsonUtils.shareJsonUtils().parseJson2Obj(Tools.getString(getActivity(), "couponjson"),UserCouponModel.class);
-                    // Both the refresh and load paths need mCouponAdapter. It only exists after
-                    // the first-time branch has attached an adapter.
-                    if(isRefresh){
-                        myCouponList.clear();
-                        myCouponList.addAll(mCouponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isRefresh = false;
-                    }else if(isLoad){
-                        myCouponList.addAll(mCouponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isLoad = false;
-                    }else {
-                        // An adapter is attached only if at least one item has type 0. It then
-                        // holds every returned item, whatever its type.
-                        if(mCouponModel.getData().size() != 0){
-                            for (int i = 0; i < mCouponModel.getData().size(); i++) {
-                                if(mCouponModel.getData().get(i).getType() ==0){
-                                    myCouponList.clear();
-                                    myCouponList.addAll(mCouponModel.getData());
-                                    mCouponAdapter = new UserCouponAdapter(getActivity(),myCouponList);
-                                    mListView.setAdapter(mCouponAdapter);
-                                }
-                            }
+                    // Refresh and load-more re-read the same stored reply, so each read rebuilds
+                    // the list from this tab's type only.
+                    myCouponList.clear();
+                    for (int i = 0; i < mCouponModel.getData().size(); i++) {
+                        if (mCouponModel.getData().get(i).getType() == 0) {
+                            myCouponList.add(mCouponModel.getData().get(i));
                         }
                     }
+                    mCouponAdapter = new UserCouponAdapter(getActivity(), myCouponList);
+                    mListView.setAdapter(mCouponAdapter);
                     //根据数据大小动态配置上拉加载
                     isShowLoad(mCouponModel.getData().size());
                     break;
@@ -119,14 +101,12 @@ public class CouponCommonFragment extends Fragment implements XListView.IXListVi
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
         page = 1;
         getCouponList();
     }
 
     @Override
     public void onLoadMore() {
-        isLoad = true;
         page++;
         getCouponList();
     }

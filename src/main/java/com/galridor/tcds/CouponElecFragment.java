@@ -26,8 +26,6 @@ public class CouponElecFragment extends Fragment implements XListView.IXListView
     private UserCouponAdapter mCouponAdapter;
     private int page = 1;
     private int pageSize = 10;
-    private boolean isRefresh = false;
-    private boolean isLoad = false;
     private List<UserCouponModel.DataBean> myCouponList = new ArrayList<>();
 
     @Override
@@ -46,28 +44,16 @@ public class CouponElecFragment extends Fragment implements XListView.IXListView
                     UserCouponModel couponModel = JsonUtils.shareJsonUtils().
                             parseJson2Obj(Tools.getString(getActivity(), "couponjson"), UserCouponModel.class);
 
-                    if (isRefresh) {
-                        myCouponList.clear();
-                        myCouponList.addAll(couponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isRefresh = false;
-                    } else if(isLoad) {
-                        myCouponList.addAll(couponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isLoad = false;
-                    }else {
-                        if (couponModel.getData().size() != 0) {
-                            for (int i = 0; i < couponModel.getData().size(); i++) {
-                                if (couponModel.getData().get(i).getType() == 2) {    //电子优惠券
-                                    myCouponList.clear();
-                                    myCouponList.addAll(couponModel.getData());
-                                    mCouponAdapter = new UserCouponAdapter(getActivity(), myCouponList);
-                                    mListView.setAdapter(mCouponAdapter);
-                                }
-                            }
+                    // Refresh and load-more re-read the same stored reply, so each read rebuilds
+                    // the list from this tab's type only.
+                    myCouponList.clear();
+                    for (int i = 0; i < couponModel.getData().size(); i++) {
+                        if (couponModel.getData().get(i).getType() == 2) {
+                            myCouponList.add(couponModel.getData().get(i));
                         }
                     }
-
+                    mCouponAdapter = new UserCouponAdapter(getActivity(), myCouponList);
+                    mListView.setAdapter(mCouponAdapter);
                     isShowLoad(couponModel.getData().size());
                     break;
                 case 1:
@@ -105,14 +91,12 @@ public class CouponElecFragment extends Fragment implements XListView.IXListView
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
         page = 1;
         getCouponList();
     }
 
     @Override
     public void onLoadMore() {
-        isLoad = true;
         page++;
         getCouponList();
     }

@@ -25,8 +25,6 @@ public class CouponWashFragment extends Fragment implements XListView.IXListView
     private View mView;
     private int page = 1;
     private int pageSize = 10;
-    private boolean isRefresh = false;
-    private boolean isLoad = false;
     private UserCouponAdapter mCouponAdapter;
     private List<UserCouponModel.DataBean> myCouponList = new ArrayList<>();
 
@@ -46,27 +44,16 @@ public class CouponWashFragment extends Fragment implements XListView.IXListView
                     UserCouponModel couponModel = JsonUtils.shareJsonUtils().
                             parseJson2Obj(Tools.getString(getActivity(), "couponjson"), UserCouponModel.class);
 
-                    if (isRefresh) {
-                        myCouponList.clear();
-                        myCouponList.addAll(couponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isRefresh = false;
-                    } else if(isLoad) {
-                        myCouponList.addAll(couponModel.getData());
-                        mCouponAdapter.notifyDataSetChanged();
-                        isLoad = false;
-                    }else {
-                        if (couponModel.getData().size() != 0) {
-                            for (int i = 0; i < couponModel.getData().size(); i++) {
-                                if (couponModel.getData().get(i).getType() == 1) {
-                                    myCouponList.clear();
-                                    myCouponList.addAll(couponModel.getData());
-                                    mCouponAdapter = new UserCouponAdapter(getActivity(), myCouponList);
-                                    mListView.setAdapter(mCouponAdapter);
-                                }
-                            }
+                    // Refresh and load-more re-read the same stored reply, so each read rebuilds
+                    // the list from this tab's type only.
+                    myCouponList.clear();
+                    for (int i = 0; i < couponModel.getData().size(); i++) {
+                        if (couponModel.getData().get(i).getType() == 1) {
+                            myCouponList.add(couponModel.getData().get(i));
                         }
                     }
+                    mCouponAdapter = new UserCouponAdapter(getActivity(), myCouponList);
+                    mListView.setAdapter(mCouponAdapter);
                     isShowLoad(couponModel.getData().size());
                     break;
                 case 1:
@@ -104,14 +91,12 @@ public class CouponWashFragment extends Fragment implements XListView.IXListView
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
         page = 1;
         getCouponList();
     }
 
     @Override
     public void onLoadMore() {
-        isLoad = true;
         page++;
         getCouponList();
     }

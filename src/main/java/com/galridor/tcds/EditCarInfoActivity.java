@@ -244,19 +244,19 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
         try {
             // Each picture is attached only if its file exists. Those files are produced by the
             // rename in onActivityResult.
-            File drawablecar = new File("/sdcard/ytParking/2000.png");
+            File drawablecar = new File(Environment.getExternalStorageDirectory(), "ytParking/2000.png");
             if (drawablecar.exists()) {
                     params.put("vehiclePic", drawablecar);
             }
-            File drawablecard = new File("/sdcard/ytParking/3000.png");
+            File drawablecard = new File(Environment.getExternalStorageDirectory(), "ytParking/3000.png");
             if (drawablecard.exists()) {
                 params.put("registrationPic", drawablecard);
             }
-            File drawablemember = new File("/sdcard/ytParking/4000.png");
+            File drawablemember = new File(Environment.getExternalStorageDirectory(), "ytParking/4000.png");
             if (drawablemember.exists()) {
                 params.put("certificatePic", drawablemember);
             }
-            File drawablehold = new File("/sdcard/ytParking/5000.png");
+            File drawablehold = new File(Environment.getExternalStorageDirectory(), "ytParking/5000.png");
             if (drawablehold.exists()) {
                 params.put("ownerPic", drawablehold);
             }
@@ -359,6 +359,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                 // renamed to the N000 name that submitAudit reads.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/ytParking" ,requestCode+".png");//剪切照片保存路径
                 FileOutputStream fos = null;
+                file.getParentFile().mkdirs();
                 try {
                     fos = new FileOutputStream(file);
                     if (photodata != null) {
@@ -370,16 +371,16 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                             // paths in submitAudit, or the pictures are left out of the request.
                             if (requestCode==2010||requestCode==2011){
                                 iv_carpic.setImageBitmap(photodata);
-                                file.renameTo(new File("/sdcard/ytParking/2000.png"));
+                                file.renameTo(new File(file.getParent(), "2000.png"));
                             }else if ((requestCode==3010)||(requestCode==3011)){
                                 iv_carcardpic.setImageBitmap(photodata);
-                                file.renameTo(new File("/sdcard/ytParking/3000.png"));
+                                file.renameTo(new File(file.getParent(), "3000.png"));
                             }else if ((requestCode==4010)||(requestCode==4011)){
                                 iv_membercardpic.setImageBitmap(photodata);
-                                file.renameTo(new File("/sdcard/ytParking/4000.png"));
+                                file.renameTo(new File(file.getParent(), "4000.png"));
                             }else if ((requestCode==5010)||(requestCode==5011)){
                                 iv_memberpic.setImageBitmap(photodata);
-                                file.renameTo(new File("/sdcard/ytParking/5000.png"));
+                                file.renameTo(new File(file.getParent(), "5000.png"));
                             }
                         }
                     }

@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tv_parkstall_count
                             .setText(model.getData().get(j).getGarageTotalSpace() + "");
                     tv_parkstall_elec
-                            .setText(model.getData().get(j).getGarageCount() + "");
+                            .setText(model.getData().get(j).getEleCount() + "");
 
                 } else {
                     tv_title.setText("");

@@ -46,6 +46,7 @@ public class MoreCouponActivity extends AppCompatActivity implements View.OnClic
     private void init() {
         findViewById(R.id.go_back_img).setOnClickListener(this);
         mListView = (XListView) findViewById(R.id.fragment_list);
+        mListView.setXListViewListener(this);
 
         getMoreCoupon();
     }

@@ -64,6 +64,8 @@ public class MyAppointActivity extends AppCompatActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.put("userNum", Tools.getString(this, "userNum"));
         params.put("token", Tools.getString(this, "token"));
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
 
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
             @Override

@@ -58,8 +58,8 @@ public class MyRaseDetailActivity extends BaseActivity implements View.OnClickLi
 		tv_signo_outtime.setText(Tools.Date2String(mBalanceList.getOutTime(), "yyyy-MM-dd HH:mm:ss"));
 		// Time spent between the in and out times, given as out time minus in time. The line below
 		// uses the parking-space times instead.
-		tv_stop_time.setText(Tools.Date2String(mBalanceList.getOutTime()-mBalanceList.getInTime(), "dd天HH小时mm分钟"));
-		tv_p_garage_stoptime.setText(Tools.Date2String(mBalanceList.getOutSpaceTime()-mBalanceList.getInSpaceTime(), "dd天HH小时mm分钟"));
+		tv_stop_time.setText(Tools.Date2String1(mBalanceList.getOutTime()-mBalanceList.getInTime()));
+		tv_p_garage_stoptime.setText(Tools.Date2String1(mBalanceList.getOutSpaceTime()-mBalanceList.getInSpaceTime()));
 		// The fee is shown exactly as its string form, with no unit or rounding.
 		tv_l_price.setText(""+mBalanceList.getParkFee());
 	}

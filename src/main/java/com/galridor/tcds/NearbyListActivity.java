@@ -111,8 +111,8 @@ public class NearbyListActivity extends AppCompatActivity implements View.OnClic
         params.put("longitude", YTCApplication.getLongitude());
         params.put("latitude", YTCApplication.getLatitude());
         params.put("radius", 100000);
-        params.put("pageSize", 10);
-        params.put("pageNo", 1);
+        params.put("pageSize", pageSize);
+        params.put("pageNo", page);
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
             @Override
             public void onsuccess(String msg) {
@@ -209,6 +209,7 @@ public class NearbyListActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRefresh() {
         isRefresh = true;
+        isLoad = false;
         page = 1;
         getParklist();
 
@@ -220,6 +221,7 @@ public class NearbyListActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onLoadMore() {
         isLoad = true;
+        isRefresh = false;
         page++;
         getParklist();
     }

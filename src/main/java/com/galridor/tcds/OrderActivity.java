@@ -73,6 +73,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				Log.d("tag", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
+					mMoney = jsonObject.getDouble("data");
 					order_price.setText(jsonObject.getDouble("data") + "元");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -98,7 +99,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	public void sendPayMessage(int payType) {
 		RequestParams params = new RequestParams();
 		params.put("orderId", myCarStallData.getAppointOrderId());
-		params.put("parkMoney", mMoney);
+		params.put("parkMoney", mMoney - mCouponMoney);
 		params.put("payType", payType);
 		params.put("parkInOutId", myCarStallData.getParkInOutId());
 		params.put("couponId", mCouponId);
@@ -135,13 +136,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onClick(int which) {
 						OrderModle.getInstance().setType(0);
-						WxPay.getInstance(OrderActivity.this).Pay(0.01);
+						WxPay.getInstance(OrderActivity.this).Pay(mMoney - mCouponMoney);
 					}
 				})
 				.addSheetItem("余额支付", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						MyPay.getInstance().pay(0.01, getApplicationContext(),
+						MyPay.getInstance().pay(mMoney - mCouponMoney, getApplicationContext(),
 								new RequestFinishListener() {
 
 									@Override
@@ -161,7 +162,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				.addSheetItem("支付宝支付", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						AliPay.getInstance(OrderActivity.this).pay("0.01",
+						AliPay.getInstance(OrderActivity.this).pay("" + (mMoney - mCouponMoney),
 								new RequestFinishListener() {
 
 									@Override

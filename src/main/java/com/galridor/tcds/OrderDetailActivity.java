@@ -63,7 +63,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	private void MyWholeSetView() {
 		textView1.setText("订单号码：" + mOrderList.getOrderId());
-		textView2.setText("订单时间：" + mOrderList.getOrderTime());
+		textView2.setText("订单时间：" + Tools.Date2String(mOrderList.getOrderTime(), "yyyy-MM-dd HH:mm:ss"));
 		textView4.setText("支付金额：" + mOrderList.getRentMoney());
 		textView5.setText("整租用户："
 				+ Tools.strToPhone(mOrderList.getPhone()));

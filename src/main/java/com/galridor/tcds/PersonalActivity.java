@@ -238,6 +238,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                     // ytParking folder, and that file is what gets uploaded.
                     File photoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ytParking",
                             String.valueOf(System.currentTimeMillis()) + ".png");
+                    photoFile.getParentFile().mkdirs();
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
                         if (photodata != null)

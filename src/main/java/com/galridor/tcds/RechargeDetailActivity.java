@@ -72,6 +72,7 @@ public class RechargeDetailActivity extends BaseActivity implements
 	}
 	@SuppressLint("NewApi")
 	private void setBg(int i) {
+		mPayMoney = Double.parseDouble(Tools.filterNumber(mTextViews.get(i).getText().toString()));
 		for (int j = 0; j < mTextViews.size(); j++) {
 			if (i== j) {
 				mTextViews.get(j).setBackground(

@@ -52,6 +52,7 @@ public class RentPayActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_pay);
+        ActivityTaskManager.getInstance().putActivity(this);
         findViewById(R.id.go_back_img).setOnClickListener(this);
         try {
             obj=new JSONObject(getIntent().getStringExtra("json"));
@@ -155,9 +156,12 @@ public class RentPayActivity extends AppCompatActivity implements View.OnClickLi
         params.put("userNum", Tools.getString(this, "userNum"));
         params.put("token", Tools.getString(this, "token"));
         params.put("orderNum", orderSn);
+        if (!TextUtils.isEmpty(couponNum)) {
+            params.put("couponNum", couponNum);
+        }
         // Sent in the same hundredths unit as fee; payType uses the codes listed at its
         // declaration.
-        params.put("payFee", fee);
+        params.put("payFee", fee-couponFee);
         params.put("payType", payType);
 
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
@@ -313,9 +317,8 @@ public class RentPayActivity extends AppCompatActivity implements View.OnClickLi
         // before any coupon is taken.
         if (requestCode == 1001 && resultCode == 1003 && !TextUtils.isEmpty(date.getString("couponNum")) && !TextUtils.isEmpty(date.getString("money"))) {
             couponNum = date.getString("couponNum");
-            couponFee = date.getInt("money");
-            // The label is rebuilt from fee alone, so it shows the same amount as before.
-            btn_ok.setText(" 确认支付￥"+(fee/100.0));
+            couponFee = Integer.parseInt(date.getString("money"));
+            btn_ok.setText(" 确认支付￥"+((fee-couponFee)/100.0));
         }
     }
 
@@ -343,7 +346,9 @@ public class RentPayActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        mWxApi.sendReq(req);
+        if (!mWxApi.sendReq(req)) {
+            Toast.makeText(RentPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+        }
         Log.d("msg", "发起微信支付申请");
     }
 }

@@ -169,10 +169,8 @@ public class RentReseredActivity extends AppCompatActivity implements View.OnCli
                 // start of today passes and a start of yesterday fails.
                 boolean flag = d1.after(nowdate);
                 if (flag) {
-                    // The comparison is strict and uses the shifted start, so the end must be at
-                    // least two days after the start. For a start on the 10th, an end on the 11th
-                    // is rejected and an end on the 12th is accepted.
-                    if (d1.before(d2)) {
+                    // The end must be at least one day after the start.
+                    if (!d1.after(d2)) {
                         confirmSublet();
                     } else {
                         Tools.shortToast(this, "结束时间不得小于或等于开始时间");

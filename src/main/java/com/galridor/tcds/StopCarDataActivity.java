@@ -5,8 +5,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
+import com.galridor.adapter.StopCarDataAdapter;
+import com.galridor.listener.RequestFinishListener;
+import com.galridor.model.AppointHistoryModel;
 import com.galridor.ui.XListView;
 import com.galridor.utils.ActivityTaskManager;
+import com.galridor.utils.Constance;
+import com.galridor.utils.HttpUtils;
+import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
 /**
@@ -36,13 +42,29 @@ public class StopCarDataActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * 组装泊车列表请求参数
+     * 请求泊车列表
      */
     private void getParkList(){
         // Uses the same stored userNum and token keys as the other list requests in this package.
         RequestParams params = new RequestParams();
         params.put("userNum", Tools.getString(this,"userNum"));
         params.put("token",Tools.getString(this,"token"));
+        HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+            @Override
+            public void onsuccess(String json) {
+                AppointHistoryModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, AppointHistoryModel.class);
+                lv_mydata.setAdapter(new StopCarDataAdapter(StopCarDataActivity.this, model.getData()));
+            }
+
+            @Override
+            public void onFail(String json) {
+                if (json != null) {
+                    Tools.showDialog(StopCarDataActivity.this, "登录信息已过期，请重新登录");
+                } else {
+                    Tools.shortToast(StopCarDataActivity.this, "网络异常");
+                }
+            }
+        }, Constance.QUERYHISTORYSTOPINFO, params);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.galridor.listener.RequestFinishListener;
 import com.galridor.model.GetCarModel;
 import com.galridor.model.StopChargeModel;
 import com.galridor.ui.XListView;
+import com.galridor.utils.ActivityTaskManager;
 import com.galridor.utils.Constance;
 import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
@@ -60,6 +61,7 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stop_charge);
+        ActivityTaskManager.getInstance().putActivity(this);
         findViewById(R.id.go_back_img).setOnClickListener(this);
 
         initView();

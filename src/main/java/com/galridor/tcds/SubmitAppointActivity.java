@@ -241,7 +241,7 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
                 adm.setDismiss();
                 Intent intent = new Intent(SubmitAppointActivity.this, AppointPayActivity.class);
                 intent.putExtra("json",json);
-                intent.putExtra("yuliutime",conetnt);
+                intent.putExtra("yuliutime",tv_appointtime.getText().toString());
                 startActivity(intent);
             }
 
@@ -318,7 +318,7 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
             } else if (requestCode == 1001 && resultCode == 1003) {
                 // 1003 is a coupon choice, shown only when both couponNum and money are non-empty.
                 if (!TextUtils.isEmpty(date.getString("couponNum")) && !TextUtils.isEmpty(date.getString("money"))) {
-                    tv_coupon.setText(date.getString("money") + "元优惠券");
+                    tv_coupon.setText(Integer.parseInt(date.getString("money")) / 100.0 + "元优惠券");
                 }
             }
         }

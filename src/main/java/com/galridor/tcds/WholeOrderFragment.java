@@ -116,11 +116,14 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 				WholeOrderModel model = JsonUtils.shareJsonUtils()
 						.parseJson2Obj(json, WholeOrderModel.class);
 				if (isRefresh) {
-					// Cleared and refilled in place because the adapter holds this same list
-					// object, so notifying is enough.
 					mOrderLists.clear();
 					mOrderLists.addAll(model.getData());
-					mOrderAdapter.notifyDataSetChanged();
+					if (mOrderAdapter == null) {
+						mOrderAdapter = new MyWholeOrderAdapter(getActivity(), mOrderLists);
+						mListView.setAdapter(mOrderAdapter);
+					} else {
+						mOrderAdapter.notifyDataSetChanged();
+					}
 					isRefresh = false;
 				} else if (isLoad) {
 					mOrderLists.addAll(model.getData());
@@ -128,7 +131,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 					isLoad = false;
 				} else {
 					if (model.getData().size() <= 0) {
-						setMassage("您还没车在停车场中！", 1);
+						setMassage("暂时没有订单", 1);
 					} else {
 						mOrderLists.addAll(model.getData());
 						no_message.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class YYTCActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.wdcl_txt:
 			intent = new Intent();
-			intent.setClass(this, MyCarActivity.class);
+			intent.setClass(this, ChooseCarActivity.class);
 			intent.putExtra("flag", "yytc");
 			startActivityForResult(intent, 1001);
 			break;

@@ -112,7 +112,7 @@ public class StopWindow extends BasePopupWindow implements View.OnClickListener 
 				dismiss();
 				break;
 		case R.id.stop:
-			mListener.onClick("我要预约");
+			mListener.onClick("我要停车");
 			dismiss();
 			break;
 		case R.id.chewei:

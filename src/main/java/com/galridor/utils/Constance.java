@@ -43,6 +43,7 @@ public class Constance {
     public static final String QUERYLIFITINGSTATUS = HOST + "garage/queryLiftingStatus";
     public static final String STOPCONFIRM = HOST + "stop/stopConfirm";
     public static final String QUERYCURRENTSTOPINFO = HOST + "stop/queryCurrentStopInfo";
+    public static final String QUERYHISTORYSTOPINFO = HOST + "stop/queryHistoryStopInfo";
 
     // 预约
     public static final String QUERYORDERFEERATE = HOST + "order/queryOrderFeeRate";

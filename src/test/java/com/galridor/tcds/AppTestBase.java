@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galridor.stub.BackendServer;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,7 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         feedLocation(22.5400, 114.0580);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The host's part: the device's location fix. */
@@ -85,7 +88,7 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
     }
 
     /** The next screen the activity started, waiting for it. */
@@ -106,5 +109,6 @@ public abstract class AppTestBase {
         ((android.widget.EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> !Tools.getString(app, "token").isEmpty());
+        nextStarted(login);
     }
 }

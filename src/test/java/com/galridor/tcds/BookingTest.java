@@ -1,0 +1,347 @@
+package com.galridor.tcds;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.galridor.model.NearbyModel;
+import com.galridor.model.ZFModel;
+import com.galridor.utils.Constance;
+import com.galridor.utils.Tools;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookingTest extends AppTestBase {
+
+    private static final String CAR = "粤B12345";
+
+    private static Map<String, Object> record(Object... pairs) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            record.put((String) pairs[i], pairs[i + 1]);
+        }
+        return record;
+    }
+
+    private Map<String, Object> user() {
+        return server.store.first("user", "userNum", "U0001");
+    }
+
+    /** The seeded user's car and a 5 yuan general coupon, as VehicleApi and CouponApi keep them. */
+    private void carAndCoupon() {
+        server.store.table("vehicle").add(record("userNum", "U0001", "license", CAR, "carPlate", CAR,
+                "vehicleType", "普通", "vehiclePic", "", "newEnergy", 0, "auditStatus", 2));
+        server.store.table("userCoupon").add(record("userNum", "U0001", "couponNum", "UC1", "couponId", "C001",
+                "couponName", "通用停车券", "type", 0, "money", 500, "startTime", "2026-01-01 00:00:00",
+                "endTime", "2027-12-31 23:59:59", "status", 0));
+    }
+
+    /** Books a berth of the garage for the car through the stand-in, as the form does. */
+    private void book(String garage) throws Exception {
+        String query = "?userNum=U0001&token=" + Tools.getString(app, "token") + "&garage=" + garage
+                + "&holdTime=30&charger=0&license=" + URLEncoder.encode(CAR, "UTF-8");
+        try (InputStream in = new URL(Constance.BOOKBERTH + query).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** The booking form of park P001's first garage, opened from the park's garage list. */
+    private SubmitAppointActivity form() {
+        NearbyModel.DataBean park = new NearbyModel.DataBean();
+        park.setParkNum("P001");
+        park.setParkName("福田中心停车场");
+        ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", 1));
+        ListView list = areas.findViewById(R.id.lv_parkarea);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        return launch(SubmitAppointActivity.class, nextStarted(areas));
+    }
+
+    /** Turns the hold-time wheel by some rows, then presses the button (确定 or 取消). */
+    private void turnWheel(SubmitAppointActivity form, int rows, int button) {
+        form.findViewById(R.id.ll_appointtime).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View wheel = form.findViewById(R.id.pickerscrlllview);
+        float row = wheel.getHeight() / 5f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 4 * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, (4 - rows) * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, (4 - rows) * row, 0));
+        form.findViewById(button).performClick();
+    }
+
+    /** Opens the coupon list from the screen, picks the first coupon and hands the choice back. */
+    private void pickCoupon(Activity screen) {
+        screen.findViewById(R.id.ll_coupon).performClick();
+        Intent started = nextStarted(screen);
+        ChooseCouponActivity choose = launch(ChooseCouponActivity.class, started);
+        ListView list = choose.findViewById(R.id.lv_choosecoupon);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The message line of the latest AlertDialogMsg. */
+    private static String dialogMsg() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** Rows of a pull-to-refresh list, without its header and footer. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private AppointPayActivity bookedPayScreen() {
+        SubmitAppointActivity form = form();
+        waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
+        form.findViewById(R.id.btn_submit).performClick();
+        return launch(AppointPayActivity.class, nextStarted(form));
+    }
+
+    @Test
+    public void bookWithChargerAndCouponThenPayFromWallet() {
+        carAndCoupon();
+        logIn();
+        SubmitAppointActivity form = form();
+        waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
+        turnWheel(form, 1, R.id.picker_yes1);
+        turnWheel(form, 2, R.id.picker_no);
+        assertEquals("1.0", text(form, R.id.tv_appointtime));
+        form.findViewById(R.id.rb_yes).performClick();
+        pickCoupon(form);
+        assertEquals("5.0元优惠券", text(form, R.id.tv_coupon));
+        form.findViewById(R.id.btn_submit).performClick();
+
+        AppointPayActivity pay = launch(AppointPayActivity.class, nextStarted(form));
+        Map<String, Object> order = server.store.table("order").get(0);
+        assertEquals(700, order.get("fee"));
+        assertEquals(1, server.store.first("berth", "berthId", order.get("berthId")).get("charger"));
+        assertEquals(1, server.store.first("berth", "berthId", order.get("berthId")).get("isBook"));
+        assertEquals("1.0", text(pay, R.id.tv_appointtime));
+        assertEquals("确认支付 ￥7.0", text(pay, R.id.btn_ok));
+        pickCoupon(pay);
+        assertEquals("确认支付 ￥2.0", text(pay, R.id.btn_ok));
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitForToast("预约成功");
+        assertEquals(CurrentAppotionActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals(9800, user().get("balance"));
+        assertEquals(1, order.get("payFlag"));
+        assertEquals(1, server.store.first("userCoupon", "couponNum", "UC1").get("status"));
+    }
+
+    @Test
+    public void noCarOrNoChargerBerthGivesTheFormsMessages() {
+        logIn();
+        SubmitAppointActivity form = form();
+        waitForToast("还没有车辆哦，请添加车辆");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> dialogMsg().equals("预约失败，车牌号码有误"));
+
+        carAndCoupon();
+        server.store.first("berth", "berthId", "G001-01").put("isBook", 1);
+        server.store.first("berth", "berthId", "G001-04").put("isBook", 1);
+        SubmitAppointActivity again = form();
+        waitFor(() -> text(again, R.id.tv_carno).equals(CAR));
+        again.findViewById(R.id.rb_yes).performClick();
+        again.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> dialogMsg().equals("预约失败，无车位可预约"));
+        assertEquals(0, server.store.table("order").size());
+    }
+
+    @Test
+    public void onlyAPaymentThatGoesThroughPaysTheBooking() {
+        carAndCoupon();
+        logIn();
+        AppointPayActivity pay = bookedPayScreen();
+        Map<String, Object> order = server.store.table("order").get(0);
+        assertEquals("确认支付 ￥4.5", text(pay, R.id.btn_ok));
+        pay.findViewById(R.id.rb_zhifubao).performClick();
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitForToast("支付失败");
+        ShadowToast.reset();
+        pay.findViewById(R.id.rb_weixin).performClick();
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitForToast("支付失败");
+        user().put("balance", 100);
+        pay.findViewById(R.id.rb_qianbao).performClick();
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> dialogMsg().equals("预约失败，帐户余额不足"));
+        assertEquals(0, order.get("payFlag"));
+        assertEquals(100, user().get("balance"));
+
+        PayTask.nextResultStatus = "9000";
+        try {
+            pay.findViewById(R.id.rb_zhifubao).performClick();
+            pay.findViewById(R.id.btn_ok).performClick();
+            waitForToast("支付成功");
+        } finally {
+            PayTask.nextResultStatus = "6001";
+        }
+        assertEquals(1, order.get("payFlag"));
+    }
+
+    @Test
+    public void myBookingsPageAndCancelFreesTheBerth() throws Exception {
+        carAndCoupon();
+        logIn();
+        for (int i = 0; i < 12; i++) {
+            book(i < 6 ? "G001" : "G002");
+        }
+        MyAppointActivity mine = launch(MyAppointActivity.class);
+        ListView list = mine.findViewById(R.id.lv_myappoint);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("(10)", text(mine, R.id.tv_current));
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        waitFor(() -> rows(list) == 12);
+
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(CAR, ((TextView) row.findViewById(R.id.tv_carplate1)).getText().toString());
+        row.findViewById(R.id.btn_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("成功");
+        Map<String, Object> order = server.store.table("order").get(0);
+        assertEquals(2, order.get("status"));
+        assertEquals(0, server.store.first("berth", "berthId", order.get("berthId")).get("isBook"));
+    }
+
+    @Test
+    public void currentBookingsAndHistoryByMonth() throws Exception {
+        carAndCoupon();
+        logIn();
+        book("G001");
+        book("G003");
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd 10:00:00");
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        String thisMonth = time.format(month.getTime());
+        month.add(Calendar.MONTH, -1);
+        String lastMonth = time.format(month.getTime());
+        server.store.table("order").add(record("orderSn", "YY1", "userNum", "U0001", "berthId", "G001-05", "garageNum", "G001",
+                "parkNum", "P001", "license", CAR, "createTime", thisMonth, "fee", 450, "payFlag", 1, "status", 2, "finishType", 3));
+        server.store.table("order").add(record("orderSn", "YY2", "userNum", "U0001", "berthId", "G001-06", "garageNum", "G001",
+                "parkNum", "P001", "license", CAR, "createTime", lastMonth, "fee", 450, "payFlag", 1, "status", 1));
+
+        CurrentAppotionActivity current = launch(CurrentAppotionActivity.class);
+        waitFor(() -> text(current, R.id.tv_current).equals("(2)"));
+        assertEquals(2, rows(current.findViewById(R.id.lv_currentappoint)));
+        AppointGetCarActivity getCar = launch(AppointGetCarActivity.class);
+        waitFor(() -> text(getCar, R.id.tv_current).equals("(2)"));
+
+        AppointHistoryActivity history = launch(AppointHistoryActivity.class);
+        ListView list = history.findViewById(R.id.lv_myappoint);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, rows(list));
+        assertEquals("用户取消", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status)).getText().toString());
+        history.findViewById(R.id.tv_lastmonth).performClick();
+        waitFor(() -> rows(list) == 1 && ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status))
+                .getText().toString().equals("已完成"));
+        assertEquals((month.get(Calendar.MONTH) + 1) + "月", text(history, R.id.tv_currentmonth));
+    }
+
+    @Test
+    public void storeTheCarIntoTheBookedBerth() throws Exception {
+        carAndCoupon();
+        logIn();
+        book("G001");
+        CurrentAppotionActivity current = launch(CurrentAppotionActivity.class);
+        ListView list = current.findViewById(R.id.lv_currentappoint);
+        waitFor(() -> rows(list) == 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Integer.valueOf(2).equals(server.store.first("berth", "berthId", "G001-01").get("positionStatus")));
+        Intent next = nextStarted(current);
+        assertEquals(StopConfirmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("G001-01", next.getStringExtra("berthid"));
+        assertEquals(2, server.store.first("berth", "berthId", "G001-01").get("positionStatus"));
+    }
+
+    /** Picks the item of the payment sheet YYTCActivity shows. */
+    private static void payBy(YYTCActivity reserve, int item) {
+        reserve.findViewById(R.id.tjcl_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        sheet.getListView().performItemClick(null, item, item);
+        sheet.dismiss();
+    }
+
+    @Test
+    public void olderReservationPaysFromTheWalletOnce() {
+        carAndCoupon();
+        logIn();
+        Intent intent = new Intent().putExtra("parkName", "福田中心停车场").putExtra("parkId", "P001").putExtra("validDate", 180);
+        YYTCActivity reserve = launch(YYTCActivity.class, intent);
+        waitFor(() -> text(reserve, R.id.wdcl_txt).equals(CAR));
+        payBy(reserve, 2);
+        waitForToast("支付失败");
+        ShadowToast.reset();
+        payBy(reserve, 0);
+        waitForToast("支付失败");
+        assertEquals(0, server.store.table("reservation").size());
+        payBy(reserve, 1);
+        waitForToast("预约成功");
+        assertEquals(MyOrderActivity.class.getName(), nextStarted(reserve).getComponent().getClassName());
+        assertEquals(9999, user().get("balance"));
+        assertEquals(CAR, server.store.table("reservation").get(0).get("appointCarPlate"));
+
+        YYTCActivity again = launch(YYTCActivity.class, intent);
+        waitFor(() -> text(again, R.id.wdcl_txt).equals(CAR));
+        again.findViewById(R.id.tjcl_btn).performClick();
+        waitForToast("此车在停车场中已预约");
+    }
+
+    @Test
+    public void bankPaymentScreensNeedABank() {
+        ZFModel model = new ZFModel();
+        model.setStarttime("3");
+        model.setPrice("40");
+        Intent intent = new Intent().putExtra("model", model);
+        YYZFActivity yyzf = launch(YYZFActivity.class, intent);
+        assertEquals("40", text(yyzf, R.id.price));
+        yyzf.findViewById(R.id.ggzf_btn).performClick();
+        assertEquals("请选择银行支付！", ShadowToast.getTextOfLatestToast());
+        chooseBank(yyzf);
+        assertEquals("中国工商银行", text(yyzf, R.id.xzyy_txt));
+        yyzf.findViewById(R.id.ggzf_btn).performClick();
+        assertEquals("预约停车成功！", ShadowToast.getTextOfLatestToast());
+
+        CPZFActivity cpzf = launch(CPZFActivity.class, intent);
+        chooseBank(cpzf);
+        cpzf.findViewById(R.id.ggzf_btn).performClick();
+        assertEquals("购买产品成功成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void chooseBank(Activity screen) {
+        screen.findViewById(R.id.xzyy_txt).performClick();
+        Intent started = nextStarted(screen);
+        XZYHActivity banks = launch(XZYHActivity.class, started);
+        banks.findViewById(R.id.gsxx_layout).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+    }
+}

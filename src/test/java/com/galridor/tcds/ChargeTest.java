@@ -1,0 +1,248 @@
+package com.galridor.tcds;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galridor.model.NearbyModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChargeTest extends AppTestBase {
+
+    private static final String CAR = "粤B12345", CAR2 = "粤B67890", ARRIVED = "2026-01-02 08:30:00";
+
+    /** The user's car stored in the berth, as the garage leaves it. */
+    private static void park(String berthId, String license) {
+        Map<String, Object> berth = server.store.first("berth", "berthId", berthId);
+        berth.put("isPlace", 1);
+        berth.put("occupancyStatus", 1);
+        berth.put("userNum", "U0001");
+        berth.put("license", license);
+        berth.put("arriveTime", ARRIVED);
+    }
+
+    /** A car parked in the berth whose charger has run for the given minutes. */
+    private static Map<String, Object> charging(String berthId, String license, int minutes) {
+        park(berthId, license);
+        Map<String, Object> charge = new LinkedHashMap<>(Map.of("userNum", "U0001", "berthId", berthId, "license", license,
+                "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - minutes * 60000L),
+                "endTime", "", "status", 0));
+        server.store.table("charge").add(charge);
+        return charge;
+    }
+
+    private static List<Map<String, Object>> charges(int status) {
+        return server.store.find("charge", c -> c.get("status").equals(status));
+    }
+
+    private static Map<String, Object> user() {
+        return server.store.first("user", "userNum", "U0001");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String dialogMsg() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : text(dialog.getWindow().getDecorView(), R.id.tv_msg);
+    }
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The rows of a list once its adapter is set (an XListView's header row left out). */
+    private static ListView rows(Activity screen, int id, int count) {
+        ListView list = screen.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(count, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        return list;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The home screen's button, and the screen it opens. */
+    private static <T extends Activity> T fromHome(int button, Class<T> screen) {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(button).performClick();
+        return launch(screen, nextStarted(main));
+    }
+
+    /** The confirmation the stall chooser opens for a charge (flag 5). */
+    private static Intent confirmation(String berthId, int stall) {
+        return new Intent().putExtra("parkaddress", "深圳市福田区福华路88号").putExtra("parkname", "福田中心停车场")
+                .putExtra("parknum", "P001").putExtra("garagename", "A区车库").putExtra("stall", stall).putExtra("berthid", berthId);
+    }
+
+    @Test
+    public void startChargingOneOfMyParkedCars() {
+        logIn();
+        park("G001-01", CAR);
+        park("G003-04", CAR2);
+        park("G001-02", "粤B00001");
+        StartChargeActivity start = fromHome(R.id.ll_startelec, StartChargeActivity.class);
+        ListView list = rows(start, R.id.lv_startcharge, 2);
+        View first = row(list, 0);
+        assertEquals("福田中心停车场", text(first, R.id.tv_parkname));
+        assertEquals(CAR, text(first, R.id.tv_carplate));
+        assertEquals(ARRIVED, text(first, R.id.tv_parktime));
+        assertEquals("会展中心立体车库", text(row(list, 1), R.id.tv_parkname));
+        row(list, 1).findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("请求成功，您的车辆已开始充电"));
+        assertEquals("G003-04", charges(0).get(0).get("berthId"));
+        assertEquals(CAR2, charges(0).get(0).get("license"));
+    }
+
+    @Test
+    public void chargeAStallChosenInTheGarageAndGoHome() {
+        logIn();
+        park("G001-01", CAR);
+        NearbyModel.DataBean park = new NearbyModel.DataBean();
+        park.setParkNum("P001");
+        park.setParkName("福田中心停车场");
+        ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", 5));
+        ListView garages = areas.findViewById(R.id.lv_parkarea);
+        waitFor(() -> garages.getAdapter() != null && garages.getCount() > 0);
+        garages.performItemClick(null, 0, 0);
+        ChooseStallSimulationActivity picture = launch(ChooseStallSimulationActivity.class, nextStarted(areas));
+        picture.findViewById(R.id.iv_garagelist).performClick();
+        ChooseStallListActivity stalls = launch(ChooseStallListActivity.class, nextStarted(picture));
+        waitFor(() -> stalls.findViewById(101) != null);
+        stalls.findViewById(101).performClick();
+        yes();
+        ConfirmChargeActivity confirm = launch(ConfirmChargeActivity.class, nextStarted(stalls));
+        assertEquals("A区车库", text(confirm, R.id.tv_parkarea));
+        assertEquals("101", text(confirm, R.id.tv_parkstall));
+        assertEquals("¥100.0", text(confirm, R.id.tv_mymoney));
+        confirm.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("您的车辆充电成功！"));
+        assertEquals("G001-01", charges(0).get(0).get("berthId"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void watchAChargeGrowAndStopItPayingFromTheWallet() {
+        logIn();
+        Map<String, Object> charge = charging("G001-01", CAR, 120);
+        charging("G003-01", CAR2, 30);
+        StopChargeActivity stop = fromHome(R.id.ll_stopelec, StopChargeActivity.class);
+        ListView list = rows(stop, R.id.lv_stopcharge, 2);
+        View first = row(list, 0);
+        assertEquals(CAR, text(first, R.id.tv_carplate));
+        assertEquals("14", text(first, R.id.tv_elec));
+        assertEquals("28元", text(first, R.id.tv_elecmoney));
+        assertTrue(text(first, R.id.tv_countdown).startsWith("02:00:0"));
+        assertEquals("3", text(row(list, 1), R.id.tv_elec));
+        assertEquals("6元", text(row(list, 1), R.id.tv_elecmoney));
+        first.findViewById(R.id.btn_stopcharge).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("此次充电费用28元"));
+        yes();
+        waitFor(() -> dialogMsg().equals("已停止充电！"));
+        assertEquals(1, charge.get("status"));
+        assertFalse(charge.get("endTime").toString().isEmpty());
+        assertEquals(7200, user().get("balance"));
+        Map<String, Object> bill = server.store.table("bill").get(0);
+        assertEquals("充电费", bill.get("title"));
+        assertEquals(2800, bill.get("money"));
+        assertEquals(1, charges(0).size());
+    }
+
+    @Test
+    public void chargingDataOfThePersonalCentreShowsTheRunningCharges() {
+        logIn();
+        charging("G001-01", CAR, 10).put("status", 1);
+        charging("G001-04", CAR2, 45);
+        MyCentetActivity centre = launch(MyCentetActivity.class);
+        centre.findViewById(R.id.ll_elecdata).performClick();
+        StopChargeActivity data = launch(StopChargeActivity.class, nextStarted(centre));
+        View only = row(rows(data, R.id.lv_stopcharge, 1), 0);
+        assertEquals(CAR2, text(only, R.id.tv_carplate));
+        assertEquals("5", text(only, R.id.tv_elec));
+    }
+
+    @Test
+    public void aChargeNeedsAChargerMyCarInItMoneyAndAFreeCharger() {
+        logIn();
+        park("G001-02", CAR);
+        ConfirmChargeActivity noCharger = launch(ConfirmChargeActivity.class, confirmation("G001-02", 102));
+        noCharger.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("电桩连接失败"));
+        ConfirmChargeActivity confirm = launch(ConfirmChargeActivity.class, confirmation("G001-01", 101));
+        confirm.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("车位无车，控制充电桩失败"));
+        park("G001-01", CAR2);
+        user().put("balance", 150);
+        confirm.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("失败，帐户余额不足"));
+        assertTrue(charges(0).isEmpty());
+        user().put("balance", 10000);
+        confirm.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("您的车辆充电成功！"));
+        confirm.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> dialogMsg().equals("电桩充电中"));
+        assertEquals(1, charges(0).size());
+    }
+
+    @Test
+    public void aChargeGivesNoMoreThanTheBalancePaysAndStopsOnce() {
+        logIn();
+        user().put("balance", 1000);
+        charging("G001-01", CAR, 120);
+        StopChargeActivity stop = launch(StopChargeActivity.class);
+        View row = row(rows(stop, R.id.lv_stopcharge, 1), 0);
+        assertEquals("5", text(row, R.id.tv_elec));
+        assertEquals("10元", text(row, R.id.tv_elecmoney));
+        row.findViewById(R.id.btn_stopcharge).performClick();
+        yes();
+        waitFor(() -> dialogMsg().equals("已停止充电！"));
+        assertEquals(0, user().get("balance"));
+        row.findViewById(R.id.btn_stopcharge).performClick();
+        yes();
+        waitFor(() -> dialogMsg().equals("失败，电桩当前没在充电中"));
+        assertEquals(1, server.store.table("bill").size());
+    }
+
+    @Test
+    public void olderVersionListsMyParkedCarsToChargeOrWash() {
+        logIn();
+        park("G001-01", CAR);
+        park("G003-02", CAR2);
+        for (Class<? extends Activity> screen : List.of(CDActivity.class, XCActivity.class)) {
+            Activity page = launch(screen);
+            ListView list = rows(page, screen == CDActivity.class ? R.id.cd_listview : R.id.xc_listview, 2);
+            View first = row(list, 0);
+            assertEquals("车型：" + CAR, text(first, R.id.wyqc_cartype));
+            assertEquals("地址：深圳市福田区福华路88号", text(first, R.id.wyqc_address));
+            assertEquals("停车时间：" + ARRIVED, text(first, R.id.wyqc_time));
+            assertEquals("车型：" + CAR2, text(row(list, 1), R.id.wyqc_cartype));
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.galridor.tcds;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.model.Marker;
+import com.galridor.model.ChooseAreaListModel;
+import com.galridor.model.NearbyModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ParkTest extends AppTestBase {
+
+    private static final String ROUTE_TO_P002 = "驾车\n起点：22.54,114.058\n终点：22.536,114.0579\n距离：443米";
+    private NearbyActivity map;
+
+    /** Opens the map in a mode, feeds it the device fix and taps the nearest park (P002); returns its card. */
+    @SuppressWarnings("unchecked")
+    private View tapNearestPark(int flag) throws Exception {
+        map = launch(NearbyActivity.class, new Intent().putExtra("flag", flag).putExtra("title", "附近"));
+        Field field = NearbyActivity.class.getDeclaredField("mMarkers");
+        field.setAccessible(true);
+        List<Marker> markers = (List<Marker>) field.get(map);
+        waitFor(() -> markers.size() == 3);
+        Location fix = new Location("gps");
+        fix.setLatitude(22.5400);
+        fix.setLongitude(114.0580);
+        map.onLocationChanged(new AMapLocation(fix));
+        map.listener.onMarkerClick(markers.get(0));
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static Intent next(Activity from, Class<?> screen, int flag) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(flag, next.getIntExtra("flag", 0));
+        return next;
+    }
+
+    private static String parkOf(Intent intent) {
+        return ((NearbyModel.DataBean) intent.getSerializableExtra("parkinfo")).getParkNum();
+    }
+
+    private void assertRoute(Intent navigation) {
+        assertEquals(ROUTE_TO_P002, text(launch(NavigationActivity.class, navigation), R.id.tv_route));
+    }
+
+    @Test
+    public void mapCardOfEachModeLeadsToTheGarageChooser() throws Exception {
+        logIn();
+        server.store.first("berth", "berthId", "G003-01").put("isBook", 1);
+        int[] action = {0, R.id.stop, R.id.btn_cunche, R.id.btn_qianyue, R.id.btn_cunche, R.id.btn_qianyue};
+        for (int flag = 1; flag <= 5; flag++) {
+            View card = tapNearestPark(flag);
+            assertEquals("会展中心立体车库", text(card, R.id.addr_txt_info));
+            assertEquals("11", text(card, R.id.tv_putongchewei));
+            assertEquals("445.0m", text(card, R.id.distance));
+            card.findViewById(action[flag]).performClick();
+            assertEquals("P002", parkOf(next(map, ChooseAreaSimulationActivity.class, flag)));
+        }
+    }
+
+    @Test
+    public void listLoadsMorePagesRefreshesAndItsRowsLeadOn() {
+        logIn();
+        for (int i = 0; i < 22; i++) {
+            Map<String, Object> park = new LinkedHashMap<>(server.store.first("park", "parkNum", "P003"));
+            park.put("parkNum", "Q" + i);
+            park.put("latitude", 22.56 + i / 1000.0);
+            server.store.table("park").add(park);
+        }
+        NearbyListActivity list = launch(NearbyListActivity.class, new Intent().putExtra("flag", 2));
+        ListView lv = list.findViewById(R.id.lv_parklist);
+        waitFor(() -> lv.getAdapter() != null);
+        ListAdapter rows = lv.getAdapter();
+        assertEquals(20 + 2, rows.getCount());
+        View more = ((ViewGroup) rows.getView(21, null, lv)).getChildAt(0);
+        more.performClick();
+        waitFor(() -> rows.getCount() == 25 + 2);
+        list.onRefresh();
+        waitFor(() -> rows.getCount() == 20 + 2);
+        more.performClick();
+        waitFor(() -> rows.getCount() == 25 + 2);
+
+        View first = rows.getView(1, null, lv);
+        assertEquals("会展中心立体车库", text(first, R.id.tv_parkname));
+        assertEquals("存车", text(first, R.id.tv_status));
+        first.findViewById(R.id.ll_appoint).performClick();
+        assertEquals("P002", parkOf(next(list, ChooseAreaSimulationActivity.class, 2)));
+        server.store.first("park", "parkNum", "P002").put("resourceVer", 0);
+        first.findViewById(R.id.ll_appoint).performClick();
+        next(list, ChooseAreaListActivity.class, 2);
+        lv.performItemClick(first, 2, 2);
+        assertEquals("P001", parkOf(next(list, ChooseAreaSimulationActivity.class, 2)));
+    }
+
+    @Test
+    public void parkDetailsShowTheCountsAndLeadToEachAction() throws Exception {
+        logIn();
+        server.store.first("berth", "berthId", "G003-01").put("isBook", 1);
+        server.store.first("berth", "berthId", "G004-02").put("isPlace", 1);
+        int[] action = {0, R.id.btn_appoint, R.id.btn_no, R.id.btn_rent};
+        for (int flag = 1; flag <= 3; flag++) {
+            tapNearestPark(flag).findViewById(R.id.parkinfo).performClick();
+            ParkInfoActivity info = launch(ParkInfoActivity.class, next(map, ParkInfoActivity.class, flag));
+            assertEquals("深圳市福田区益田路1001号", text(info, R.id.tv_parkaddress));
+            assertEquals("12", text(info, R.id.tv_totalspace));
+            assertEquals("2", text(info, R.id.tv_garagespace));
+            assertEquals("10", text(info, R.id.tv_berthspace));
+            assertEquals("3", text(info, R.id.tv_charge));
+            assertEquals("5元/小时，预约保留费2元/次", text(info, R.id.tv_moneyinfo));
+            assertEquals(View.VISIBLE, ((View) info.findViewById(action[flag]).getParent()).getVisibility());
+            info.findViewById(action[flag]).performClick();
+            assertEquals("P002", parkOf(next(info, ChooseAreaSimulationActivity.class, flag)));
+        }
+    }
+
+    @Test
+    public void navigationRunsFromTheMapTheDetailsAndHome() throws Exception {
+        View card = tapNearestPark(1);
+        card.findViewById(R.id.gps).performClick();
+        assertRoute(nextStarted(map));
+        tapNearestPark(1).findViewById(R.id.parkinfo).performClick();
+        ParkInfoActivity info = launch(ParkInfoActivity.class, nextStarted(map));
+        info.findViewById(R.id.navi).performClick();
+        assertRoute(nextStarted(info));
+        MainActivity home = launch(MainActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> text(home, R.id.tv_parkname).equals("会展中心立体车库"));
+        home.findViewById(R.id.btn_navi).performClick();
+        assertRoute(nextStarted(home));
+    }
+
+    @Test
+    public void garageChoosersLeadToTheStallChooserOrTheBookingForm() throws Exception {
+        logIn();
+        tapNearestPark(2).findViewById(R.id.btn_cunche).performClick();
+        Intent open = next(map, ChooseAreaSimulationActivity.class, 2);
+        ChooseAreaSimulationActivity picture = launch(ChooseAreaSimulationActivity.class, open);
+        RelativeLayout area = picture.findViewById(R.id.rl_parkarea);
+        waitFor(() -> area.getChildCount() == 4);
+        Button garageA = (Button) area.getChildAt(1);
+        assertEquals("6/6", garageA.getText().toString());
+        garageA.performClick();
+        Intent stalls = next(picture, ChooseStallSimulationActivity.class, 2);
+        assertEquals("G003", ((ChooseAreaListModel.DataBean) stalls.getSerializableExtra("garageinfo")).getGarageNum());
+
+        picture.findViewById(R.id.iv_parklist).performClick();
+        server.store.first("garage", "garageNum", "G004").put("resourceVer", 0);
+        server.store.first("berth", "berthId", "G004-01").put("isBook", 1);
+        ChooseAreaListActivity list = launch(ChooseAreaListActivity.class, next(picture, ChooseAreaListActivity.class, 2));
+        ListView lv = list.findViewById(R.id.lv_parkarea);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getAdapter().getCount());
+        View garageB = lv.getAdapter().getView(1, null, lv);
+        assertEquals("B区车库", text(garageB, R.id.tv_park_area));
+        assertEquals("5/6", text(garageB, R.id.tv_stall));
+        lv.performItemClick(garageB, 1, 1);
+        stalls = next(list, ChooseStallListActivity.class, 2);
+        assertEquals("G004", ((ChooseAreaListModel.DataBean) stalls.getSerializableExtra("garageinfo")).getGarageNum());
+
+        picture = launch(ChooseAreaSimulationActivity.class, open.putExtra("flag", 1));
+        RelativeLayout booking = picture.findViewById(R.id.rl_parkarea);
+        waitFor(() -> booking.getChildCount() == 4);
+        booking.getChildAt(1).performClick();
+        assertEquals("P002", parkOf(next(picture, SubmitAppointActivity.class, 1)));
+    }
+
+    @Test
+    public void olderParkListOpensTheParkHereWindowAndNavigates() {
+        logIn();
+        NearbyParkActivity old = launch(NearbyParkActivity.class);
+        ListView lv = old.findViewById(R.id.nearby_list);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(3 + 2, lv.getAdapter().getCount());
+        View nearest = lv.getAdapter().getView(1, null, lv);
+        assertEquals("会展中心立体车库", text(nearest, R.id.nearby_park));
+        assertEquals("0.45km", text(nearest, R.id.tv_distance));
+        lv.performItemClick(nearest, 1, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.stop).performClick();
+        Intent park = nextStarted(old);
+        assertEquals(YYTCActivity.class.getName(), park.getComponent().getClassName());
+        assertEquals("P002", park.getStringExtra("parkId"));
+        assertEquals("会展中心立体车库", park.getStringExtra("parkName"));
+        assertEquals(180, park.getIntExtra("validDate", 0));
+        lv.performItemClick(nearest, 1, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gps).performClick();
+        assertRoute(nextStarted(old));
+    }
+
+    @Test
+    public void mistakesGetTheScreensOwnMessages() throws Exception {
+        tapNearestPark(1).findViewById(R.id.stop).performClick();
+        assertEquals("您还未登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(map).getNextStartedActivity());
+        NearbyModel.DataBean gone = new NearbyModel.DataBean();
+        gone.setParkNum("P404");
+        launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", gone));
+        waitForToast("查找失败，停车场不存在");
+        launch(ChooseAreaSimulationActivity.class, new Intent().putExtra("parkinfo", gone));
+        waitForToast("查找失败，停车场不存在");
+    }
+}

@@ -1,0 +1,230 @@
+package com.galridor.tcds;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.galridor.listener.RequestFinishListener;
+import com.galridor.pay.MyPay;
+import com.galridor.stub.Ledger;
+import com.galridor.utils.Tools;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WalletTest extends AppTestBase {
+
+    private static Map<String, Object> user() {
+        return server.store.first("user", "userNum", "U0001");
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return launch(screen, next);
+    }
+
+    /** Pays with Alipay answering paid. */
+    private static void paid(Activity screen, int button) {
+        ShadowToast.reset();
+        PayTask.nextResultStatus = "9000";
+        try {
+            click(screen, button);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
+        } finally {
+            PayTask.nextResultStatus = "6001";
+        }
+    }
+
+    @Test
+    public void walletShowsTheSavedFiguresAndOpensItsEntries() {
+        logIn();
+        Tools.saveInt(app, "couponNum", 2);
+        MyWalletActivity wallet = launch(MyWalletActivity.class);
+        assertEquals("100.0", text(wallet, R.id.mywallet_tv_money));
+        assertEquals("2", text(wallet, R.id.mywallet_tv_couponnum));
+        click(wallet, R.id.tv_billlist);
+        assertEquals(BalanceStatementActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+        click(wallet, R.id.ll_coupon);
+        assertEquals(CouponActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+        click(wallet, R.id.ll_recharge);
+        assertEquals(RechargePayActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+    }
+
+    @Test
+    public void paidAlipayRechargeRaisesTheBalanceByTheChosenAmount() {
+        logIn();
+        MyWalletActivity wallet = launch(MyWalletActivity.class);
+        click(wallet, R.id.ll_recharge);
+        RechargePayActivity pay = follow(wallet, RechargePayActivity.class);
+        click(pay, R.id.rb_5);
+        assertEquals("500", text(pay, R.id.tv_money));
+        click(pay, R.id.ll_zhifubao);
+        paid(pay, R.id.tv_recharge);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(60000, user().get("balance"));
+    }
+
+    @Test
+    public void unpaidRechargesLeaveTheBalanceAsItWas() {
+        logIn();
+        RechargePayActivity pay = launch(RechargePayActivity.class);
+        click(pay, R.id.tv_recharge); // WeChat, 50元: WeChat never pays
+        waitFor(() -> server.store.table("recharge").size() == 1);
+        click(pay, R.id.ll_zhifubao);
+        click(pay, R.id.tv_recharge);
+        waitForToast("支付失败");
+        RechargeDetailActivity older = launch(RechargeDetailActivity.class);
+        click(older, R.id.ll_alipay);
+        ShadowToast.reset();
+        click(older, R.id.btn_recharge);
+        waitForToast("支付失败");
+        assertFalse(older.isFinishing());
+        assertEquals(10000, user().get("balance"));
+        assertEquals(0, server.store.find("recharge", r -> r.get("payFlag").equals(1)).size());
+    }
+
+    @Test
+    public void rechargeWithoutALoginAsksToLogIn() {
+        RechargePayActivity pay = launch(RechargePayActivity.class);
+        click(pay, R.id.tv_recharge);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录信息已过期，请重新登录", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void billListShowsTheSpendingAndRechargesOfTheUser() {
+        logIn();
+        Map<String, Object> user = user();
+        Ledger.credit(server.store, user, 5000, "支付宝充值");
+        Ledger.spend(server.store, user, 500, "预约停车");
+        Ledger.spend(server.store, user, 1250, "停车费");
+        Ledger.credit(server.store, user, 2000, "微信充值");
+        MyWalletActivity wallet = launch(MyWalletActivity.class);
+        click(wallet, R.id.tv_billlist);
+        BalanceStatementActivity bills = follow(wallet, BalanceStatementActivity.class);
+        ListView spending = bills.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_list);
+        ListView recharges = bills.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.fragment_list);
+        waitFor(() -> spending.getCount() == 4 && recharges.getCount() == 4); // rows + header and footer
+        assertEquals("停车费 -12.5", row(spending, 1));
+        assertEquals("预约停车 -5.0", row(spending, 2));
+        assertEquals("充值金额：20.0 交易成功", row(recharges, 1));
+        assertEquals("充值金额：50.0 交易成功", row(recharges, 2));
+
+        spending.performItemClick(spending.getAdapter().getView(1, null, spending), 1, 1);
+        MyRaseDetailActivity detail = follow(bills, MyRaseDetailActivity.class);
+        assertEquals("12.5", text(detail, R.id.tv_l_price));
+        assertEquals("0小时0分钟", text(detail, R.id.tv_stop_time));
+    }
+
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return text(row, R.id.tv_address) + " " + text(row, R.id.tv_money);
+    }
+
+    @Test
+    public void olderRechargeRecordsThePaidAmount() {
+        logIn();
+        RechargeActivity balance = launch(RechargeActivity.class);
+        click(balance, R.id.btn_recharge);
+        Intent next = nextStarted(balance);
+        RechargeDetailActivity detail = launch(RechargeDetailActivity.class, next);
+        click(detail, R.id.btn_recharge);
+        assertEquals("请选择充值方式", ShadowToast.getTextOfLatestToast());
+        click(detail, R.id.price1);
+        click(detail, R.id.ll_alipay);
+        paid(detail, R.id.btn_recharge);
+        waitFor(detail::isFinishing);
+        assertEquals(20000, user().get("balance"));
+        shadowOf(balance).receiveResult(next, shadowOf(detail).getResultCode(), null);
+        assertEquals("200.0", text(balance, R.id.my_money));
+    }
+
+    private static void fill(WithdrawActivity form, String account, String name, String money) {
+        ((EditText) form.findViewById(R.id.et_alipay_accounts)).setText(account);
+        ((EditText) form.findViewById(R.id.et_alipay_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_alipay_money)).setText(money);
+        click(form, R.id.btn_queky);
+    }
+
+    @Test
+    public void withdrawLowersTheBalanceAndShowsTheTransfer() {
+        logIn();
+        RechargeActivity balance = launch(RechargeActivity.class);
+        click(balance, R.id.btn_withdraw);
+        WithdrawActivity form = follow(balance, WithdrawActivity.class);
+        fill(form, "wang@example.com", "王小明", "30.5");
+        ResultDetailsActivity result = follow(form, ResultDetailsActivity.class);
+        assertEquals(6950, user().get("balance"));
+        long at = (Long) server.store.table("bill").get(0).get("time");
+        assertEquals(Tools.Date2String(at, "MM-dd HH:mm"), text(result, R.id.tv_time));
+        assertEquals(Tools.Date2String(at + 2 * 3600 * 1000, "MM-dd HH:mm"), text(result, R.id.tv_stop_time));
+        // while the money is on its way, the form opens on it
+        follow(launch(WithdrawActivity.class), ResultDetailsActivity.class);
+    }
+
+    @Test
+    public void withdrawNeedsEveryFieldAndNoMoreThanTheBalance() {
+        logIn();
+        WithdrawActivity form = launch(WithdrawActivity.class);
+        fill(form, "", "", "");
+        assertEquals("请输入支付宝帐号！", ShadowToast.getTextOfLatestToast());
+        fill(form, "wang@example.com", "", "");
+        assertEquals("请输入支付宝姓名！", ShadowToast.getTextOfLatestToast());
+        fill(form, "wang@example.com", "王小明", "");
+        assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
+        fill(form, "wang@example.com", "王小明", "100.01");
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertEquals(10000, user().get("balance"));
+    }
+
+    @Test
+    public void balancePaymentComparesTheBalanceInYuan() {
+        logIn();
+        final String[] answer = new String[1];
+        RequestFinishListener listener = new RequestFinishListener() {
+            @Override
+            public void onsuccess(String json) {
+                answer[0] = "paid";
+            }
+
+            @Override
+            public void onFail(String json) {
+                answer[0] = "refused";
+            }
+        };
+        MyPay.getInstance().pay(100.01, app, listener);
+        waitFor(() -> answer[0] != null);
+        assertEquals("refused", answer[0]);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        answer[0] = null;
+        MyPay.getInstance().pay(100.0, app, listener);
+        waitFor(() -> answer[0] != null);
+        assertEquals("paid", answer[0]);
+    }
+}
