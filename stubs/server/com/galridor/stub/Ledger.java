@@ -53,6 +53,25 @@ public class Ledger {
         return null;
     }
 
+    /** The order string the app hands to Alipay; once paid, Alipay notifies notifyPath on this server. */
+    public static String alipayOrder(Call call, Object orderSn, String subject, int fen, String notifyPath) {
+        return "out_trade_no=\"" + orderSn + "\"&subject=\"" + subject + "\"&total_fee=\"" + fen / 100.0
+                + "\"&notify_url=\"" + call.base + notifyPath + "\"";
+    }
+
+    /** The prepay fields the app hands to WeChat for an order. */
+    public static Map<String, Object> wechatPrepay(Call call, Object orderSn) {
+        Map<String, Object> req = new java.util.LinkedHashMap<>();
+        req.put("appid", "WX_APP_ID_PLACEHOLDER");
+        req.put("partnerid", "1000000001");
+        req.put("prepayid", "wx" + orderSn);
+        req.put("noncestr", Integer.toHexString(call.store.nextId()));
+        req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        req.put("package", "Sign=WXPay");
+        req.put("sign", "");
+        return req;
+    }
+
     private static Map<String, Object> record(Store store, Map<String, Object> user) {
         Map<String, Object> record = new java.util.LinkedHashMap<>();
         record.put("userNum", user.get("userNum"));

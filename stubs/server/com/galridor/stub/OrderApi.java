@@ -137,19 +137,10 @@ public class OrderApi {
         }
         if (mode == 1) {
             order.put("couponNum", call.get("couponNum"));
-            return ok("out_trade_no=\"" + order.get("orderSn") + "\"&subject=\"预约停车\"&total_fee=\"" + (fee - couponFee) / 100.0
-                    + "\"&notify_url=\"" + call.base + "order/alipayNotify\"");
+            return ok(Ledger.alipayOrder(call, order.get("orderSn"), "预约停车", fee - couponFee, "order/alipayNotify"));
         }
         if (mode == 2) {
-            Map<String, Object> req = new LinkedHashMap<>();
-            req.put("appid", "WX_APP_ID_PLACEHOLDER");
-            req.put("partnerid", "1000000001");
-            req.put("prepayid", "wx" + order.get("orderSn"));
-            req.put("noncestr", Integer.toHexString(call.store.nextId()));
-            req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            req.put("package", "Sign=WXPay");
-            req.put("sign", "");
-            return ok(req);
+            return ok(Ledger.wechatPrepay(call, order.get("orderSn")));
         }
         if (!Ledger.spend(call.store, user, fee - couponFee, "预约停车")) {
             return fail(7, "帐户余额不足");

@@ -64,7 +64,7 @@ public class ParkApi {
         }
         Map<String, Object> data = Store.pick(park, "parkNum", "parkBgWidth", "parkBgHeight");
         data.put("version", park.get("resourceVer"));
-        data.put("parkBg", System.getProperty("galridor.server", "http://127.0.0.1:8080/") + "images/" + park.get("parkBg"));
+        data.put("parkBg", call.base + "images/" + park.get("parkBg"));
         data.put("garagePoints", points);
         return ok(data);
     }

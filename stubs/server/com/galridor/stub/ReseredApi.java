@@ -199,15 +199,7 @@ public class ReseredApi {
             return ok("out_trade_no=\"" + order.get("orderSn") + "\"&total_fee=\"" + fee / 100.0 + "\"");
         }
         if (payType == 2) {
-            Map<String, Object> wx = new LinkedHashMap<>();
-            wx.put("appid", "wx0000000000000000");
-            wx.put("partnerid", "1000000001");
-            wx.put("prepayid", order.get("orderSn"));
-            wx.put("noncestr", String.valueOf(call.store.nextId()));
-            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            wx.put("package", "Sign=WXPay");
-            wx.put("sign", "");
-            return ok(wx);
+            return ok(Ledger.wechatPrepay(call, order.get("orderSn")));
         }
         if (payType != 0) {
             return fail(3, "支付方式不对");

@@ -61,19 +61,8 @@ public class WalletApi {
         order.put("payFlag", 0);
         order.put("createTime", BackendServer.now());
         call.store.table("recharge").add(order);
-        if (payType == 1) {
-            return ok("out_trade_no=\"" + order.get("orderSn") + "\"&subject=\"余额充值\"&total_fee=\"" + fee / 100.0
-                    + "\"&notify_url=\"" + System.getProperty("galridor.server", "http://127.0.0.1:8080/") + "wallet/alipayNotify\"");
-        }
-        Map<String, Object> req = new LinkedHashMap<>();
-        req.put("appid", "WX_APP_ID_PLACEHOLDER");
-        req.put("partnerid", "1000000001");
-        req.put("prepayid", "wx" + order.get("orderSn"));
-        req.put("noncestr", Integer.toHexString(call.store.nextId()));
-        req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        req.put("package", "Sign=WXPay");
-        req.put("sign", "");
-        return ok(req);
+        return ok(payType == 1 ? Ledger.alipayOrder(call, order.get("orderSn"), "余额充值", fee, "wallet/alipayNotify")
+                : Ledger.wechatPrepay(call, order.get("orderSn")));
     }
 
     /** Alipay's notice that an order is paid: the recharge reaches the wallet once. */
