@@ -48,10 +48,6 @@ public class AccountTest extends AppTestBase {
 
     private static final String NEW_PHONE = "13900000002";
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -274,7 +270,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("语音技术由科大讯飞提供", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         voice.performClick();
         assertFalse(voice.isChecked());
-        opens(settings, R.id.ll_helpcenter, HelpActivity.class);
+        settings.findViewById(R.id.ll_helpcenter).performClick();
+        launch(HelpActivity.class, nextStarted(settings)).findViewById(R.id.btn_back).performClick();
         opens(settings, R.id.ll_aboutus, AboutUsActivity.class);
         opens(settings, R.id.ll_idea, IdeaActivity.class);
         opens(settings, R.id.ll_checknew, CheckNewActivity.class);

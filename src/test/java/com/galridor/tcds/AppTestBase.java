@@ -2,13 +2,20 @@ package com.galridor.tcds;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galridor.model.NearbyModel;
 import com.galridor.stub.BackendServer;
 import com.galridor.stub.Store;
 import com.galridor.utils.Tools;
@@ -18,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +46,7 @@ public abstract class AppTestBase {
 
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "123456";
+    public static final String CAR = "粤B12345";
 
     protected static BackendServer server;
     protected Application app;
@@ -110,5 +122,80 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> !Tools.getString(app, "token").isEmpty());
         nextStarted(login);
+    }
+
+    /** The seeded user's record on the server. */
+    protected static Map<String, Object> user() {
+        return server.store.first("user", "userNum", "U0001");
+    }
+
+    protected static Map<String, Object> record(Object... pairs) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            record.put((String) pairs[i], pairs[i + 1]);
+        }
+        return record;
+    }
+
+    /** The seeded user's car, as VehicleApi keeps it. */
+    protected static void car() {
+        server.store.table("vehicle").add(record("userNum", "U0001", "license", CAR, "carPlate", CAR,
+                "vehicleType", "普通", "vehiclePic", "", "newEnergy", 0, "auditStatus", 2));
+    }
+
+    /** The screen that the first garage of park P001's garage list opens for the flag. */
+    protected static <T extends Activity> T firstGarage(int flag, Class<T> screen) {
+        NearbyModel.DataBean park = new NearbyModel.DataBean();
+        park.setParkNum("P001");
+        park.setParkName("福田中心停车场");
+        ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", flag));
+        ListView list = areas.findViewById(R.id.lv_parkarea);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        return launch(screen, nextStarted(areas));
+    }
+
+    /** Opens the coupon list from the screen, picks the first coupon and hands the choice back. */
+    protected static void pickCoupon(Activity screen) {
+        screen.findViewById(R.id.ll_coupon).performClick();
+        Intent started = nextStarted(screen);
+        ChooseCouponActivity choose = launch(ChooseCouponActivity.class, started);
+        ListView list = choose.findViewById(R.id.lv_choosecoupon);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The message line of the latest AlertDialogMsg. */
+    protected static String dialogMsg() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.findViewById(R.id.tv_msg) == null ? "" : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** Presses the positive button of the latest alert and lets the main looper run. */
+    protected static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rows of a list, without an XListView's header and footer. */
+    protected static int rows(ListView list) {
+        if (list.getAdapter() instanceof HeaderViewListAdapter) {
+            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        }
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** The row's views as the list's adapter binds them (an XListView's header left out). */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 }

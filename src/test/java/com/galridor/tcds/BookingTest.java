@@ -1,7 +1,6 @@
 package com.galridor.tcds;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -11,14 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.galridor.model.NearbyModel;
 import com.galridor.model.ZFModel;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,7 +24,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -36,24 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends AppTestBase {
 
-    private static final String CAR = "粤B12345";
-
-    private static Map<String, Object> record(Object... pairs) {
-        Map<String, Object> record = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            record.put((String) pairs[i], pairs[i + 1]);
-        }
-        return record;
-    }
-
-    private Map<String, Object> user() {
-        return server.store.first("user", "userNum", "U0001");
-    }
-
     /** The seeded user's car and a 5 yuan general coupon, as VehicleApi and CouponApi keep them. */
     private void carAndCoupon() {
-        server.store.table("vehicle").add(record("userNum", "U0001", "license", CAR, "carPlate", CAR,
-                "vehicleType", "普通", "vehiclePic", "", "newEnergy", 0, "auditStatus", 2));
+        car();
         server.store.table("userCoupon").add(record("userNum", "U0001", "couponNum", "UC1", "couponId", "C001",
                 "couponName", "通用停车券", "type", 0, "money", 500, "startTime", "2026-01-01 00:00:00",
                 "endTime", "2027-12-31 23:59:59", "status", 0));
@@ -68,18 +49,6 @@ public class BookingTest extends AppTestBase {
         }
     }
 
-    /** The booking form of park P001's first garage, opened from the park's garage list. */
-    private SubmitAppointActivity form() {
-        NearbyModel.DataBean park = new NearbyModel.DataBean();
-        park.setParkNum("P001");
-        park.setParkName("福田中心停车场");
-        ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", 1));
-        ListView list = areas.findViewById(R.id.lv_parkarea);
-        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        return launch(SubmitAppointActivity.class, nextStarted(areas));
-    }
-
     /** Turns the hold-time wheel by some rows, then presses the button (确定 or 取消). */
     private void turnWheel(SubmitAppointActivity form, int rows, int button) {
         form.findViewById(R.id.ll_appointtime).performClick();
@@ -92,34 +61,8 @@ public class BookingTest extends AppTestBase {
         form.findViewById(button).performClick();
     }
 
-    /** Opens the coupon list from the screen, picks the first coupon and hands the choice back. */
-    private void pickCoupon(Activity screen) {
-        screen.findViewById(R.id.ll_coupon).performClick();
-        Intent started = nextStarted(screen);
-        ChooseCouponActivity choose = launch(ChooseCouponActivity.class, started);
-        ListView list = choose.findViewById(R.id.lv_choosecoupon);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The message line of the latest AlertDialogMsg. */
-    private static String dialogMsg() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
-    }
-
-    /** Rows of a pull-to-refresh list, without its header and footer. */
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private AppointPayActivity bookedPayScreen() {
-        SubmitAppointActivity form = form();
+        SubmitAppointActivity form = firstGarage(1, SubmitAppointActivity.class);
         waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
         form.findViewById(R.id.btn_submit).performClick();
         return launch(AppointPayActivity.class, nextStarted(form));
@@ -129,7 +72,7 @@ public class BookingTest extends AppTestBase {
     public void bookWithChargerAndCouponThenPayFromWallet() {
         carAndCoupon();
         logIn();
-        SubmitAppointActivity form = form();
+        SubmitAppointActivity form = firstGarage(1, SubmitAppointActivity.class);
         waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
         turnWheel(form, 1, R.id.picker_yes1);
         turnWheel(form, 2, R.id.picker_no);
@@ -159,7 +102,7 @@ public class BookingTest extends AppTestBase {
     @Test
     public void noCarOrNoChargerBerthGivesTheFormsMessages() {
         logIn();
-        SubmitAppointActivity form = form();
+        SubmitAppointActivity form = firstGarage(1, SubmitAppointActivity.class);
         waitForToast("还没有车辆哦，请添加车辆");
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> dialogMsg().equals("预约失败，车牌号码有误"));
@@ -167,7 +110,7 @@ public class BookingTest extends AppTestBase {
         carAndCoupon();
         server.store.first("berth", "berthId", "G001-01").put("isBook", 1);
         server.store.first("berth", "berthId", "G001-04").put("isBook", 1);
-        SubmitAppointActivity again = form();
+        SubmitAppointActivity again = firstGarage(1, SubmitAppointActivity.class);
         waitFor(() -> text(again, R.id.tv_carno).equals(CAR));
         again.findViewById(R.id.rb_yes).performClick();
         again.findViewById(R.id.btn_submit).performClick();

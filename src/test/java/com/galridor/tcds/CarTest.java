@@ -41,10 +41,6 @@ public class CarTest extends AppTestBase {
         return car;
     }
 
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static ListView cars(Activity screen, int id, int count) {
         ListView list = (ListView) screen.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);

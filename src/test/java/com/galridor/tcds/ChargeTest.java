@@ -1,18 +1,14 @@
 package com.galridor.tcds;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -28,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChargeTest extends AppTestBase {
 
-    private static final String CAR = "粤B12345", CAR2 = "粤B67890", ARRIVED = "2026-01-02 08:30:00";
+    private static final String CAR2 = "粤B67890", ARRIVED = "2026-01-02 08:30:00";
 
     /** The user's car stored in the berth, as the garage leaves it. */
     private static void park(String berthId, String license) {
@@ -54,37 +50,12 @@ public class ChargeTest extends AppTestBase {
         return server.store.find("charge", c -> c.get("status").equals(status));
     }
 
-    private static Map<String, Object> user() {
-        return server.store.first("user", "userNum", "U0001");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String dialogMsg() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView(), R.id.tv_msg);
-    }
-
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** The rows of a list once its adapter is set (an XListView's header row left out). */
     private static ListView rows(Activity screen, int id, int count) {
         ListView list = screen.findViewById(id);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(count, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         return list;
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     /** The home screen's button, and the screen it opens. */

@@ -7,9 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,23 +30,6 @@ public class CouponTest extends AppTestBase {
         coupon.put("couponNum", couponNum);
         coupon.put("status", 0);
         server.store.table("userCoupon").add(coupon);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Rows of a list, without an XListView's header and footer. */
-    private static int rows(ListView list) {
-        if (list.getAdapter() instanceof HeaderViewListAdapter) {
-            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-        }
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private static View row(ListView list, int position) {
-        int header = list.getAdapter() instanceof HeaderViewListAdapter ? 1 : 0;
-        return list.getAdapter().getView(position + header, null, list);
     }
 
     private static ListView tab(CouponActivity screen, Class<? extends Fragment> type, int id) {
@@ -103,7 +85,9 @@ public class CouponTest extends AppTestBase {
         assertEquals("充电券", text(row(elec, 0), R.id.item_coupon_tv_couponname));
 
         screen.findViewById(R.id.coupon_iv_couponinfo).performClick();
-        assertEquals(CouponInfoActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        CouponInfoActivity info = launch(CouponInfoActivity.class, nextStarted(screen));
+        info.findViewById(R.id.btn_back).performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.galridor.tcds;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galridor.model.NearbyModel;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
 
@@ -23,7 +21,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GarageTest extends AppTestBase {
 
-    private static final String CAR = "粤B12345";
-
     private static Map<String, Object> berth(String berthId) {
         return server.store.first("berth", "berthId", berthId);
-    }
-
-    /** The seeded user's car, as VehicleApi keeps it. */
-    private static void car() {
-        Map<String, Object> car = new LinkedHashMap<>(Map.of("userNum", "U0001", "license", CAR, "carPlate", CAR,
-                "vehicleType", "普通", "vehiclePic", "", "newEnergy", 0, "auditStatus", 2));
-        server.store.table("vehicle").add(car);
     }
 
     /** Calls the stand-in as the logged-in user. */
@@ -62,18 +50,6 @@ public class GarageTest extends AppTestBase {
         call(Constance.STOPCONFIRM, "&berthId=" + berthId + "&license=" + URLEncoder.encode(CAR, "UTF-8"));
     }
 
-    /** The stall picture of park P001's first garage, as its garage list opens it for the flag. */
-    private static ChooseStallSimulationActivity stalls(int flag) {
-        NearbyModel.DataBean park = new NearbyModel.DataBean();
-        park.setParkNum("P001");
-        park.setParkName("福田中心停车场");
-        ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", flag));
-        ListView list = areas.findViewById(R.id.lv_parkarea);
-        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        return launch(ChooseStallSimulationActivity.class, nextStarted(areas));
-    }
-
     /** The marker of the space on the garage picture, once the picture is loaded. */
     private static View marker(ChooseStallSimulationActivity sim, String space) {
         ViewGroup markers = sim.findViewById(R.id.rl_stall_default);
@@ -84,11 +60,6 @@ public class GarageTest extends AppTestBase {
             }
         }
         throw new AssertionError("no marker " + space);
-    }
-
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Like waitFor, for the garage polls, which sleep several seconds between calls. */
@@ -116,22 +87,6 @@ public class GarageTest extends AppTestBase {
         return next[0];
     }
 
-    private static String text(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id)
-                : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
-        return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    /** The message line of the latest AlertDialogMsg. */
-    private static String dialogMsg() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog, R.id.tv_msg);
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** Confirms the parking on the screen the garage led to and checks the car is parked there. */
     private static void confirmParking(Intent next, String berthId) throws InterruptedException {
         assertEquals(berthId, next.getStringExtra("berthid"));
@@ -151,7 +106,7 @@ public class GarageTest extends AppTestBase {
     public void storeACarInAFreeStallOfTheGaragePicture() throws Exception {
         car();
         logIn();
-        ChooseStallSimulationActivity sim = stalls(2);
+        ChooseStallSimulationActivity sim = firstGarage(2, ChooseStallSimulationActivity.class);
         marker(sim, "101").performClick();
         yes();
         Intent next = started(sim);
@@ -165,7 +120,7 @@ public class GarageTest extends AppTestBase {
         car();
         logIn();
         server.store.first("garage", "garageNum", "G001").put("garageClass", "CS");
-        ChooseStallSimulationActivity sim = stalls(2);
+        ChooseStallSimulationActivity sim = firstGarage(2, ChooseStallSimulationActivity.class);
         sim.findViewById(R.id.iv_garagelist).performClick();
         ChooseStallListActivity list = launch(ChooseStallListActivity.class, nextStarted(sim));
         waitFor(() -> list.findViewById(102) != null);
@@ -179,7 +134,7 @@ public class GarageTest extends AppTestBase {
     public void pickUpACarFromTheStallListAndGoHome() throws Exception {
         logIn();
         park("G001-03");
-        ChooseStallSimulationActivity sim = stalls(4);
+        ChooseStallSimulationActivity sim = firstGarage(4, ChooseStallSimulationActivity.class);
         sim.findViewById(R.id.iv_garagelist).performClick();
         ChooseStallListActivity list = launch(ChooseStallListActivity.class, nextStarted(sim));
         waitFor(() -> list.findViewById(201) != null);
@@ -189,7 +144,7 @@ public class GarageTest extends AppTestBase {
         yes();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitLong(() -> loading.findViewById(R.id.btn_ok).isShown());
-        assertEquals("确定取车", text(loading, R.id.btn_ok));
+        assertEquals("确定取车", text(loading.getWindow().getDecorView(), R.id.btn_ok));
         loading.findViewById(R.id.btn_ok).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(list).getComponent().getClassName());
         assertEquals(0, berth("G001-03").get("isPlace"));
@@ -307,7 +262,7 @@ public class GarageTest extends AppTestBase {
     @Test
     public void storingIsRefusedFarAwayAndInAStallBookedMeanwhile() {
         logIn();
-        ChooseStallSimulationActivity sim = stalls(2);
+        ChooseStallSimulationActivity sim = firstGarage(2, ChooseStallSimulationActivity.class);
         View free = marker(sim, "102");
         feedLocation(22.5600, 114.0800);
         free.performClick();

@@ -1,14 +1,22 @@
 package com.galridor.tcds;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,10 +38,6 @@ public class HomeTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -129,6 +133,23 @@ public class HomeTest extends AppTestBase {
         server.store.table("order").get(0).putAll(Map.of("status", 0, "useElec", 0));
         main.findViewById(R.id.ll_savecar).performClick();
         assertEquals(CurrentAppotionActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void theScannerReadsTheQrCodeTheCameraTook() throws Exception {
+        ScannerActivity scanner = launch(ScannerActivity.class);
+        Intent camera = nextStarted(scanner);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        BitMatrix code = new QRCodeWriter().encode("P002 会展中心立体车库", BarcodeFormat.QR_CODE, 200, 200,
+                Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                photo.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals("P002 会展中心立体车库", text(scanner, R.id.tv_result));
     }
 
     @Test

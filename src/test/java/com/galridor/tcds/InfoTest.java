@@ -10,9 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galridor.stub.Ledger;
 
@@ -54,19 +52,6 @@ public class InfoTest extends AppTestBase {
 
     private static ListView list(Fragment fragment) {
         return (ListView) fragment.getView().findViewById(R.id.fragment_list);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row's views as the list's adapter binds them. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + 1, null, list);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.Marker;
@@ -49,14 +48,6 @@ public class ParkTest extends AppTestBase {
         map.onLocationChanged(new AMapLocation(fix));
         map.listener.onMarkerClick(markers.get(0));
         return shadowOf(app).getLatestPopupWindow().getContentView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static Intent next(Activity from, Class<?> screen, int flag) {

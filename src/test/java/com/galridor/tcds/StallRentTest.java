@@ -2,7 +2,6 @@ package com.galridor.tcds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galridor.model.ZFModel;
 import com.galridor.utils.Constance;
@@ -31,7 +29,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -41,27 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StallRentTest extends AppTestBase {
 
-    static final String CAR = "粤B12345";
     static final LocalDate TODAY = LocalDate.now();
     static final int Y = TODAY.getYear();
     static final String DAY = TODAY.toString().replace("-", "");
-
-    private static Map<String, Object> record(Object... pairs) {
-        Map<String, Object> record = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            record.put((String) pairs[i], pairs[i + 1]);
-        }
-        return record;
-    }
-
-    private void car() {
-        server.store.table("vehicle").add(record("userNum", "U0001", "license", CAR, "carPlate", CAR,
-                "vehicleType", "普通", "vehiclePic", "", "newEnergy", 0, "auditStatus", 2));
-    }
-
-    private Map<String, Object> user() {
-        return server.store.first("user", "userNum", "U0001");
-    }
 
     private Map<String, Object> stall(String berthId) {
         return server.store.first("resered", "berthId", berthId);
@@ -106,20 +85,6 @@ public class StallRentTest extends AppTestBase {
         ((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The message line of the latest AlertDialogMsg. */
-    private static String dialogMsg() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || dialog.findViewById(R.id.tv_msg) == null ? "" : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
-    }
-
     /** The stall list with its rows once they have come. */
     private RentStallActivity stalls(Intent intent, int count) {
         RentStallActivity screen = launch(RentStallActivity.class, intent);
@@ -129,8 +94,7 @@ public class StallRentTest extends AppTestBase {
     }
 
     private static View row(Activity screen, int i) {
-        ListView list = screen.findViewById(R.id.rent_stall);
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return row((ListView) screen.findViewById(R.id.rent_stall), i);
     }
 
     private int space(String berthId) {
@@ -149,15 +113,6 @@ public class StallRentTest extends AppTestBase {
         return launch(RentPayActivity.class, nextStarted(form));
     }
 
-    private void pickCoupon(Activity screen) {
-        screen.findViewById(R.id.ll_coupon).performClick();
-        Intent started = nextStarted(screen);
-        ChooseCouponActivity choose = launch(ChooseCouponActivity.class, started);
-        ListView list = choose.findViewById(R.id.lv_choosecoupon);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-    }
 
     @Test
     public void myStallsShowContractAndSubletAndLeadToSignRenewSublet() throws Exception {

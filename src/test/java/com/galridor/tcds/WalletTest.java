@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.galridor.listener.RequestFinishListener;
@@ -25,18 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTest extends AppTestBase {
-
-    private static Map<String, Object> user() {
-        return server.store.first("user", "userNum", "U0001");
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
@@ -131,10 +118,10 @@ public class WalletTest extends AppTestBase {
         ListView spending = bills.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_list);
         ListView recharges = bills.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.fragment_list);
         waitFor(() -> spending.getCount() == 4 && recharges.getCount() == 4); // rows + header and footer
-        assertEquals("停车费 -12.5", row(spending, 1));
-        assertEquals("预约停车 -5.0", row(spending, 2));
-        assertEquals("充值金额：20.0 交易成功", row(recharges, 1));
-        assertEquals("充值金额：50.0 交易成功", row(recharges, 2));
+        assertEquals("停车费 -12.5", bill(spending, 1));
+        assertEquals("预约停车 -5.0", bill(spending, 2));
+        assertEquals("充值金额：20.0 交易成功", bill(recharges, 1));
+        assertEquals("充值金额：50.0 交易成功", bill(recharges, 2));
 
         spending.performItemClick(spending.getAdapter().getView(1, null, spending), 1, 1);
         MyRaseDetailActivity detail = follow(bills, MyRaseDetailActivity.class);
@@ -142,7 +129,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("0小时0分钟", text(detail, R.id.tv_stop_time));
     }
 
-    private static String row(ListView list, int position) {
+    private static String bill(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return text(row, R.id.tv_address) + " " + text(row, R.id.tv_money);
     }
