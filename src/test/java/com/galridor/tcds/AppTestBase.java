@@ -20,17 +20,21 @@ import com.galridor.stub.BackendServer;
 import com.galridor.stub.Store;
 import com.galridor.utils.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +53,7 @@ public abstract class AppTestBase {
     public static final String CAR = "粤B12345";
 
     protected static BackendServer server;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
     protected Application app;
 
     @Before
@@ -100,7 +105,22 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** When a test ends the host closes its screens, which stops their timers and threads. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that is already gone
+            }
+        }
+        launched.clear();
     }
 
     /** The next screen the activity started, waiting for it. */
