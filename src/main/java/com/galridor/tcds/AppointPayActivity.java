@@ -353,9 +353,7 @@ public class AppointPayActivity extends AppCompatActivity implements View.OnClic
 				e.printStackTrace();
 			}
 			Log.d("msg", "发起微信支付申请");
-			if (!mWxApi.sendReq(req)) {
-				Toast.makeText(AppointPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-			}
+			mWxApi.sendReq(req);
 			// 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
 
 		}

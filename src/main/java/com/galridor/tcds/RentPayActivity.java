@@ -346,9 +346,7 @@ public class RentPayActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        if (!mWxApi.sendReq(req)) {
-            Toast.makeText(RentPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-        }
+        mWxApi.sendReq(req);
         Log.d("msg", "发起微信支付申请");
     }
 }

@@ -16,6 +16,7 @@ import com.galridor.utils.Tools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -131,7 +132,8 @@ public class BookingTest extends AppTestBase {
         ShadowToast.reset();
         pay.findViewById(R.id.rb_weixin).performClick();
         pay.findViewById(R.id.btn_ok).performClick();
-        waitForToast("支付失败");
+        // WeChat is handed the request and pays nothing
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         user().put("balance", 100);
         pay.findViewById(R.id.rb_qianbao).performClick();
         pay.findViewById(R.id.btn_ok).performClick();

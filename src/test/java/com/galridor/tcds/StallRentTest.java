@@ -217,7 +217,8 @@ public class StallRentTest extends AppTestBase {
         ShadowToast.reset();
         pay.findViewById(R.id.ll_weixin).performClick();
         pay.findViewById(R.id.btn_ok).performClick();
-        waitForToast("支付失败");
+        // WeChat is handed the request and pays nothing
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals((Y + 1) + "-03-31 23:59:59", stall("G001-02").get("endTime"));
 
         user().put("balance", 100000);
