@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend server (see BackendServer).
 package com.galridor.stub;
 
 import java.nio.charset.StandardCharsets;
