@@ -111,7 +111,7 @@ public class WalletApi {
         return okOld(page(rows, call));
     }
 
-    /** Recharges (type 1) and withdrawals (bill type 3, row type 2) as RechageRecoredModel.RechargeRecoredList. */
+    /** Recharges (type 1) and withdrawals (bill type 3, row type 2) as RechageRecoredModel.RechargeRecoredList; a withdrawal still on its way is under review (status 0). */
     private static Map<String, Object> recharges(Call call, Map<String, Object> user) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> bill : bills(call, user)) {
@@ -120,6 +120,7 @@ public class WalletApi {
                 row.put("type", bill.get("type").equals(1) ? 1 : 2);
                 row.put("order_money", yuan(bill.get("money")));
                 row.put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bill.get("time")));
+                row.put("status", bill.containsKey("toBanlance") && (Long) bill.get("toBanlance") > System.currentTimeMillis() ? 0 : 1);
                 rows.add(row);
             }
         }

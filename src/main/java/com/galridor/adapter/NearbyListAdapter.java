@@ -102,7 +102,7 @@ public class NearbyListAdapter extends BaseAdapter {
 		holder.tv_parkname.setText(""+mParkDatas.get(position).getParkName());
 		holder.tv_commonpark.setText("剩余车位："+mParkDatas.get(position).getGaragefreeSpace());
 		holder.tv_stereoscopic.setText("立体车位："+mParkDatas.get(position).getGarageTotalSpace());
-		holder.tv_elec.setText("充电桩："+mParkDatas.get(position).getGarageCount());
+		holder.tv_elec.setText("充电桩："+mParkDatas.get(position).getEleCount());
 		holder.tv_parkaddress.setText(mParkDatas.get(position).getAddress());
 		holder.tv_distance.setText(distance>1000?distance/1000+"km":distance+"m");
 		// The listener is replaced on every bind, so a recycled row always opens the park at its

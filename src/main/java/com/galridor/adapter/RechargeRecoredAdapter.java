@@ -31,8 +31,7 @@ public class RechargeRecoredAdapter extends BaseAdapter {
 
 	/**
 	 * Labels are: 0 under review, 1 transaction succeeded, 2 transaction failed. They are looked
-	 * up with getType(), the same value that picks the top-up or withdrawal wording. This is
-	 * filled once, from the constructor.
+	 * up with the record's getStatus(). This is filled once, from the constructor.
 	 */
 	public void setMap() {
 		map.put(0, "审核中");
@@ -78,8 +77,8 @@ public class RechargeRecoredAdapter extends BaseAdapter {
 			holder.order_address.setText("提现金额：-" + mOrderDatas.get(position).getOrder_money());
 			holder.order_time.setText("提现时间：" + mOrderDatas.get(position).getOrder_time());
 		}
-		// map.get returns null for any type other than 0, 1 or 2.
-		holder.order_money.setText(map.get(mOrderDatas.get(position).getType()));
+		// map.get returns null for any status other than 0, 1 or 2.
+		holder.order_money.setText(map.get(mOrderDatas.get(position).getStatus()));
 		// tv_type is set to empty on every bind, so no text from a recycled row survives.
 		holder.order_type.setText("");
 		return converView;

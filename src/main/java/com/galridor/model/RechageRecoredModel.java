@@ -37,6 +37,11 @@ public class RechageRecoredModel {
     private int type;
     private double order_money;
     private String order_time;
+    private int status;
+
+    public int getStatus() {
+      return status;
+    }
 
     public int getType() {
       return type;

@@ -171,7 +171,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	 * 判断版本是否更新
 	 */
 	private boolean isNeedUpdate() {
-		if (verCode != newVerCode) {
+		if (newVerCode > verCode) {
 			return true;
 		} else {
 			return false;

@@ -287,8 +287,8 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
     public class BtnOnclickListener implements View.OnClickListener {
 
         /**
-         * Space id as a string. Grid buttons pass the level/column key and image markers pass the
-         * berth number. onClick compares it with getBerthId().
+         * Space id as a string. Grid buttons pass the level/column key, which onClick compares with
+         * getSpace(); image markers pass the berth number, compared with getBerthId().
          */
         public final String btnID;//车位标识
         /**
@@ -306,7 +306,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
             if (mStallData != null) {
                 for (int i = 0; i < mStallData.getData().size(); i++) {
                     Log.d("msg", "onClick: " + btnID + mStallData.getData().get(i).getSpace());
-                    if (btnID.equals("" + mStallData.getData().get(i).getBerthId())) {
+                    if (btnID.equals("" + (mGarageData.getGarageClass().equals("CS") ? mStallData.getData().get(i).getSpace() : mStallData.getData().get(i).getBerthId()))) {
                         // The index is stored because the dialog buttons run later and read the
                         // chosen record through it.
                         position = i;

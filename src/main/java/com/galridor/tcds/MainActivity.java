@@ -1020,9 +1020,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isNeedUpdate() {
         boolean isNew = false;
 
-        // Any difference in version code counts, higher or lower, so a server reporting an older
-        // build also opens the update dialog.
-        if (verCode != newVerCode) {
+        if (newVerCode > verCode) {
             isNew = true;
         }
 

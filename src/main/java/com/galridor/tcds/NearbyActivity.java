@@ -63,6 +63,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     private AMapLocationClientOption mLocationOption = null;
     private OnLocationChangedListener mListener = null;
     private boolean isFirstLoc = true;
+    private boolean isTraffic;
     private boolean isFirst = true;
     private List<NearbyModel.DataBean> mParkDatas;
     private AMapLocation mAMapLocation;
@@ -281,16 +282,12 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.iv_waystall:
-                // isFirstLoc is shared with first-fix centering. While it is true, the next press
-                // turns traffic off and the next successful fix recenters the map. Both paths set
-                // it to false, so whichever runs first decides the state for the other.
-                if (isFirstLoc) {
+                isTraffic = !isTraffic;
+                if (!isTraffic) {
                     aMap.setTrafficEnabled(false);
                     mWayStall.setImageDrawable(getResources().getDrawable(R.drawable.ytc_findpark_real_traffic_close));
-                    isFirstLoc = false;
                 } else {
                     aMap.setTrafficEnabled(true);
-                    isFirstLoc = true;
                     mWayStall.setImageDrawable(getResources().getDrawable(R.drawable.ytc_findpark_real_traffic_open));
                 }
                 break;
@@ -369,15 +366,14 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
             LatLng latLng = new LatLng(mParkDatas.get(i).getLatitude(), mParkDatas.get(i).getLongitude());
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latLng);
-            markerOption.icon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+            markerOption.icon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
             mMarkers.add(aMap.addMarker(markerOption));
         }
     }
 
     /**
      * This builds the normal, small marker icon. Status 3 is red, 2 is yellow, and every other
-     * value, including 0 and unknown codes, is green. The number drawn is the garage's total
-     * space, not its free space.
+     * value, including 0 and unknown codes, is green. The number drawn is the garage's free space.
      */
     @SuppressLint("NewApi")
     public BitmapDescriptor setBitmap(int stallNum, int status) {
@@ -418,7 +414,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onMapClick(LatLng latLng) {
         for (int i = 0; i < mMarkers.size(); i++) {
-            mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+            mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
             mMarkers.get(i).hideInfoWindow();
         }
     }
@@ -437,7 +433,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                     // this park's name and address.
                     mMarkers.get(i).setTitle(mParkDatas.get(i).getParkName());
                     mMarkers.get(i).setSnippet(mParkDatas.get(i).getAddress());
-                    mMarkers.get(i).setIcon(setOnclickBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+                    mMarkers.get(i).setIcon(setOnclickBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
                     mMarkers.get(i).showInfoWindow();
                     // flag picks the bottom window: 1 shows AppointWindow, 2 and 4 show NoWindow,
                     // 3 shows RentWindow, 5 shows ChargeWindow. Any other value changes the icon
@@ -466,7 +462,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     private void chooseStop(final int position) {
         View view = LayoutInflater.from(NearbyActivity.this).inflate(R.layout.view_stop, null);
         AppointWindow stopWindow = new AppointWindow(NearbyActivity.this, view, mParkDatas.get(position).getParkName(), mParkDatas.get(position).getGaragefreeSpace(),
-                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getGarageCount(),
+                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getEleCount(),
                 Tools.gps2m(mParkDatas.get(position).getLatitude(), mParkDatas.get(position).getLongitude()),
                 new AppointWindow.OnPublicCommentClickListener() {
 
@@ -520,7 +516,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                                 break;
                             case "关闭":
                                 for (int i = 0; i < mMarkers.size(); i++) {
-                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
                                     mMarkers.get(i).hideInfoWindow();
                                 }
                                 break;
@@ -538,7 +534,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     private void chooseNo(final int position) {
         View view = LayoutInflater.from(NearbyActivity.this).inflate(R.layout.view_no, null);
         NoWindow noWindow = new NoWindow(NearbyActivity.this, view, mParkDatas.get(position).getParkName(), mParkDatas.get(position).getGaragefreeSpace(),
-                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getGarageCount(),
+                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getEleCount(),
                 Tools.gps2m(mParkDatas.get(position).getLatitude(), mParkDatas.get(position).getLongitude()),
                 new NoWindow.OnPublicCommentClickListener() {
                     @Override
@@ -577,7 +573,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                                 break;
                             case "关闭":
                                 for (int i = 0; i < mMarkers.size(); i++) {
-                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
                                     mMarkers.get(i).hideInfoWindow();
                                 }
                                 break;
@@ -594,7 +590,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     private void chooseRent(final int position) {
         View view = LayoutInflater.from(NearbyActivity.this).inflate(R.layout.view_no, null);
         RentWindow rentWindow = new RentWindow(NearbyActivity.this, view, mParkDatas.get(position).getParkName(), mParkDatas.get(position).getGaragefreeSpace(),
-                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getGarageCount(),
+                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getEleCount(),
                 Tools.gps2m(mParkDatas.get(position).getLatitude(), mParkDatas.get(position).getLongitude()),
                 new RentWindow.OnPublicCommentClickListener() {
                     @Override
@@ -633,7 +629,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                                 break;
                             case "关闭":
                                 for (int i = 0; i < mMarkers.size(); i++) {
-                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
                                     mMarkers.get(i).hideInfoWindow();
                                 }
                                 break;
@@ -650,7 +646,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
     private void chooseCharge(final int position) {
         View view = LayoutInflater.from(NearbyActivity.this).inflate(R.layout.view_charge, null);
         ChargeWindow chargeWindow = new ChargeWindow(NearbyActivity.this, view, mParkDatas.get(position).getParkName(), mParkDatas.get(position).getGaragefreeSpace(),
-                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getGarageCount(),
+                mParkDatas.get(position).getGarageTotalSpace(), mParkDatas.get(position).getEleCount(),
                 Tools.gps2m(mParkDatas.get(position).getLatitude(), mParkDatas.get(position).getLongitude()),
                 new ChargeWindow.OnPublicCommentClickListener() {
                     @Override
@@ -689,7 +685,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
                                 break;
                             case "关闭":
                                 for (int i = 0; i < mMarkers.size(); i++) {
-                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGarageTotalSpace(), mParkDatas.get(i).getStatus()));
+                                    mMarkers.get(i).setIcon(setBitmap(mParkDatas.get(i).getGaragefreeSpace(), mParkDatas.get(i).getStatus()));
                                     mMarkers.get(i).hideInfoWindow();
                                 }
                                 break;

@@ -58,6 +58,7 @@ public class ParkStallActivity extends BaseActivity implements View.OnClickListe
 			mCarStallData = (MyCarStallModel.MyCarStallData) getIntent().getSerializableExtra(
 					"data");
 			mParkNo = mCarStallData.getParkNo();
+			mParkarea = mCarStallData.getParkArea();
 			mSpinner.setVisibility(View.GONE);
 		}
 		getParkStall();

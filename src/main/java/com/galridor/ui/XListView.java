@@ -28,7 +28,7 @@ public class XListView extends ListView {
     private int mHeaderFull;
     private int mFooterPull;
     private float mLastY;
-    private boolean mRefreshEnable = true, mLoadEnable, mRefreshing, mLoading;
+    private boolean mRefreshEnable = true, mLoadEnable, mRefreshing, mLoading, mPulled;
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -113,6 +113,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getRawY();
                 mFooterPull = 0;
+                mPulled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = (ev.getRawY() - mLastY) / 2;
@@ -121,6 +122,7 @@ public class XListView extends ListView {
                 if (mRefreshEnable && !mRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
                     setHeaderHeight((int) (height + dy));
                     setSelection(0);
+                    mPulled = true;
                     return true;
                 }
                 if (getLastVisiblePosition() == getCount() - 1 && dy < 0) {
@@ -141,6 +143,10 @@ public class XListView extends ListView {
                 }
                 if (mFooterPull > mHeaderFull / 2) {
                     startLoadMore();
+                }
+                // The list saw the press but not the pull: cancel it, or it clicks the row under the finger.
+                if (mPulled) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 break;
         }

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * 网络请求. A reply with ret 0 (or status 200 from the older interfaces) goes to onsuccess; any
- * other reply body goes to onFail, and no reply at all gives onFail(null).
+ * other reply body goes to onFail (of an older interface's reply, its msg, which those screens
+ * show), and no reply at all gives onFail(null).
  */
 public class HttpUtils {
 
@@ -35,15 +36,24 @@ public class HttpUtils {
                 if (isSuccess(body)) {
                     listener.onsuccess(body);
                 } else {
-                    listener.onFail(body);
+                    listener.onFail(failure(body));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
-                listener.onFail(body);
+                listener.onFail(failure(body));
             }
         };
+    }
+
+    static String failure(String body) {
+        try {
+            JSONObject obj = new JSONObject(body);
+            return obj.has("ret") ? body : obj.getString("msg");
+        } catch (Exception e) {
+            return body;
+        }
     }
 
     static boolean isSuccess(String body) {

@@ -16,6 +16,7 @@ public class UserSaveUtil {
         Tools.saveString(context, "phone", data.getMobile());
         Tools.saveString(context, "mobile", data.getMobile());
         Tools.saveString(context, "nickName", data.getNickName());
+        Tools.saveString(context, "nickname", data.getNickName());
         Tools.saveString(context, "userSign", data.getUserSign());
         Tools.saveInt(context, "sex", data.getSex());
         Tools.saveString(context, "birthday", data.getBirthday());

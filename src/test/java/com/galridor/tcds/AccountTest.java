@@ -289,6 +289,10 @@ public class AccountTest extends AppTestBase {
         CheckNewActivity check = launch(CheckNewActivity.class);
         assertEquals("V1.0", text(check, R.id.tv_currentcode));
         waitForToast("已是最新版本");
+        server.store.table("app").get(0).put("verCode", 0);
+        ShadowToast.reset();
+        check.findViewById(R.id.ll_checknew).performClick();
+        waitForToast("已是最新版本");
         server.store.table("app").get(0).put("verCode", 2);
         check.findViewById(R.id.ll_checknew).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -53,6 +53,7 @@ public abstract class AppTestBase {
     public static final String CAR = "粤B12345";
 
     protected static BackendServer server;
+    private static String base;
     private static final List<ActivityController<?>> launched = new ArrayList<>();
     protected Application app;
 
@@ -60,10 +61,12 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         if (server == null) {
             server = new BackendServer(Store.load());
-            System.setProperty("galridor.server", "http://127.0.0.1:" + server.start(0) + "/");
+            base = "http://127.0.0.1:" + server.start(0) + "/";
         } else {
             server.reset();
         }
+        // a test in another graphics mode runs in another sandbox, with its own server
+        System.setProperty("galridor.server", base);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -165,13 +168,18 @@ public abstract class AppTestBase {
 
     /** The screen that the first garage of park P001's garage list opens for the flag. */
     protected static <T extends Activity> T firstGarage(int flag, Class<T> screen) {
+        return garage(0, flag, screen);
+    }
+
+    /** The screen that the garage at the position of park P001's garage list opens for the flag. */
+    protected static <T extends Activity> T garage(int position, int flag, Class<T> screen) {
         NearbyModel.DataBean park = new NearbyModel.DataBean();
         park.setParkNum("P001");
         park.setParkName("福田中心停车场");
         ChooseAreaListActivity areas = launch(ChooseAreaListActivity.class, new Intent().putExtra("parkinfo", park).putExtra("flag", flag));
         ListView list = areas.findViewById(R.id.lv_parkarea);
-        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
-        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > position);
+        list.performItemClick(null, position, position);
         return launch(screen, nextStarted(areas));
     }
 

@@ -116,6 +116,19 @@ public class GarageTest extends AppTestBase {
     }
 
     @Test
+    public void storeACarInAFreeStallOfACsGaragesGrid() throws Exception {
+        car();
+        logIn();
+        ChooseStallSimulationActivity sim = garage(1, 2, ChooseStallSimulationActivity.class);
+        waitFor(() -> sim.findViewById(102) != null);
+        settle();
+        sim.findViewById(102).performClick();
+        yes();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        confirmParking(started(sim), "G002-02");
+    }
+
+    @Test
     public void aLiftGarageStoresOnceTheCarIsOnTheLift() throws Exception {
         car();
         logIn();
@@ -210,28 +223,30 @@ public class GarageTest extends AppTestBase {
     @Test
     public void olderVersionFindsMyCarsStallAndPaysToLeave() throws Exception {
         logIn();
-        park("G001-01");
-        berth("G001-01").put("arriveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 7500000));
+        park("G002-01");
+        berth("G002-01").put("arriveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 7500000));
+        server.store.table("berth").remove(berth("G001-06"));
         WYQCActivity mine = launch(WYQCActivity.class);
         ListView cars = mine.findViewById(R.id.wyqc_listview);
         waitFor(() -> cars.getAdapter() != null);
         View car = cars.getAdapter().getView(0, null, cars);
-        assertEquals("车位所在：A101", text(car, R.id.wyqc_price));
+        assertEquals("车位所在：B101", text(car, R.id.wyqc_price));
         car.findViewById(R.id.qc_btn).performClick();
         ParkStallActivity stalls = launch(ParkStallActivity.class, nextStarted(mine));
         ViewGroup floors = stalls.findViewById(R.id.line_scroll);
         waitFor(() -> floors.getChildCount() == 3);
+        assertEquals(2, ((GridView) floors.getChildAt(0)).getAdapter().getCount()); // area B's top floor, not A's
         GridView ground = (GridView) floors.getChildAt(2);
         ground.getAdapter().getView(0, null, ground).findViewById(R.id.rl_stall).performClick();
         OrderActivity order = launch(OrderActivity.class, nextStarted(stalls));
         waitFor(() -> text(order, R.id.order_price).equals("15.0元"));
         payBy(order, 2);
         waitForToast("支付失败");
-        assertEquals(1, berth("G001-01").get("isPlace"));
+        assertEquals(1, berth("G002-01").get("isPlace"));
         payBy(order, 1);
         waitForToast("取车成功");
         assertEquals(8500, server.store.first("user", "userNum", "U0001").get("balance"));
-        assertEquals(0, berth("G001-01").get("isPlace"));
+        assertEquals(0, berth("G002-01").get("isPlace"));
     }
 
     /** Picks the item of the payment sheet. */

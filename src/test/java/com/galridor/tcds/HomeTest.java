@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -82,11 +83,28 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theSameVersionOffersNothing() {
-        server.store.table("app").get(0).put("verCode", 1);
-        MainActivity main = home();
-        waitFor(() -> text(main, R.id.tv_parkname).equals("会展中心立体车库"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    public void theSameOrAnOlderVersionOffersNothing() throws Exception {
+        Field offered = MainActivity.class.getDeclaredField("newVerName");
+        offered.setAccessible(true);
+        for (int verCode : new int[]{1, 0}) {
+            server.store.table("app").get(0).put("verCode", verCode);
+            server.store.table("app").get(0).put("verName", "0." + verCode);
+            MainActivity main;
+            synchronized (server.store) {
+                main = launch(MainActivity.class);
+            }
+            waitFor(() -> ("0." + verCode).equals(get(offered, main)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.galridor.tcds;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -15,7 +18,10 @@ import com.amap.api.maps.model.Marker;
 import com.galridor.model.ChooseAreaListModel;
 import com.galridor.model.NearbyModel;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -27,12 +33,14 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ParkTest extends AppTestBase {
 
     private static final String ROUTE_TO_P002 = "驾车\n起点：22.54,114.058\n终点：22.536,114.0579\n距离：443米";
     private NearbyActivity map;
+    private List<Marker> markers;
 
     /** Opens the map in a mode, feeds it the device fix and taps the nearest park (P002); returns its card. */
     @SuppressWarnings("unchecked")
@@ -40,14 +48,33 @@ public class ParkTest extends AppTestBase {
         map = launch(NearbyActivity.class, new Intent().putExtra("flag", flag).putExtra("title", "附近"));
         Field field = NearbyActivity.class.getDeclaredField("mMarkers");
         field.setAccessible(true);
-        List<Marker> markers = (List<Marker>) field.get(map);
+        markers = (List<Marker>) field.get(map);
         waitFor(() -> markers.size() == 3);
+        map.onLocationChanged(fix());
+        map.listener.onMarkerClick(markers.get(0));
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    private static AMapLocation fix() {
         Location fix = new Location("gps");
         fix.setLatitude(22.5400);
         fix.setLongitude(114.0580);
-        map.onLocationChanged(new AMapLocation(fix));
-        map.listener.onMarkerClick(markers.get(0));
-        return shadowOf(app).getLatestPopupWindow().getContentView();
+        return new AMapLocation(fix);
+    }
+
+    /** Pulls the list down from its first row, far enough to refresh. */
+    private static void pull(ListView list) {
+        list.setSelection(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(1);
+        float x = 1, y = row.getTop() + row.getHeight() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Intent next(Activity from, Class<?> screen, int flag) {
@@ -74,6 +101,7 @@ public class ParkTest extends AppTestBase {
             View card = tapNearestPark(flag);
             assertEquals("会展中心立体车库", text(card, R.id.addr_txt_info));
             assertEquals("11", text(card, R.id.tv_putongchewei));
+            assertEquals("3", text(card, R.id.tv_chongdianzhuang));
             assertEquals("445.0m", text(card, R.id.distance));
             card.findViewById(action[flag]).performClick();
             assertEquals("P002", parkOf(next(map, ChooseAreaSimulationActivity.class, flag)));
@@ -89,6 +117,7 @@ public class ParkTest extends AppTestBase {
             park.put("latitude", 22.56 + i / 1000.0);
             server.store.table("park").add(park);
         }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as under a finger: the list's top is its header
         NearbyListActivity list = launch(NearbyListActivity.class, new Intent().putExtra("flag", 2));
         ListView lv = list.findViewById(R.id.lv_parklist);
         waitFor(() -> lv.getAdapter() != null);
@@ -97,7 +126,8 @@ public class ParkTest extends AppTestBase {
         View more = ((ViewGroup) rows.getView(21, null, lv)).getChildAt(0);
         more.performClick();
         waitFor(() -> rows.getCount() == 25 + 2);
-        list.onRefresh();
+        pull(lv);
+        assertNull(shadowOf(list).getNextStartedActivity());
         waitFor(() -> rows.getCount() == 20 + 2);
         more.performClick();
         waitFor(() -> rows.getCount() == 25 + 2);
@@ -105,6 +135,7 @@ public class ParkTest extends AppTestBase {
         View first = rows.getView(1, null, lv);
         assertEquals("会展中心立体车库", text(first, R.id.tv_parkname));
         assertEquals("存车", text(first, R.id.tv_status));
+        assertEquals("充电桩：4", text(first, R.id.tv_elec));
         first.findViewById(R.id.ll_appoint).performClick();
         assertEquals("P002", parkOf(next(list, ChooseAreaSimulationActivity.class, 2)));
         server.store.first("park", "parkNum", "P002").put("resourceVer", 0);
@@ -133,6 +164,23 @@ public class ParkTest extends AppTestBase {
             info.findViewById(action[flag]).performClick();
             assertEquals("P002", parkOf(next(info, ChooseAreaSimulationActivity.class, flag)));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void markersShowTheFreeSpacesAndTrafficTurnsOnAndOff() throws Exception {
+        server.store.first("berth", "berthId", "G003-01").put("isBook", 1);
+        tapNearestPark(1);
+        assertTrue(markers.get(0).getIcons().get(0).getBitmap().sameAs(map.setOnclickBitmap(11, 1).getBitmap()));
+        map.onMapClick(null);
+        assertTrue(markers.get(0).getIcons().get(0).getBitmap().sameAs(map.setBitmap(11, 1).getBitmap()));
+
+        ImageView traffic = map.findViewById(R.id.iv_waystall);
+        traffic.performClick();
+        assertEquals(R.drawable.ytc_findpark_real_traffic_open, shadowOf(traffic.getDrawable()).getCreatedFromResId());
+        map.onLocationChanged(fix());
+        traffic.performClick();
+        assertEquals(R.drawable.ytc_findpark_real_traffic_close, shadowOf(traffic.getDrawable()).getCreatedFromResId());
     }
 
     @Test

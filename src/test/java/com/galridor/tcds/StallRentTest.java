@@ -329,7 +329,7 @@ public class StallRentTest extends AppTestBase {
             list.getAdapter().getView(0, null, list).findViewById(R.id.isSublet).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             if (i == 2) {
-                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("24小时之内只能转租一次"));
+                waitForToast("24小时之内只能转租一次");
             } else {
                 String label = labels[i];
                 waitFor(() -> list.getAdapter() != null && text(list.getAdapter().getView(0, null, list), R.id.isSublet).equals(label));
@@ -385,6 +385,7 @@ public class StallRentTest extends AppTestBase {
         user().put("balance", 200000);
         CWZZActivity screen = launch(CWZZActivity.class, wholeRent("G001-02", space("G001-02")));
         waitFor(() -> text(screen, R.id.price).equals("300.0元") && text(screen, R.id.car_plate).equals(CAR));
+        assertEquals("车主小王", text(screen, R.id.tfcd_txt));
         screen.findViewById(R.id.kssj).performClick();
         AlertDialog months = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(months.getListView()).performItemClick(2);
@@ -405,7 +406,7 @@ public class StallRentTest extends AppTestBase {
         CWZZActivity again = launch(CWZZActivity.class, wholeRent("G001-03", space("G001-03")));
         waitFor(() -> text(again, R.id.car_plate).equals(CAR));
         again.findViewById(R.id.ggzf_btn).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该车辆在本停车场已整租车位"));
+        waitForToast("该车辆在本停车场已整租车位");
     }
 
     /** The whole-rent screen as the stall grid opens it. */

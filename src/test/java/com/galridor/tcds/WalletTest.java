@@ -112,16 +112,21 @@ public class WalletTest extends AppTestBase {
         Ledger.spend(server.store, user, 500, "预约停车");
         Ledger.spend(server.store, user, 1250, "停车费");
         Ledger.credit(server.store, user, 2000, "微信充值");
+        Ledger.bill(server.store, user, 3, 1000, "提现到支付宝");
+        Ledger.bill(server.store, user, 3, 800, "提现到支付宝");
+        server.store.table("bill").get(5).put("toBanlance", System.currentTimeMillis() + 3600000L); // still on its way
         MyWalletActivity wallet = launch(MyWalletActivity.class);
         click(wallet, R.id.tv_billlist);
         BalanceStatementActivity bills = follow(wallet, BalanceStatementActivity.class);
         ListView spending = bills.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_list);
         ListView recharges = bills.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.fragment_list);
-        waitFor(() -> spending.getCount() == 4 && recharges.getCount() == 4); // rows + header and footer
+        waitFor(() -> spending.getCount() == 4 && recharges.getCount() == 6); // rows + header and footer
         assertEquals("停车费 -12.5", bill(spending, 1));
         assertEquals("预约停车 -5.0", bill(spending, 2));
-        assertEquals("充值金额：20.0 交易成功", bill(recharges, 1));
-        assertEquals("充值金额：50.0 交易成功", bill(recharges, 2));
+        assertEquals("提现金额：-8.0 审核中", bill(recharges, 1));
+        assertEquals("提现金额：-10.0 交易成功", bill(recharges, 2));
+        assertEquals("充值金额：20.0 交易成功", bill(recharges, 3));
+        assertEquals("充值金额：50.0 交易成功", bill(recharges, 4));
 
         spending.performItemClick(spending.getAdapter().getView(1, null, spending), 1, 1);
         MyRaseDetailActivity detail = follow(bills, MyRaseDetailActivity.class);
@@ -186,7 +191,7 @@ public class WalletTest extends AppTestBase {
         fill(form, "wang@example.com", "王小明", "");
         assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
         fill(form, "wang@example.com", "王小明", "100.01");
-        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        waitForToast("余额不足");
         assertEquals(10000, user().get("balance"));
     }
 
