@@ -4,6 +4,7 @@ package com.galridor.stub;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -168,7 +169,7 @@ public class AccountApi {
         return ok(null);
     }
 
-    /** Changes the fields sent; birthday comes as yyMMdd and is kept as yyyy-MM-dd. */
+    /** Changes the fields sent; birthday comes as yyMMdd (a year of the past hundred) and is kept as yyyy-MM-dd. */
     private static Map<String, Object> modifyUserInfo(Call call, Map<String, Object> user) {
         for (String key : INFO_KEYS) {
             if (!call.params.containsKey(key)) {
@@ -180,6 +181,9 @@ public class AccountApi {
             } else if (key.equals("birthday")) {
                 SimpleDateFormat in = new SimpleDateFormat("yyMMdd");
                 in.setLenient(false);
+                Calendar start = Calendar.getInstance();
+                start.add(Calendar.YEAR, -100);
+                in.set2DigitYearStart(start.getTime());
                 try {
                     value = new SimpleDateFormat("yyyy-MM-dd").format(in.parse(call.get(key)));
                 } catch (ParseException e) {

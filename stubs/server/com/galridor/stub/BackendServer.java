@@ -12,6 +12,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,8 +48,14 @@ public class BackendServer {
         MessageApi.register(this);
     }
 
-    /** Starts on the given port (0: a free one) and returns the port. */
+    /** Starts on the given port (0: a free one) and returns the port; serves the pictures in images/ beside the seed. */
     public int start(int port) throws IOException {
+        try (DirectoryStream<Path> images = Files.newDirectoryStream(Store.seed().resolveSibling("images"))) {
+            for (Path image : images) {
+                byte[] data = Files.readAllBytes(image);
+                file("images/" + image.getFileName(), call -> data);
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));

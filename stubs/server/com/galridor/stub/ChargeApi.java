@@ -75,6 +75,8 @@ public class ChargeApi {
         charge.put("chargeEnergy", energy);
         charge.put("chargeCost", energy * FEN_PER_KWH);
         Ledger.spend(call.store, user, energy * FEN_PER_KWH, "充电费");
+        Ledger.message(call.store, user, 2, "充电结束", "车位" + charge.get("berthId") + "的充电已停止，充电" + energy + "度，费用"
+                + energy * FEN_PER_KWH / 100.0 + "元");
         return ok(null);
     }
 

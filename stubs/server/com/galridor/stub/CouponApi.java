@@ -72,6 +72,7 @@ public class CouponApi {
         coupon.put("couponNum", "UC" + store.nextId());
         coupon.put("status", 0);
         store.table("userCoupon").add(coupon);
+        Ledger.message(store, user, 4, "领取优惠券", "您已领取" + offer.get("couponName") + (Integer) offer.get("money") / 100.0 + "元");
         return null;
     }
 

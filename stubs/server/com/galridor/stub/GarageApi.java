@@ -156,7 +156,7 @@ public class GarageApi {
         return ok(null);
     }
 
-    /** The car drove off: the berth is free again and the stay goes into the owner's parking records. */
+    /** The car drove off: the berth is free again and the stay goes into the owner's parking records and messages. */
     private static void leave(Store store, Map<String, Object> berth) {
         Map<String, Object> park = parkOf(store, berth);
         Map<String, Object> record = Store.pick(berth, "userNum", "license", "garageName", "space");
@@ -164,6 +164,8 @@ public class GarageApi {
         record.put("parkName", park.get("parkName"));
         record.put("parkAddress", park.get("address"));
         store.table("stop").add(record);
+        Ledger.message(store, store.first("user", "userNum", berth.get("userNum")), 1, "取车成功",
+                "您的车辆" + berth.get("license") + "已从" + park.get("parkName") + berth.get("garageName") + berth.get("space") + "车位取出");
         berth.put("isPlace", 0);
         berth.put("occupancyStatus", 0);
         berth.remove("userNum");
@@ -214,6 +216,8 @@ public class GarageApi {
         berth.put("userNum", user.get("userNum"));
         berth.put("license", call.get("license"));
         berth.put("arriveTime", BackendServer.now());
+        Ledger.message(call.store, user, 1, "存车成功", "您的车辆" + berth.get("license") + "已存放在"
+                + parkOf(call.store, berth).get("parkName") + berth.get("garageName") + berth.get("space") + "车位");
         return ok(Store.pick(berth, BERTH_FIELDS));
     }
 

@@ -6,8 +6,9 @@ import java.util.Map;
 /**
  * What several parts of the stand-in change: the wallet (balance in fen and its bills), the user's
  * messages and coupons. Records: bill {userNum, id, type (1 充值, 2 消费, 3 提现), money, title, time},
- * message {userNum, id, type, title, infoNotify, time}, userCoupon {userNum, couponNum, couponId,
- * couponName, type, money, startTime, endTime, status (0 unused, 1 used)}; times in epoch ms.
+ * message {userNum, id, type (the message tabs: 1 停车, 2 充电, 3 账户, 4 优惠券), title, infoNotify,
+ * time}, userCoupon {userNum, couponNum, couponId, couponName, type, money, startTime, endTime, status
+ * (0 unused, 1 used)}; times in epoch ms.
  */
 public class Ledger {
 
@@ -25,6 +26,7 @@ public class Ledger {
     public static void credit(Store store, Map<String, Object> user, int fen, String title) {
         user.put("balance", (Integer) user.get("balance") + fen);
         bill(store, user, 1, fen, title);
+        message(store, user, 3, "充值成功", title + fen / 100.0 + "元已到账");
     }
 
     public static void bill(Store store, Map<String, Object> user, int type, int fen, String title) {

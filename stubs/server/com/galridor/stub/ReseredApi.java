@@ -41,6 +41,7 @@ public class ReseredApi {
         }));
         server.route("resered/applyReseredBerth", call -> withUser(call, user -> apply(call, user)));
         server.route("resered/payReseredFee", call -> withUser(call, user -> pay(call, user)));
+        server.route("resered/alipayNotify", ReseredApi::alipayNotify);
         server.route("resered/queryMyReseredBerth", call -> withUser(call, user -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> stall : mine(call.store, user)) {
@@ -180,7 +181,10 @@ public class ReseredApi {
         return ok(Store.pick(order, "orderSn", "berthId", "fee", "garageName", "license", "parkName", "space", "signType"));
     }
 
-    /** payType 0 pays from the wallet (less the coupon) and the contract holds; 1 and 2 answer the payers' orders. */
+    /**
+     * payType 0 pays from the wallet (less the coupon) and the contract holds; 1 and 2 answer the
+     * payers' orders (Alipay's notice settles it).
+     */
     private static Map<String, Object> pay(Call call, Map<String, Object> user) {
         Map<String, Object> order = call.store.first("reseredOrder", "orderSn", call.get("orderNum"));
         if (order == null || !order.get("userNum").equals(user.get("userNum")) || order.get("payFlag").equals(1)) {
@@ -196,8 +200,10 @@ public class ReseredApi {
             return fail(2, "需要支付的费用不对");
         }
         int payType = call.integer("payType", -1);
+        boolean sign = order.get("signType").equals(1);
         if (payType == 1) {
-            return ok("out_trade_no=\"" + order.get("orderSn") + "\"&total_fee=\"" + fee / 100.0 + "\"");
+            order.put("couponNum", call.get("couponNum"));
+            return ok(Ledger.alipayOrder(call, order.get("orderSn"), sign ? "专用车位签约" : "专用车位续约", fee, "resered/alipayNotify"));
         }
         if (payType == 2) {
             return ok(Ledger.wechatPrepay(call, order.get("orderSn")));
@@ -205,16 +211,32 @@ public class ReseredApi {
         if (payType != 0) {
             return fail(3, "支付方式不对");
         }
-        boolean sign = order.get("signType").equals(1);
         if (!Ledger.spend(call.store, user, fee, sign ? "专用车位签约" : "专用车位续约")) {
             return fail(4, "帐户余额不足");
         }
+        settle(call.store, user, order, coupon);
+        return ok(null);
+    }
+
+    /** Alipay's notice that a contract is paid: it holds, once. */
+    private static Map<String, Object> alipayNotify(Call call) {
+        Map<String, Object> order = call.store.first("reseredOrder", "orderSn", call.get("out_trade_no"));
+        if (order == null || !call.get("trade_status").equals("TRADE_SUCCESS") || !order.get("payFlag").equals(0)) {
+            return failOld(400, "fail");
+        }
+        Map<String, Object> user = call.store.first("user", "userNum", order.get("userNum"));
+        settle(call.store, user, order, Ledger.coupon(call.store, user, (String) order.get("couponNum")));
+        return okOld(null);
+    }
+
+    /** The paid order's coupon is used and its contract signed (signType 1) or renewed. */
+    private static void settle(Store store, Map<String, Object> user, Map<String, Object> order, Map<String, Object> coupon) {
         if (coupon != null) {
             coupon.put("status", 1);
         }
         order.put("payFlag", 1);
-        contract(call.store, user, berth, (String) order.get("license"), sign ? (String) order.get("beginTime") : null, (String) order.get("endTime"));
-        return ok(null);
+        contract(store, user, store.first("berth", "berthId", order.get("berthId")), (String) order.get("license"),
+                order.get("signType").equals(1) ? (String) order.get("beginTime") : null, (String) order.get("endTime"));
     }
 
     /** Sublets the user's stall for days within his contract, in the hours of rentPeriod. */

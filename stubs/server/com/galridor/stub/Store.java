@@ -4,6 +4,7 @@ package com.galridor.stub;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,10 +21,15 @@ public class Store {
     public final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private int sequence = 1000;
 
-    /** Loads the file named by the system property "galridor.seed" (default stubs/server/seed.txt). */
+    /** The file named by the system property "galridor.seed" (default stubs/server/seed.txt). */
+    static Path seed() {
+        return Paths.get(System.getProperty("galridor.seed", "stubs/server/seed.txt"));
+    }
+
+    /** Loads the seed file. */
     public static Store load() throws IOException {
         Store store = new Store();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("galridor.seed", "stubs/server/seed.txt")), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(seed(), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }

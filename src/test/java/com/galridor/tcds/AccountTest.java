@@ -225,7 +225,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> text(personal, R.id.personal_tv_sex).equals("女"));
         assertEquals(2, user(PHONE).get("sex"));
 
-        // the picker opens at today; turning the year wheel down by ten rows picks ten years earlier
+        // the picker opens at today; turning the year wheel down by 83 rows picks 83 years earlier, a year of the last century
         personal.findViewById(R.id.ll_birthday).performClick();
         ViewGroup sheetView = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         View years = ((ViewGroup) sheetView.getChildAt(1)).getChildAt(0);
@@ -233,11 +233,11 @@ public class AccountTest extends AppTestBase {
         float row = years.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 10, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 10, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 83, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 83, 0));
         ((ViewGroup) sheetView.getChildAt(0)).getChildAt(1).performClick();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.YEAR, -10);
+        day.add(Calendar.YEAR, -83);
         String birthday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         waitFor(() -> text(personal, R.id.tv_birthday).equals(birthday));
         assertEquals(birthday, user(PHONE).get("birthday"));

@@ -107,6 +107,7 @@ public class GarageTest extends AppTestBase {
         car();
         logIn();
         ChooseStallSimulationActivity sim = firstGarage(2, ChooseStallSimulationActivity.class);
+        waitFor(() -> sim.findViewById(R.id.rl_stall_default).getBackground() != null); // the garage's picture
         marker(sim, "101").performClick();
         yes();
         Intent next = started(sim);

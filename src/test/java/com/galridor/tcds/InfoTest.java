@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galridor.stub.Ledger;
 
 import org.junit.Test;
 
@@ -132,12 +131,17 @@ public class InfoTest extends AppTestBase {
         assertEquals(2, ((ViewPager) messages.findViewById(R.id.message_viewpager)).getCurrentItem());
         assertEquals(View.GONE, messages.findViewById(R.id.item_message1).getVisibility());
 
-        Ledger.message(server.store, server.store.first("user", "id", 1), 1, "预约成功", "您已预约A区车库01号车位");
+        // the user claims a coupon; its message's detail tells of it
+        MoreCouponActivity offers = launch(MoreCouponActivity.class);
+        ListView list = offers.findViewById(R.id.fragment_list);
+        waitFor(() -> rows(list) == 4);
+        row(list, 0).findViewById(R.id.btn_couponget).performClick();
+        waitForToast("抢到优惠券啦");
         Map<String, Object> message = server.store.table("message").get(0);
         MessageDetailActivity detail = launch(MessageDetailActivity.class,
                 new Intent().putExtra("infoId", (String) message.get("id")));
-        waitFor(() -> "信息提示：预约成功".equals(text(detail.getWindow().getDecorView(), R.id.tv_message_title)));
-        assertEquals("您已预约A区车库01号车位", text(detail.getWindow().getDecorView(), R.id.tv_message_content));
+        waitFor(() -> "信息提示：领取优惠券".equals(text(detail.getWindow().getDecorView(), R.id.tv_message_title)));
+        assertEquals("您已领取通用停车券5.0元", text(detail.getWindow().getDecorView(), R.id.tv_message_content));
         assertEquals(com.galridor.utils.Tools.getDate("yyyy-MM-dd"), text(detail.getWindow().getDecorView(), R.id.tv_message_time));
     }
 

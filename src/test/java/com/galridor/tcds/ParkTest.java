@@ -206,7 +206,7 @@ public class ParkTest extends AppTestBase {
         Intent open = next(map, ChooseAreaSimulationActivity.class, 2);
         ChooseAreaSimulationActivity picture = launch(ChooseAreaSimulationActivity.class, open);
         RelativeLayout area = picture.findViewById(R.id.rl_parkarea);
-        waitFor(() -> area.getChildCount() == 4);
+        waitFor(() -> area.getChildCount() == 4 && area.getBackground() != null); // the park's picture under its garages
         Button garageA = (Button) area.getChildAt(1);
         assertEquals("6/6", garageA.getText().toString());
         garageA.performClick();
