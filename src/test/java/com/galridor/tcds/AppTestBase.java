@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.galridor.model.NearbyModel;
 import com.galridor.stub.BackendServer;
 import com.galridor.stub.Store;
@@ -145,6 +146,18 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> !Tools.getString(app, "token").isEmpty());
         nextStarted(login);
+    }
+
+    /** Presses the pay button with Alipay answering paid (only tests set it so) and waits for the answer. */
+    protected static void paid(Activity screen, int button) {
+        ShadowToast.reset();
+        PayTask.nextResultStatus = "9000";
+        try {
+            screen.findViewById(button).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
+        } finally {
+            PayTask.nextResultStatus = "6001";
+        }
     }
 
     /** The seeded user's record on the server. */

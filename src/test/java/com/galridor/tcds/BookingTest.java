@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.galridor.model.ZFModel;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
@@ -141,14 +140,9 @@ public class BookingTest extends AppTestBase {
         assertEquals(0, order.get("payFlag"));
         assertEquals(100, user().get("balance"));
 
-        PayTask.nextResultStatus = "9000";
-        try {
-            pay.findViewById(R.id.rb_zhifubao).performClick();
-            pay.findViewById(R.id.btn_ok).performClick();
-            waitForToast("支付成功");
-        } finally {
-            PayTask.nextResultStatus = "6001";
-        }
+        pay.findViewById(R.id.rb_zhifubao).performClick();
+        paid(pay, R.id.btn_ok);
+        waitForToast("支付成功");
         assertEquals(1, order.get("payFlag"));
     }
 

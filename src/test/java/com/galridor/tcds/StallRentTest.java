@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.alipay.sdk.app.PayTask;
 import com.galridor.model.ZFModel;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
@@ -239,13 +238,8 @@ public class StallRentTest extends AppTestBase {
         pickDate(form, R.id.ll_endtime, Y + 1, 1, 1);
         RentPayActivity pay = confirm(form);
         pay.findViewById(R.id.ll_zhifubao).performClick();
-        PayTask.nextResultStatus = "9000";
-        try {
-            pay.findViewById(R.id.btn_ok).performClick();
-            waitForToast("支付成功");
-        } finally {
-            PayTask.nextResultStatus = "6001";
-        }
+        paid(pay, R.id.btn_ok);
+        waitForToast("支付成功");
         assertEquals(1, server.store.first("berth", "berthId", "G001-02").get("reserved"));
         assertEquals((Y + 1) + "-01-01 23:59:59", stall("G001-02").get("endTime"));
         assertEquals(10000, user().get("balance"));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alipay.sdk.app.PayTask;
 import com.galridor.listener.RequestFinishListener;
 import com.galridor.pay.MyPay;
 import com.galridor.stub.Ledger;
@@ -33,18 +32,6 @@ public class WalletTest extends AppTestBase {
         Intent next = nextStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return launch(screen, next);
-    }
-
-    /** Pays with Alipay answering paid. */
-    private static void paid(Activity screen, int button) {
-        ShadowToast.reset();
-        PayTask.nextResultStatus = "9000";
-        try {
-            click(screen, button);
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
-        } finally {
-            PayTask.nextResultStatus = "6001";
-        }
     }
 
     @Test
