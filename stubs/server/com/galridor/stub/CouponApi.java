@@ -20,7 +20,7 @@ public class CouponApi {
     static final String[] USER_FIELDS = {"couponNum", "couponId", "couponName", "type", "money", "startTime", "endTime"};
 
     static void register(BackendServer server) {
-        server.route("coupon/queryCoupons", call -> withUser(call, user -> ok(offers(call.store))));
+        server.route("coupon/queryCoupons", call -> withUser(call, user -> ok(BackendServer.page(offers(call.store), call))));
         server.route("coupon/getCoupon", call -> withUser(call, user -> {
             String error = claim(call.store, user, call.get("couponId"));
             return error == null ? ok(null) : fail(error.charAt(0) - '0', error.substring(1));

@@ -2,6 +2,7 @@ package com.galridor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class MoreCouponAdapter extends BaseAdapter {
             tempHolder.tv_couponnum = (TextView) convertView.findViewById(R.id.tv_couponnum);
             tempHolder.tv_couponmoney = (TextView) convertView.findViewById(R.id.tv_couponmoney);
             tempHolder.btn_couponget = (Button)convertView.findViewById(R.id.btn_couponget);
+            tempHolder.background = tempHolder.btn_couponget.getBackground();
             convertView.setTag(tempHolder);
         } else {
             tempHolder = (Holder) convertView.getTag();
@@ -72,9 +74,10 @@ public class MoreCouponAdapter extends BaseAdapter {
         tempHolder.tv_couponmoney .setText(mMoreCoupon.get(position).getMoney()+"");
         // Shows the remaining count, e.g. 5 gives "剩5张".
         tempHolder.tv_couponnum.setText("剩"+ mMoreCoupon.get(position).getRemain()+"张");
-        // The button is only wired for coupons with some left. At zero it is made unclickable and
-        // shows the sold-out background.
+        // The button is only wired for coupons with some left, with its own background back. At
+        // zero it is made unclickable and shows the sold-out background.
         if (mMoreCoupon.get(position).getRemain()!=0) {
+            tempHolder.btn_couponget.setBackgroundDrawable(tempHolder.background);
             tempHolder.btn_couponget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,5 +156,6 @@ public class MoreCouponAdapter extends BaseAdapter {
         TextView tv_couponnum;
         TextView tv_couponmoney;
         Button btn_couponget;
+        Drawable background;
     }
 }

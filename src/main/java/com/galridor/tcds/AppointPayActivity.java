@@ -113,6 +113,11 @@ public class AppointPayActivity extends AppCompatActivity implements View.OnClic
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		
 		yuliutime = getIntent().getStringExtra("yuliutime");
+		// 预约时选择的优惠券
+		couponNum = getIntent().getStringExtra("couponNum");
+		if (!TextUtils.isEmpty(couponNum)) {
+			couponFee = Integer.parseInt(getIntent().getStringExtra("money"));
+		}
 
 		try {
 			obj = new JSONObject(getIntent().getStringExtra("json"));

@@ -47,6 +47,8 @@ public class MoreCouponActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.go_back_img).setOnClickListener(this);
         mListView = (XListView) findViewById(R.id.fragment_list);
         mListView.setXListViewListener(this);
+        mMoreCouponAdapter = new MoreCouponAdapter(MoreCouponActivity.this, mMoreCounpon);
+        mListView.setAdapter(mMoreCouponAdapter);
 
         getMoreCoupon();
     }
@@ -56,6 +58,8 @@ public class MoreCouponActivity extends AppCompatActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("userNum", Tools.getString(this, "userNum"));
         params.put("token", Tools.getString(this, "token"));
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
             @Override
             public void onsuccess(String json) {
@@ -102,6 +106,7 @@ public class MoreCouponActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFail(String json) {
+                isShowLoad(0);
                 if (json != null) {
                     Tools.shortToast(MoreCouponActivity.this, "查询优惠券失败，系统错误");
                 } else {

@@ -60,6 +60,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 		mListView = (XListView)findViewById(R.id.conpun_list);
 		mListView.setXListViewListener(MyCouponActivity.this);
 		mListView.setPullLoadEnable(false);
+		mycouponAdapter = new MycouponAdapter(getApplicationContext(), mCouponList);
+		mListView.setAdapter(mycouponAdapter);
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		findViewById(R.id.go_back_txt).setOnClickListener(this);
 		findViewById(R.id.iv_show).setOnClickListener(this);
@@ -122,8 +124,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 			public void onsuccess(String json) {
 				Log.d("tag", json);
 				CouponModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, CouponModel.class);
-				// Refresh replaces the list and load-more appends to it. The first load builds the
-				// adapter, so the list gets an adapter only once it has data.
+				// Refresh replaces the list and load-more appends to it.
 				if(isRefresh){
 					mCouponList.clear();
 					mCouponList.addAll(model.getData());
@@ -148,6 +149,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFail(String json) {
 				progressDialog.stopProgressDialog(progressDialog);
+				// Ends the pull indicators as a reply does; load-more stays off until a page arrives.
+				isShowLoad(0);
 				// A non-null body is treated as "no coupons". A null body is treated as a network
 				// failure and offers a tap to retry with the current page.
 				if(json!=null){

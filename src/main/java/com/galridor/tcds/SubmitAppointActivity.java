@@ -70,6 +70,7 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
     private ChooseAreaListModel.DataBean mGarageData;
     private NearbyModel.DataBean mParkData;
     private String garage;
+    private String couponNum, couponMoney;
     private TextView bt_no;
     private TextView bt_yes1;
 
@@ -237,11 +238,13 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onsuccess(String json) {
                 // On success the wait dialog is dismissed before AppointPayActivity opens. That
-                // screen gets the raw reply and the picked hours in "yuliutime".
+                // screen gets the raw reply, the picked hours in "yuliutime" and the chosen coupon.
                 adm.setDismiss();
                 Intent intent = new Intent(SubmitAppointActivity.this, AppointPayActivity.class);
                 intent.putExtra("json",json);
                 intent.putExtra("yuliutime",tv_appointtime.getText().toString());
+                intent.putExtra("couponNum", couponNum);
+                intent.putExtra("money", couponMoney);
                 startActivity(intent);
             }
 
@@ -318,6 +321,8 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
             } else if (requestCode == 1001 && resultCode == 1003) {
                 // 1003 is a coupon choice, shown only when both couponNum and money are non-empty.
                 if (!TextUtils.isEmpty(date.getString("couponNum")) && !TextUtils.isEmpty(date.getString("money"))) {
+                    couponNum = date.getString("couponNum");
+                    couponMoney = date.getString("money");
                     tv_coupon.setText(Integer.parseInt(date.getString("money")) / 100.0 + "元优惠券");
                 }
             }

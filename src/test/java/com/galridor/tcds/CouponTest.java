@@ -3,14 +3,18 @@ package com.galridor.tcds;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My coupons by type, claiming offers, choosing one for a payment, the older coupon screen. */
@@ -49,6 +54,21 @@ public class CouponTest extends AppTestBase {
         throw new AssertionError(type);
     }
 
+    /** The "查看更多" line at the foot of an XListView. */
+    private static TextView more(ListView list) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 610, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static EditText editText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -76,6 +96,8 @@ public class CouponTest extends AppTestBase {
         assertEquals("新用户停车券", text(row(common, 1), R.id.item_coupon_tv_couponname));
         assertEquals("通用优惠券", text(row(common, 1), R.id.item_coupon_tv_coupontype));
         assertEquals("2026-01-01 00:00:00至2027-12-31 23:59:59", text(row(common, 0), R.id.item_coupon_tv_coupontime));
+        pullDown(common);
+        assertEquals(2, rows(common));
         ListView wash = tab(screen, CouponWashFragment.class, R.id.fragment_couponwash);
         assertEquals(1, rows(wash));
         assertEquals("洗车优惠券", text(row(wash, 0), R.id.item_coupon_tv_coupontype));
@@ -101,6 +123,8 @@ public class CouponTest extends AppTestBase {
         assertEquals("剩20张", text(row(offers, 0), R.id.tv_couponnum));
         assertEquals("剩0张", text(row(offers, 3), R.id.tv_couponnum));
         assertFalse(row(offers, 3).findViewById(R.id.btn_couponget).hasOnClickListeners());
+        View reused = offers.getAdapter().getView(offers.getHeaderViewsCount(), row(offers, 3), offers);
+        assertNotEquals(R.drawable.btn_yiqiangguang, shadowOf(reused.findViewById(R.id.btn_couponget).getBackground()).getCreatedFromResId());
 
         row(offers, 0).findViewById(R.id.btn_couponget).performClick();
         waitForToast("抢到优惠券啦");
@@ -116,6 +140,50 @@ public class CouponTest extends AppTestBase {
         assertEquals(1, rows(common));
         assertEquals("通用停车券", text(row(common, 0), R.id.item_coupon_tv_couponname));
         assertEquals(1, server.store.table("userCoupon").size());
+        ListView wash = tab(again, CouponWashFragment.class, R.id.fragment_couponwash);
+        pullDown(wash);
+        assertEquals(0, rows(wash));
+    }
+
+    @Test
+    public void couponChosenWhenBookingIsTakenOffTheBookingsPayment() {
+        car();
+        giveCoupon("UC1", "C001");
+        server.store.first("userCoupon", "couponNum", "UC1").put("money", 200);
+        logIn();
+        SubmitAppointActivity form = firstGarage(1, SubmitAppointActivity.class);
+        waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
+        pickCoupon(form);
+        form.findViewById(R.id.btn_submit).performClick();
+        AppointPayActivity pay = launch(AppointPayActivity.class, nextStarted(form));
+        assertEquals("确认支付 ￥2.5", text(pay, R.id.btn_ok));
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitForToast("预约成功");
+        assertEquals(9750, user().get("balance"));
+        assertEquals(1, server.store.first("userCoupon", "couponNum", "UC1").get("status"));
+    }
+
+    @Test
+    public void offersPullAfterFailedLoadsAndPageWithoutRepeats() {
+        logIn();
+        Object token = user().put("token", "elsewhere");
+        MoreCouponActivity more = launch(MoreCouponActivity.class);
+        ListView offers = (ListView) more.findViewById(R.id.fragment_list);
+        waitForToast("查询优惠券失败，系统错误");
+        ShadowToast.reset();
+        pullDown(offers);
+        waitForToast("查询优惠券失败，系统错误");
+
+        user().put("token", token);
+        for (int i = 5; i <= 11; i++) {
+            Map<String, Object> offer = new LinkedHashMap<>(server.store.first("coupon", "couponId", "C001"));
+            offer.put("couponId", "C0" + (10 + i));
+            server.store.table("coupon").add(offer);
+        }
+        pullDown(offers);
+        waitFor(() -> rows(offers) == 10);
+        more(offers).performClick();
+        waitFor(() -> rows(offers) == 11);
     }
 
     @Test
@@ -161,5 +229,31 @@ public class CouponTest extends AppTestBase {
         assertEquals(1003, shadowOf(picker).getResultCode());
         assertEquals(mine.get(0).get("couponNum"), shadowOf(picker).getResultIntent().getStringExtra("couponId"));
         assertEquals(3.0, shadowOf(picker).getResultIntent().getDoubleExtra("couponMoney", 0), 0);
+    }
+
+    @Test
+    public void olderCouponListPullsAfterAnEmptyStartAndAfterAFailedPull() {
+        logIn();
+        MyCouponActivity screen = launch(MyCouponActivity.class);
+        waitFor(() -> "没有优惠券了！充值超过100赠送优惠券哦！".equals(text(screen, R.id.no_message_content)));
+        for (int i = 0; i < 11; i++) {
+            giveCoupon("UC" + i, "C001");
+        }
+        ListView list = (ListView) screen.findViewById(R.id.conpun_list);
+        pullDown(list);
+        waitFor(() -> rows(list) == 10);
+        TextView more = more(list);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        // the coupons are used elsewhere: the next page and a pull fail, a later pull shows the new one
+        server.store.table("userCoupon").clear();
+        more.performClick();
+        waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals("查看更多", more.getText().toString());
+        pullDown(list);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        giveCoupon("UC20", "C001");
+        pullDown(list);
+        waitFor(() -> rows(list) == 1);
     }
 }
