@@ -74,8 +74,8 @@ public class StartChargeAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // A new dialog is built on every bind and stored in the one adm field. Clicks and request
-        // callbacks all use the dialog from the most recently bound row.
+        // A new dialog is built on every bind and stored in the one adm field. A click shows the
+        // dialog of the most recently bound row and hands it to the request, whose callbacks use it.
         adm = new AlertDialogMsg(mContext);
         adm.builder();
         holder.tv_parkname.setText(mDatas.get(position).getPark());
@@ -93,7 +93,7 @@ public class StartChargeAdapter extends BaseAdapter {
             	// reuses it.
             	adm.setMsg("正在请求充电，请稍等...")
 				.setImage(mContext.getResources().getDrawable(R.drawable.img_wait)).show();
-            	startCharge(mDatas.get(position).getBerthId());
+            	startCharge(adm, mDatas.get(position).getBerthId());
             }
         });
         return convertView;
@@ -104,7 +104,7 @@ public class StartChargeAdapter extends BaseAdapter {
      *
      * @param berthId
      */
-    private void startCharge(String berthId) {
+    private void startCharge(final AlertDialogMsg adm, String berthId) {
         RequestParams params = new RequestParams();
         // userNum and token are always sent, even when empty. The server's 100 to 102 replies are
         // handled below.
@@ -175,6 +175,8 @@ public class StartChargeAdapter extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adm.setDismiss();
+						Tools.shortToast(mContext, "失败，系统错误");
 					}
 				}else {
 					adm.setDismiss();

@@ -86,8 +86,8 @@ public class StopChargeAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// This dialog is shown while the stop request runs. The StopCharge callbacks later reuse
-		// it to show the result or dismiss it.
+		// This dialog is shown while the stop request runs. StopCharge is handed it, and its
+		// callbacks reuse it to show the result or dismiss it.
 		adm = new AlertDialogMsg(mContext);
 		adm.builder();
 		holder.tv_parkname.setText(mStopChargeDatas.get(position)
@@ -139,7 +139,7 @@ public class StopChargeAdapter extends BaseAdapter {
 														.getDrawable(
 																R.drawable.img_wait))
 										.show();
-								StopCharge(mStopChargeDatas.get(position)
+								StopCharge(adm, mStopChargeDatas.get(position)
 										.getBerthId());
 							}
 						}).show();
@@ -169,7 +169,7 @@ public class StopChargeAdapter extends BaseAdapter {
 	 * Sends a GET with the stored userNum and token plus the berth id. The outcome arrives only
 	 * through the listener callbacks.
 	 */
-	private void StopCharge(String berthId) {
+	private void StopCharge(final AlertDialogMsg adm, String berthId) {
 		RequestParams params = new RequestParams();
 		params.put("userNum", Tools.getString(mContext, "userNum"));
 		params.put("token", Tools.getString(mContext, "token"));
@@ -236,6 +236,8 @@ public class StopChargeAdapter extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adm.setDismiss();
+						Tools.shortToast(mContext, "失败，系统错误");
 					}
 				} else {
 					adm.setDismiss();

@@ -138,6 +138,7 @@ public class BalanceConsumptionFragment extends Fragment implements IXListViewLi
 					if (mOrderAdapter == null) {
 						mOrderAdapter = new BalanceAdapter(getActivity(), myOrderDatas);
 						mListView.setAdapter(mOrderAdapter);
+						no_message.setVisibility(View.GONE);
 					} else {
 						mOrderAdapter.notifyDataSetChanged();
 					}
@@ -182,12 +183,13 @@ public class BalanceConsumptionFragment extends Fragment implements IXListViewLi
 			public void onFail(String json) {
 				
 				progressDialog.stopProgressDialog(progressDialog);
-				// A non-null body is treated as a server reply: during load-more it only stops
-				// loading, otherwise it shows the no-orders panel. A null body shows the tappable
-				// retry panel.
+				// A non-null body is treated as a server reply: during load-more or a refresh it
+				// only stops them, otherwise it shows the no-orders panel. A null body shows the
+				// tappable retry panel.
 				if(json != null){
-					//判断是不是加载更多返回来的错误
-					if (isLoad) {
+					//判断是不是加载更多或刷新返回来的错误
+					if (isLoad || isRefresh) {
+						isRefresh = false;
 						isShowLoad(0);
 					} else {
 						setMassage("暂时没有订单", 1);

@@ -162,6 +162,8 @@ public class ConfirmChargeActivity extends AppCompatActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adm.setDismiss();
+                        Tools.shortToast(ConfirmChargeActivity.this,"失败，系统错误");
                     }
                 }else {
                     adm.setDismiss();

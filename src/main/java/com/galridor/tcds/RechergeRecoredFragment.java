@@ -87,7 +87,13 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 				if (isRefresh==true) {
 					myOrderDatas.clear();
 					myOrderDatas.addAll(model.getData());
-					mOrderAdapter.notifyDataSetChanged();
+					if (mOrderAdapter == null) {
+						mOrderAdapter = new RechargeRecoredAdapter(getActivity(), myOrderDatas);
+						mListView.setAdapter(mOrderAdapter);
+						no_message.setVisibility(View.GONE);
+					} else {
+						mOrderAdapter.notifyDataSetChanged();
+					}
 					isRefresh=false;
 				}
 				else if(isLoad==true){//表示执行的是加载更多
@@ -111,7 +117,8 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 			public void onFail(String json) {
 				progressDialog.stopProgressDialog(progressDialog);
 				if (json!=null) {
-					if (isLoad==true) {
+					if (isLoad==true || isRefresh==true) {
+						isRefresh=false;
 						isShowLoad(0);
 					}else {
 						setMassage("暂时没有订单", 1);

@@ -112,6 +112,8 @@ public class StartChargeActivity extends AppCompatActivity implements View.OnCli
         RequestParams params = new RequestParams();
         params.put("userNum", Tools.getString(this,"userNum"));
         params.put("token", Tools.getString(this,"token"));
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
                                    @Override
                                    public void onsuccess(String json) {
@@ -158,12 +160,12 @@ public class StartChargeActivity extends AppCompatActivity implements View.OnCli
                                            for (int i = 0; i < mStallData.getData().size(); i++) {
                                                if (mStallData.getData().get(i).getEnableCharge()==1) {
                                                    mStallList.add(mStallData.getData().get(i));
-                                                   // The adapter is created only once a chargeable car
-                                                   // is seen. Until then mAdapter stays null.
-                                                   mAdapter = new StartChargeAdapter(StartChargeActivity.this, mStallList);
-                                                   lv_startcharge.setAdapter(mAdapter);
                                                }
                                            }
+                                           // The adapter is created even for an empty first page,
+                                           // so a later load-more or refresh can notify it.
+                                           mAdapter = new StartChargeAdapter(StartChargeActivity.this, mStallList);
+                                           lv_startcharge.setAdapter(mAdapter);
                                            if (mStallList.size() == 0) {
                                                setMassage("您当前没有车辆可充电", 1);
                                            } else {
@@ -293,6 +295,10 @@ public class StartChargeActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void Refresh() {
+         // A reply that arrives after onDestroy has cancelled the timer schedules nothing.
+         if (isDestroyed()) {
+             return;
+         }
          // TimerTask runs on the timer's background thread. Each tick therefore posts to the
          // main-thread handler instead of touching the adapter directly.
          task = new TimerTask() {
@@ -312,11 +318,17 @@ public class StartChargeActivity extends AppCompatActivity implements View.OnCli
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 没有可充电车辆时适配器未创建
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops every task that Refresh() scheduled, and the timer's thread.
+        timer.cancel();
+    }
 }

@@ -129,6 +129,7 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
                             mStopChargeDatas.addAll(model.getData());
                             mStopChargeAdapter = new StopChargeAdapter(StopChargeActivity.this, mStopChargeDatas);
                             lv_stopcharge.setAdapter(mStopChargeAdapter);
+                            no_message.setVisibility(View.GONE);
                         }
                         Refresh();
                         isShowLoad(model.getData().size() );
@@ -211,6 +212,10 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
             case R.id.go_back_img:
                 finish();
 
+                break;
+            case R.id.btn_reload:
+                iv_loading.startAnimation(myAnimation);
+                initData();
                 break;
             default:
                 break;

@@ -1,20 +1,34 @@
 package com.galridor.tcds;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
+import com.galridor.stub.BackendServer;
+import com.galridor.stub.Call;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +72,33 @@ public class ChargeTest extends AppTestBase {
         return list;
     }
 
+    private final List<Runnable> ownAnswers = new ArrayList<>();
+
+    /** Has the stand-in answer the path by the handler; the returned step (also run after the test) puts its own back. */
+    @SuppressWarnings("unchecked")
+    private Runnable answer(String path, Function<Call, Map<String, Object>> handler) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Function<Call, Map<String, Object>>> routes = (Map<String, Function<Call, Map<String, Object>>>) field.get(server);
+        Function<Call, Map<String, Object>> own = routes.put("/" + path, handler);
+        ownAnswers.add(() -> routes.put("/" + path, own));
+        return ownAnswers.get(ownAnswers.size() - 1);
+    }
+
+    @After
+    public void putAnswersBack() {
+        ownAnswers.forEach(Runnable::run);
+    }
+
+    private static String msg(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** The shown message dialog that says the text. */
+    private static Dialog shown(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_msg) != null && msg(d).equals(text)).findFirst().get();
+    }
+
     /** The home screen's button, and the screen it opens. */
     private static <T extends Activity> T fromHome(int button, Class<T> screen) {
         MainActivity main = launch(MainActivity.class);
@@ -85,7 +126,9 @@ public class ChargeTest extends AppTestBase {
         assertEquals(ARRIVED, text(first, R.id.tv_parktime));
         assertEquals("会展中心立体车库", text(row(list, 1), R.id.tv_parkname));
         row(list, 1).findViewById(R.id.btn_start).performClick();
-        waitFor(() -> dialogMsg().equals("请求成功，您的车辆已开始充电"));
+        Dialog wait = shown("正在请求充电，请稍等...");
+        row(list, 0); // the list binds a row again before the answer comes
+        waitFor(() -> msg(wait).equals("请求成功，您的车辆已开始充电"));
         assertEquals("G003-04", charges(0).get(0).get("berthId"));
         assertEquals(CAR2, charges(0).get(0).get("license"));
     }
@@ -135,8 +178,14 @@ public class ChargeTest extends AppTestBase {
         assertEquals("6元", text(row(list, 1), R.id.tv_elecmoney));
         first.findViewById(R.id.btn_stopcharge).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("此次充电费用28元"));
-        yes();
+        Dialog wait;
+        synchronized (server.store) { // the list binds a row again before the answer comes
+            yes();
+            wait = shown("正在提交，请稍等");
+            row(list, 1);
+        }
         waitFor(() -> dialogMsg().equals("已停止充电！"));
+        assertFalse(wait.isShowing());
         assertEquals(1, charge.get("status"));
         assertFalse(charge.get("endTime").toString().isEmpty());
         assertEquals(7200, user().get("balance"));
@@ -215,5 +264,86 @@ public class ChargeTest extends AppTestBase {
             assertEquals("停车时间：" + ARRIVED, text(first, R.id.wyqc_time));
             assertEquals("车型：" + CAR2, text(row(list, 1), R.id.wyqc_cartype));
         }
+    }
+
+    @Test
+    public void anAnswerWithoutACodeClosesTheWaitDialogWithAMessage() throws Exception {
+        logIn();
+        park("G001-01", CAR);
+        charging("G003-01", CAR2, 30);
+        answer("charger/startCharger", call -> Map.of("msg", "维护中"));
+        answer("charger/stopCharger", call -> Map.of("msg", "维护中"));
+        ConfirmChargeActivity confirm = launch(ConfirmChargeActivity.class, confirmation("G001-01", 101));
+        confirm.findViewById(R.id.btn_start).performClick();
+        Dialog wait = shown("正在提交充电，请稍等");
+        waitForToast("失败，系统错误");
+        assertFalse(wait.isShowing());
+        StartChargeActivity start = launch(StartChargeActivity.class);
+        ShadowToast.reset();
+        row(rows(start, R.id.lv_startcharge, 1), 0).findViewById(R.id.btn_start).performClick();
+        Dialog waitStart = shown("正在请求充电，请稍等...");
+        waitForToast("失败，系统错误");
+        assertFalse(waitStart.isShowing());
+        StopChargeActivity stop = launch(StopChargeActivity.class);
+        ShadowToast.reset();
+        row(rows(stop, R.id.lv_stopcharge, 1), 0).findViewById(R.id.btn_stopcharge).performClick();
+        yes();
+        Dialog waitStop = shown("正在提交，请稍等");
+        waitForToast("失败，系统错误");
+        assertFalse(waitStop.isShowing());
+    }
+
+    @Test
+    public void leavingTheStartScreenStopsItsTimer() throws Exception {
+        logIn();
+        park("G001-01", CAR);
+        ActivityController<StartChargeActivity> screen = Robolectric.buildActivity(StartChargeActivity.class).setup();
+        rows(screen.get(), R.id.lv_startcharge, 1);
+        screen.get().findViewById(R.id.go_back_img).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1500);
+        assertFalse(screen.get().handler.hasMessages(1));
+        ActivityController<StartChargeActivity> early;
+        synchronized (server.store) { // left before its list arrives
+            early = Robolectric.buildActivity(StartChargeActivity.class).setup().pause().stop().destroy();
+        }
+        rows(early.get(), R.id.lv_startcharge, 1);
+    }
+
+    @Test
+    public void moreOfMyParkedCarsLoadThePageAfter() {
+        logIn();
+        for (int i = 0; i <= 100; i++) { // a full page of cars in berths without a charger, then one with
+            Map<String, Object> berth = new LinkedHashMap<>(server.store.first("berth", "berthId", i < 100 ? "G001-02" : "G001-01"));
+            berth.put("berthId", "B" + i);
+            server.store.table("berth").add(berth);
+            park("B" + i, i < 100 ? "粤B" + (20000 + i) : CAR);
+        }
+        StartChargeActivity start = launch(StartChargeActivity.class);
+        waitFor(() -> text(start, R.id.no_messagetext).equals("您当前没有车辆可充电"));
+        ListView list = start.findViewById(R.id.lv_startcharge);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // the finger pulls the list up
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 400 - i * 30, 0));
+        }
+        waitFor(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
+        assertEquals(CAR, text(row(list, 0), R.id.tv_carplate));
+    }
+
+    @Test
+    public void reloadAfterANetworkFailureListsTheCharges() throws Exception {
+        logIn();
+        charging("G001-01", CAR, 30);
+        Runnable back = answer("charger/queryChargeStatus", call -> {
+            throw new IllegalStateException("no answer");
+        });
+        StopChargeActivity stop = launch(StopChargeActivity.class);
+        View reload = stop.findViewById(R.id.btn_reload);
+        waitFor(reload::isShown);
+        back.run();
+        reload.performClick();
+        assertEquals(CAR, text(row(rows(stop, R.id.lv_stopcharge, 1), 0), R.id.tv_carplate));
+        assertFalse(stop.findViewById(R.id.no_message).isShown());
     }
 }

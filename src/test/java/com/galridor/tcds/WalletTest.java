@@ -2,8 +2,12 @@ package com.galridor.tcds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,8 +18,10 @@ import com.galridor.utils.Tools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -205,5 +211,39 @@ public class WalletTest extends AppTestBase {
         MyPay.getInstance().pay(100.0, app, listener);
         waitFor(() -> answer[0] != null);
         assertEquals("paid", answer[0]);
+    }
+
+    /** The finger pulls the list down from its top, far enough to refresh, and the answer comes. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 10 + i * 40, 0));
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void pullingTheBillListsRefreshesThemAndAFailedPullKeepsTheirRows() {
+        logIn();
+        Map<String, Object> user = user();
+        BalanceStatementActivity bills = launch(BalanceStatementActivity.class);
+        List<View> pages = List.of(bills.getSupportFragmentManager().getFragments().get(0).getView(),
+                bills.getSupportFragmentManager().getFragments().get(1).getView());
+        waitFor(() -> pages.stream().allMatch(page -> page.findViewById(R.id.no_message).getVisibility() == View.VISIBLE));
+        for (int round = 1; round <= 3; round++) { // records; the member not found (a failure answered); more records
+            user.put("id", round == 2 ? 2 : 1);
+            if (round != 2) {
+                Ledger.spend(server.store, user, 800, "停车费");
+                Ledger.credit(server.store, user, 2000, "微信充值");
+            }
+            for (View page : pages) {
+                ListView list = page.findViewById(R.id.fragment_list);
+                pullDown(list);
+                assertEquals(round == 3 ? 2 : 1, rows(list));
+                assertEquals(View.GONE, page.findViewById(R.id.no_message).getVisibility());
+                assertEquals(0, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getLayoutParams().height); // refresh header closed
+            }
+        }
     }
 }
