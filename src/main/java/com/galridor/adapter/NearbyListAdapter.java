@@ -143,9 +143,8 @@ public class NearbyListAdapter extends BaseAdapter {
 			public void onsuccess(String json) {
 				Log.d("msg", json);
 				ChooseAreaSimulationModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, ChooseAreaSimulationModel.class);
-				// A reply that parses to null opens nothing. model.getData() must be non-null
-				// here.
-				if(null!=model){
+				// A reply that parses to null or has no data opens nothing.
+				if(null!=model && null!=model.getData()){
 					Intent intent4 = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("parkinfo", (Serializable)mParkDatas.get(position));

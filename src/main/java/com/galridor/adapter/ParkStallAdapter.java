@@ -64,6 +64,7 @@ public class ParkStallAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) converView.getTag();
 		}
+		holder.iv_park.setImageDrawable(null);
 		// Without a chosen stall, mark stalls of type 1; otherwise mark only the chosen one
 		if (mStall.equals("")) {
 			if (mStallTypes.get(position).getType() == 1) {

@@ -118,9 +118,9 @@ public class NearbyListActivity extends AppCompatActivity implements View.OnClic
             public void onsuccess(String msg) {
                 Log.d("msg", msg);
                 model = JsonUtils.shareJsonUtils().parseJson2Obj(msg, NearbyModel.class);
-                // Refresh replaces the items, load-more appends, and the first response creates
-                // and attaches the adapter. mAdapter exists only after that first success.
-                if (isRefresh) {
+                // Refresh replaces the items, load-more appends, and the first success creates
+                // and attaches the adapter (also when it answers a refresh).
+                if (isRefresh && mAdapter != null) {
                     mParkDatas.clear();
                     mParkDatas.addAll(model.getData());
                     mAdapter.notifyDataSetChanged();
@@ -139,6 +139,12 @@ public class NearbyListActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFail(String result) {
+                lv_parklist.stopRefresh();
+                lv_parklist.stopLoadMore();
+                // A failed load-more asks for the same page again next time.
+                if (isLoad) {
+                    page--;
+                }
                 // A null result is treated as a network failure. Otherwise the body is parsed as
                 // JSON with an int "ret" and, for other codes, a "msg" string; a body that fails
                 // to parse only logs the exception and shows no toast.

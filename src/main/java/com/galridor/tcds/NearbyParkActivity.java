@@ -88,9 +88,9 @@ public class NearbyParkActivity extends BaseActivity implements
 				Log.d("tag", json);
 				ParkListModel model = JsonUtils.shareJsonUtils().parseJson2Obj(
 						json, ParkListModel.class);
-				// Refresh replaces the rows and load-more appends them. The first call from
-				// onCreate has both flags false and is the only path that creates mAdapter.
-				if (isRefresh) {
+				// Refresh replaces the rows and load-more appends them. The first success creates
+				// mAdapter, also when it answers a refresh.
+				if (isRefresh && mAdapter != null) {
 					mParkDatas.clear();
 					mParkDatas.addAll(model.getData());
 					mAdapter.notifyDataSetChanged();
@@ -111,6 +111,12 @@ public class NearbyParkActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String json) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				// A failed load-more asks for the same page again next time.
+				if (isLoad) {
+					page--;
+				}
 				if (json != null) {
 					Tools.shortToast(getApplicationContext(), json);
 				} else {

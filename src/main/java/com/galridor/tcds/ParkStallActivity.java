@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -68,6 +69,20 @@ public class ParkStallActivity extends BaseActivity implements View.OnClickListe
 		mLayout = (LinearLayout) findViewById(R.id.line_scroll);
 		mTitle = (TextView) findViewById(R.id.tv_title);
 		mSpinner = (Spinner) findViewById(R.id.spinner_parkstall);
+		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (!mArrayAdapter.getItem(position).equals(mParkarea)) {
+					mParkarea = mArrayAdapter.getItem(position);
+					mLayout.removeAllViews();
+					getParkStall();
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 		findViewById(R.id.go_back_img).setOnClickListener(this);
 		findViewById(R.id.go_back_txt).setOnClickListener(this);
 		mTitle.setText(mTitleString);
@@ -105,6 +120,7 @@ public class ParkStallActivity extends BaseActivity implements View.OnClickListe
 						android.R.layout.simple_spinner_item, ((ParkModel.ParkArea) res.getData()
 								.get(0)).getSet());
 				mSpinner.setAdapter(mArrayAdapter);
+				mSpinner.setSelection(mArrayAdapter.getPosition(mParkarea));
 				mAreaStatus = ((ParkModel.ParkArea) res.getData().get(0)).getList();
 				addView(new ParkStallCallback() {
 					@Override

@@ -104,6 +104,11 @@ public class YYTCActivity extends BaseActivity implements View.OnClickListener {
 			public void onFail(String result) {
 				mCustomProgressDialog.stopProgressDialog(mCustomProgressDialog);
 				Log.d("debug", "获取车辆失败");
+				if (result != null) {
+					Tools.shortToast(getApplicationContext(), result);
+				} else {
+					Tools.shortToast(getApplicationContext(), "服务端异常");
+				}
 			}
 
 		}, Constance.PARKING_RESERVATION, params);

@@ -8,30 +8,39 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.Marker;
 import com.galridor.model.ChooseAreaListModel;
 import com.galridor.model.NearbyModel;
+import com.galridor.model.ParkModel;
+import com.galridor.model.ZFModel;
+import com.galridor.stub.BackendServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +71,12 @@ public class ParkTest extends AppTestBase {
         return new AMapLocation(fix);
     }
 
-    /** Pulls the list down from its first row, far enough to refresh. */
+    /** Pulls the list down from its first row (its top while it has none), far enough to refresh. */
     private static void pull(ListView list) {
         list.setSelection(0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(1);
-        float x = 1, y = row.getTop() + row.getHeight() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
+        float x = 1, y = row == null ? 1 : row.getTop() + row.getHeight() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -108,15 +117,37 @@ public class ParkTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void listLoadsMorePagesRefreshesAndItsRowsLeadOn() {
-        logIn();
+    /** 22 parks more, farther than the seeded three. */
+    private static void moreParks() {
         for (int i = 0; i < 22; i++) {
             Map<String, Object> park = new LinkedHashMap<>(server.store.first("park", "parkNum", "P003"));
             park.put("parkNum", "Q" + i);
             park.put("latitude", 22.56 + i / 1000.0);
             server.store.table("park").add(park);
         }
+    }
+
+    /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> T failing(String path, Map<String, Object> reply, String toast, Supplier<T> step) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map routes = (Map) field.get(server);
+        Object real = routes.put("/" + path, (Function<Object, Object>) call -> reply);
+        try {
+            ShadowToast.reset();
+            T result = step.get();
+            waitForToast(toast);
+            return result;
+        } finally {
+            routes.put("/" + path, real);
+        }
+    }
+
+    @Test
+    public void listLoadsMorePagesRefreshesAndItsRowsLeadOn() {
+        logIn();
+        moreParks();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as under a finger: the list's top is its header
         NearbyListActivity list = launch(NearbyListActivity.class, new Intent().putExtra("flag", 2));
         ListView lv = list.findViewById(R.id.lv_parklist);
@@ -143,6 +174,38 @@ public class ParkTest extends AppTestBase {
         next(list, ChooseAreaListActivity.class, 2);
         lv.performItemClick(first, 2, 2);
         assertEquals("P001", parkOf(next(list, ChooseAreaSimulationActivity.class, 2)));
+    }
+
+    @Test
+    public void bothParkListsComeBackAfterAFailedLoadRefreshOrPage() throws Exception {
+        logIn();
+        moreParks();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Map<String, Object> error = BackendServer.fail(500, "系统错误"), old = BackendServer.failOld(500, "系统错误");
+        String toast = "查询失败，系统错误", path = "park/queryNearParks";
+        NearbyListActivity list = failing(path, error, toast, () -> launch(NearbyListActivity.class, new Intent().putExtra("flag", 2)));
+        ListView lv = list.findViewById(R.id.lv_parklist);
+        pull(lv);
+        waitFor(() -> rows(lv) == 20);
+        View more = ((ViewGroup) lv.getAdapter().getView(21, null, lv)).getChildAt(0);
+        failing(path, error, toast, more::performClick);
+        more.performClick();
+        waitFor(() -> rows(lv) == 25);
+        failing(path, error, toast, () -> { pull(lv); return null; });
+        pull(lv);
+        waitFor(() -> rows(lv) == 20);
+
+        NearbyParkActivity older = failing("member/getParkList", old, "系统错误", () -> launch(NearbyParkActivity.class));
+        ListView olv = older.findViewById(R.id.nearby_list);
+        pull(olv);
+        waitFor(() -> rows(olv) == 10);
+        View next = ((ViewGroup) olv.getAdapter().getView(11, null, olv)).getChildAt(0);
+        failing("member/getParkList", old, "系统错误", next::performClick);
+        next.performClick();
+        waitFor(() -> rows(olv) == 20);
+        failing("member/getParkList", old, "系统错误", () -> { pull(olv); return null; });
+        pull(olv);
+        waitFor(() -> rows(olv) == 10);
     }
 
     @Test
@@ -254,6 +317,56 @@ public class ParkTest extends AppTestBase {
         lv.performItemClick(nearest, 1, 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gps).performClick();
         assertRoute(nextStarted(old));
+    }
+
+    private static ParkModel.parkStallType stall(ViewGroup floors, int floor, int i) {
+        return (ParkModel.parkStallType) ((GridView) floors.getChildAt(floor)).getAdapter().getItem(i);
+    }
+
+    private static View stallView(ViewGroup floors, int floor, int i, View recycled) {
+        GridView grid = (GridView) floors.getChildAt(floor);
+        return grid.getAdapter().getView(i, recycled, grid);
+    }
+
+    @Test
+    public void olderWholeRentTakesThePickedAreaAndAFailedReservationIsShown() throws Exception {
+        car();
+        logIn();
+        server.store.first("berth", "berthId", "G003-02").put("reserved", 1);
+        server.store.first("berth", "berthId", "G004-01").put("reserved", 1);
+        NearbyParkActivity old = launch(NearbyParkActivity.class);
+        ListView lv = old.findViewById(R.id.nearby_list);
+        waitFor(() -> lv.getAdapter() != null);
+        lv.performItemClick(null, 1, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chewei).performClick();
+        ParkStallActivity stalls = launch(ParkStallActivity.class, nextStarted(old));
+        ViewGroup floors = stalls.findViewById(R.id.line_scroll);
+        waitFor(() -> floors.getChildCount() == 3);
+        // the view of a stall rented whole, bound again to a free one as a scrolled grid does
+        View recycled = stallView(floors, 2, 1, null);
+        assertNotNull(((ImageView) recycled.findViewById(R.id.parkstall_iv)).getDrawable());
+        assertNull(((ImageView) stallView(floors, 2, 0, recycled).findViewById(R.id.parkstall_iv)).getDrawable());
+
+        ((Spinner) stalls.findViewById(R.id.spinner_parkstall)).setSelection(1);
+        waitFor(() -> floors.getChildCount() == 3 && stall(floors, 2, 0).getParkSpaceId().equals("G004-01"));
+        stallView(floors, 2, 0, null).findViewById(R.id.rl_stall).performClick();
+        assertEquals("车位已整租", ShadowToast.getTextOfLatestToast());
+        stallView(floors, 2, 1, null).findViewById(R.id.rl_stall).performClick();
+        Intent rent = nextStarted(stalls);
+        assertEquals(CWZZActivity.class.getName(), rent.getComponent().getClassName());
+        assertEquals("G004-02", rent.getStringExtra("parkSpaceId"));
+        assertEquals("B", ((ZFModel) rent.getSerializableExtra("model")).getTfzt());
+
+        lv.performItemClick(null, 1, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.stop).performClick();
+        YYTCActivity reserve = launch(YYTCActivity.class, nextStarted(old));
+        waitFor(() -> text(reserve, R.id.wdcl_txt).equals(CAR));
+        server.store.table("park").remove(server.store.first("park", "parkNum", "P002"));
+        reserve.findViewById(R.id.tjcl_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        waitForToast("停车场不存在");
+        assertEquals(0, server.store.table("reservation").size());
     }
 
     @Test
