@@ -309,6 +309,8 @@ public class RentActivity extends AppCompatActivity implements View.OnClickListe
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adm.setDismiss();
+						Tools.shortToast(RentActivity.this,"网络异常");
 					}
 				}else {
 					adm.setDismiss();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.galridor.listener.RequestFinishListener;
+import com.galridor.model.RentStallModel;
 import com.galridor.ui.PickerView;
 import com.galridor.ui.TimePickerView;
 import com.galridor.utils.ActivityTaskManager;
@@ -138,7 +139,7 @@ public class SubletActivity extends AppCompatActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("userNum", Tools.getString(this, "userNum"));
         params.put("token",  Tools.getString(this, "token"));
-        params.put("berthId",  Tools.getString(this, "token"));
+        params.put("berthId",  ((RentStallModel.DataBean) getIntent().getSerializableExtra("rentInfo")).getBerthId());
         // Both dates go as the label text, which is yyyy/MM/dd once a date has been picked through
         // setTimePick.
         params.put("beginTime",tv_starttime.getText().toString());

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galridor.model.ZFModel;
+import com.galridor.stub.BackendServer;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
 
@@ -25,14 +26,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +65,23 @@ public class StallRentTest extends AppTestBase {
                 + URLEncoder.encode(CAR, "UTF-8") + "&berthId=" + berthId + "&signType=1").getJSONObject("data");
         call(Constance.PAYRESEREDFEE, "orderNum=" + order.getString("orderSn") + "&payFee=" + order.getInt("fee") + "&payType=0");
         user().put("balance", 10000);
+    }
+
+    /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> T failing(String path, Map<String, Object> reply, String toast, Supplier<T> step) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map routes = (Map) field.get(server);
+        Object real = routes.put("/" + path, (Function<Object, Object>) call -> reply);
+        try {
+            ShadowToast.reset();
+            T result = step.get();
+            waitForToast(toast);
+            return result;
+        } finally {
+            routes.put("/" + path, real);
+        }
     }
 
     /** Turns a wheel by some rows (positive: later choices; a large negative count: to its top). */
@@ -271,6 +293,13 @@ public class StallRentTest extends AppTestBase {
         pay.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> dialogMsg().equals("签约失败，帐户余额不足"));
         assertEquals(0, server.store.first("berth", "berthId", "G001-03").get("reserved"));
+
+        // a reply the form cannot read closes the wait and says so
+        RentActivity unread = signForm("G001-03");
+        waitFor(() -> text(unread, R.id.tv_rentcarno).equals(CAR));
+        pickDate(unread, R.id.ll_endtime, Y + 1, 1, 1);
+        failing("resered/applyReseredBerth", BackendServer.failOld(500, "系统错误"), "网络异常", () -> unread.findViewById(R.id.btn_confirmrent).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private RentReseredActivity subletForm(String berthId) {
@@ -324,10 +353,12 @@ public class StallRentTest extends AppTestBase {
         waitForToast("转租失败，转租时间超出专用车位的时间段内");
         assertEquals(0, stall("G002-01").get("rentFlag"));
 
-        // the older copy of the form has no stall: it sends the token as the berth
-        SubletActivity older = launch(SubletActivity.class);
+        // the older copy of the form, opened as the stall list opens the form, names the stall
+        RentStallActivity list = stalls(new Intent(), 1);
+        row(list, 0).findViewById(R.id.btn_zhuanzu).performClick();
+        SubletActivity older = launch(SubletActivity.class, nextStarted(list));
         older.findViewById(R.id.btn_ok).performClick();
-        waitForToast("转租失败，车位不存在");
+        waitForToast("转租失败，转租的开始或截止时间为空或格式有误");
     }
 
     @Test
