@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.galridor.model.NearbyModel;
 import com.galridor.stub.BackendServer;
+import com.galridor.stub.Call;
 import com.galridor.stub.Store;
 import com.galridor.utils.Tools;
 
@@ -33,11 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +60,7 @@ public abstract class AppTestBase {
     protected static BackendServer server;
     private static String base;
     private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static final List<Runnable> ownAnswers = new ArrayList<>();
     protected Application app;
 
     @Before
@@ -114,9 +119,35 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** When a test ends the host closes its screens, which stops their timers and threads. */
+    /** Has the stand-in answer the path by the handler; the returned step (also run when the test ends) puts its own back. */
+    @SuppressWarnings("unchecked")
+    protected static Runnable answer(String path, Function<Call, Map<String, Object>> handler) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Function<Call, Map<String, Object>>> routes = (Map<String, Function<Call, Map<String, Object>>>) field.get(server);
+        Function<Call, Map<String, Object>> own = routes.put("/" + path, handler);
+        ownAnswers.add(() -> routes.put("/" + path, own));
+        return ownAnswers.get(ownAnswers.size() - 1);
+    }
+
+    /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */
+    protected static <T> T failing(String path, Map<String, Object> reply, String toast, Supplier<T> step) throws Exception {
+        Runnable back = answer(path, call -> reply);
+        try {
+            ShadowToast.reset();
+            T result = step.get();
+            waitForToast(toast);
+            return result;
+        } finally {
+            back.run();
+        }
+    }
+
+    /** When a test ends the host closes its screens, which stops their timers and threads, and puts the stand-in's answers back. */
     @After
     public void closeScreens() {
+        ownAnswers.forEach(Runnable::run);
+        ownAnswers.clear();
         for (ActivityController<?> controller : launched) {
             try {
                 controller.pause().stop().destroy();

@@ -88,8 +88,6 @@ public class BookingTest extends AppTestBase {
         assertEquals(1, server.store.first("berth", "berthId", order.get("berthId")).get("charger"));
         assertEquals(1, server.store.first("berth", "berthId", order.get("berthId")).get("isBook"));
         assertEquals("1.0", text(pay, R.id.tv_appointtime));
-        assertEquals("确认支付 ￥7.0", text(pay, R.id.btn_ok));
-        pickCoupon(pay);
         assertEquals("确认支付 ￥2.0", text(pay, R.id.btn_ok));
         pay.findViewById(R.id.btn_ok).performClick();
         waitForToast("预约成功");

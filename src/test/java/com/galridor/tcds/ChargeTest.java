@@ -10,10 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
-import com.galridor.stub.BackendServer;
-import com.galridor.stub.Call;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,14 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -70,24 +64,6 @@ public class ChargeTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(count, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         return list;
-    }
-
-    private final List<Runnable> ownAnswers = new ArrayList<>();
-
-    /** Has the stand-in answer the path by the handler; the returned step (also run after the test) puts its own back. */
-    @SuppressWarnings("unchecked")
-    private Runnable answer(String path, Function<Call, Map<String, Object>> handler) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Function<Call, Map<String, Object>>> routes = (Map<String, Function<Call, Map<String, Object>>>) field.get(server);
-        Function<Call, Map<String, Object>> own = routes.put("/" + path, handler);
-        ownAnswers.add(() -> routes.put("/" + path, own));
-        return ownAnswers.get(ownAnswers.size() - 1);
-    }
-
-    @After
-    public void putAnswersBack() {
-        ownAnswers.forEach(Runnable::run);
     }
 
     private static String msg(Dialog dialog) {

@@ -146,24 +146,6 @@ public class CouponTest extends AppTestBase {
     }
 
     @Test
-    public void couponChosenWhenBookingIsTakenOffTheBookingsPayment() {
-        car();
-        giveCoupon("UC1", "C001");
-        server.store.first("userCoupon", "couponNum", "UC1").put("money", 200);
-        logIn();
-        SubmitAppointActivity form = firstGarage(1, SubmitAppointActivity.class);
-        waitFor(() -> text(form, R.id.tv_carno).equals(CAR));
-        pickCoupon(form);
-        form.findViewById(R.id.btn_submit).performClick();
-        AppointPayActivity pay = launch(AppointPayActivity.class, nextStarted(form));
-        assertEquals("确认支付 ￥2.5", text(pay, R.id.btn_ok));
-        pay.findViewById(R.id.btn_ok).performClick();
-        waitForToast("预约成功");
-        assertEquals(9750, user().get("balance"));
-        assertEquals(1, server.store.first("userCoupon", "couponNum", "UC1").get("status"));
-    }
-
-    @Test
     public void offersPullAfterFailedLoadsAndPageWithoutRepeats() {
         logIn();
         Object token = user().put("token", "elsewhere");

@@ -35,8 +35,6 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -124,23 +122,6 @@ public class ParkTest extends AppTestBase {
             park.put("parkNum", "Q" + i);
             park.put("latitude", 22.56 + i / 1000.0);
             server.store.table("park").add(park);
-        }
-    }
-
-    /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T failing(String path, Map<String, Object> reply, String toast, Supplier<T> step) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map routes = (Map) field.get(server);
-        Object real = routes.put("/" + path, (Function<Object, Object>) call -> reply);
-        try {
-            ShadowToast.reset();
-            T result = step.get();
-            waitForToast(toast);
-            return result;
-        } finally {
-            routes.put("/" + path, real);
         }
     }
 

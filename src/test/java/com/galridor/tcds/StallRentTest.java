@@ -26,14 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -65,23 +62,6 @@ public class StallRentTest extends AppTestBase {
                 + URLEncoder.encode(CAR, "UTF-8") + "&berthId=" + berthId + "&signType=1").getJSONObject("data");
         call(Constance.PAYRESEREDFEE, "orderNum=" + order.getString("orderSn") + "&payFee=" + order.getInt("fee") + "&payType=0");
         user().put("balance", 10000);
-    }
-
-    /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T failing(String path, Map<String, Object> reply, String toast, Supplier<T> step) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map routes = (Map) field.get(server);
-        Object real = routes.put("/" + path, (Function<Object, Object>) call -> reply);
-        try {
-            ShadowToast.reset();
-            T result = step.get();
-            waitForToast(toast);
-            return result;
-        } finally {
-            routes.put("/" + path, real);
-        }
     }
 
     /** Turns a wheel by some rows (positive: later choices; a large negative count: to its top). */
