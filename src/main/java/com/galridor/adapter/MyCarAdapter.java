@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galridor.application.YTCApplication;
 import com.galridor.model.MyCarModel;
 import com.galridor.tcds.EditCarInfoActivity;
 import com.galridor.tcds.R;
@@ -67,6 +68,8 @@ public class MyCarAdapter extends BaseAdapter {
             tempHolder = (Holder) convertView.getTag();
         }
         tempHolder.tv_carNo.setText(mCarList.get(position).getLicense());
+        tempHolder.tv_carType.setText(mCarList.get(position).getVehicleType());
+        YTCApplication.imageLoader.displayImage(mCarList.get(position).getVehiclePic(), tempHolder.iv_carPic, YTCApplication.options, null);
         // auditStatus 0 is unaudited, 1 audited, 2 in review and 3 rejected. Each case sets the
         // button icon, label and colour and which info blocks show. Any other value matches no
         // case and keeps the layout defaults.

@@ -37,11 +37,11 @@ public class PushThread {
 		@Override
 		public void run() {
 			// The message is sent only when more than 5000 ms have passed since time; with time
-			// left at 0 this holds on the first pass.
+			// left at 0 this holds on every pass. The pass repeats every 5000 ms on the handler.
 			if (System.currentTimeMillis()-time>5000) {
 				mHandler.sendEmptyMessage(0);
 			}
-			thread.start();
+			mHandler.postDelayed(this, 5000);
 		}
 	});
 }

@@ -94,6 +94,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 					newDownloadUrl = data.getString("downloadUrl");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				tv_newcode.setText("V"+newVerName);
 				handler1.sendEmptyMessage(0);
@@ -129,8 +130,9 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 					pBar.setMax(totalSize / 1024);
 					InputStream is = entity.getContent();
 					if (is != null) {
-						File file = new File(Environment.getExternalStorageDirectory(), "ytc.apk");
+						File file = new File(getCacheDir(), "ytc.apk");
 						fos = new FileOutputStream(file);
+						file.setReadable(true, false);
 						byte[] b = new byte[1024];
 						int ch = 0;
 						int progress = 0;
@@ -206,7 +208,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	}
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "ytc.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(getCacheDir(), "ytc.apk")), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 }

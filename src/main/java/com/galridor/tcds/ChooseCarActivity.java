@@ -46,7 +46,8 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.tv_ok).setOnClickListener(this);
         findViewById(R.id.ll_carno).setOnClickListener(this);
         tv_carno = (TextView) findViewById(R.id.tv_carno);
-        tv_carno.setText(getIntent().getStringExtra("carno"));
+        carno = getIntent().getStringExtra("carno");
+        tv_carno.setText(carno);
         listView = (ListView) findViewById(R.id.listView);
         // A missing "requestcode" extra defaults to 1001. Any code other than 1001 or 2001 leaves
         // every result intent below without a target class.
@@ -140,7 +141,7 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
                 }else if(requestcode ==2001){
                     intent2.setClass(this, RentActivity.class);
                 }
-                // carno is still null if the plate dialog was never confirmed.
+                // carno is the plate passed in unless the plate dialog confirmed another.
                 intent2.putExtra("carplate", carno);
                 setResult(1002,intent2);
                 finish();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -244,19 +243,19 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
         try {
             // Each picture is attached only if its file exists. Those files are produced by the
             // rename in onActivityResult.
-            File drawablecar = new File(Environment.getExternalStorageDirectory(), "ytParking/2000.png");
+            File drawablecar = new File(getCacheDir(), "ytParking/2000.png");
             if (drawablecar.exists()) {
                     params.put("vehiclePic", drawablecar);
             }
-            File drawablecard = new File(Environment.getExternalStorageDirectory(), "ytParking/3000.png");
+            File drawablecard = new File(getCacheDir(), "ytParking/3000.png");
             if (drawablecard.exists()) {
                 params.put("registrationPic", drawablecard);
             }
-            File drawablemember = new File(Environment.getExternalStorageDirectory(), "ytParking/4000.png");
+            File drawablemember = new File(getCacheDir(), "ytParking/4000.png");
             if (drawablemember.exists()) {
                 params.put("certificatePic", drawablemember);
             }
-            File drawablehold = new File(Environment.getExternalStorageDirectory(), "ytParking/5000.png");
+            File drawablehold = new File(getCacheDir(), "ytParking/5000.png");
             if (drawablehold.exists()) {
                 params.put("ownerPic", drawablehold);
             }
@@ -268,6 +267,10 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
             public void onsuccess(String result) {
                 Log.d("msg", result);
                 Tools.shortToast(EditCarInfoActivity.this, "信息已提交成功，请等待审核");
+                for (int code = 2000; code <= 5000; code += 1000) {
+                    new File(getCacheDir(), "ytParking/" + code + ".png").delete();
+                    new File(getExternalFilesDir(null), code + ".jpg").delete();
+                }
                 finish();
             }
             @Override
@@ -330,8 +333,8 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
         Log.d("msg","--------"+requestCode);
         // Camera results come first and skip the null check below: a capture started with
         // EXTRA_OUTPUT may return no data Intent, so the photo is reached through the imageUrl
-        // field instead.
-        if (requestCode==2000||requestCode==3000||requestCode==4000||requestCode==5000){
+        // field instead. A cancelled shot is not cropped.
+        if ((requestCode==2000||requestCode==3000||requestCode==4000||requestCode==5000) && resultCode==RESULT_OK){
             //拍照后启动裁剪
             startPhotoZoom(imageUrl,requestCode);
         }
@@ -357,7 +360,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                 photodata = extras.getParcelable("data");
                 // The crop is first written as "<requestCode>.png", e.g. 2011.png, and then
                 // renamed to the N000 name that submitAudit reads.
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/ytParking" ,requestCode+".png");//剪切照片保存路径
+                File file = new File(getCacheDir().getAbsolutePath()+ "/ytParking" ,requestCode+".png");//剪切照片保存路径
                 FileOutputStream fos = null;
                 file.getParentFile().mkdirs();
                 try {
@@ -427,10 +430,10 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onClick(int which) {
                                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                // The shot is written to external storage as e.g. "2000.jpg". Its
-                                // Uri is kept in a field because the camera result does not return
-                                // it.
-                                imageUrl = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTOHRAPH+".jpg"));
+                                // The shot is written to the app's own external files as e.g.
+                                // "2000.jpg". Its Uri is kept in a field because the camera result
+                                // does not return it.
+                                imageUrl = Uri.fromFile(new File(getExternalFilesDir(null), PHOTOHRAPH+".jpg"));
                                 camera.putExtra(MediaStore.EXTRA_OUTPUT, imageUrl);
                                 startActivityForResult(camera, PHOTOHRAPH);
                             }

@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("user",phone);
         params.put("password",password);
 
-        HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+        HttpUtils.AsyncHttpPost(new RequestFinishListener() {
             @Override
             public void onsuccess(String json) {
                 UserInfoModel user = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserInfoModel.class);

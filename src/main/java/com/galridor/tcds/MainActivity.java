@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 1 matches both requests made in onResume. Only the first result is checked, so each
-        // granted result can trigger its own park load.
+        // Code 1 is the request made in onResume. Only the first result (coarse location) is
+        // checked.
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -646,9 +646,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (checkPermissionLocation != PackageManager.PERMISSION_GRANTED) {
                 // 如果没有授予该权限，就去提示用户请求
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
             }
 
@@ -926,10 +925,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     newDownloadUrl = data.getString("downloadUrl");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // The message is sent whether or not parsing succeeded; handler1 then decides
-                // using whatever the new* fields hold at that point.
+                // The message is sent only when every field parsed; handler1 then decides
+                // using the new* fields.
                 handler1.sendEmptyMessage(0);
 
             }
@@ -978,10 +978,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // update() reads the same fixed path, so the file name here and there must
                         // stay identical; each download overwrites the previous file.
-                        File file = new File(Environment.getExternalStorageDirectory(), "ytc.apk");
+                        File file = new File(getCacheDir(), "ytc.apk");
 
 
                         fileOutputStream = new FileOutputStream(file);
+                        file.setReadable(true, false);
 
                         byte[] buf = new byte[1024];
                         int ch = -1;
@@ -1036,8 +1037,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
 
-                        // Downloading needs mounted external storage because the file is written
-                        // there.
+                        // The download is offered only while external storage is mounted.
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
                             downLoadApk(MainActivity.this, newDownloadUrl);
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void update() {
-        File apk = new File(Environment.getExternalStorageDirectory(), "ytc.apk");
+        File apk = new File(getCacheDir(), "ytc.apk");
         // Install goes ahead only for an archive with this app's package name and the same
         // signatures as the installed copy; anything else is deleted first.
         if (!isSignedLikeThisApp(apk)) {

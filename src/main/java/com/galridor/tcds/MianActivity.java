@@ -52,6 +52,20 @@ public class MianActivity extends BaseActivity implements View.OnClickListener{
 		mHandler.sendEmptyMessage(0);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mHandler.hasMessages(0)) {
+			mHandler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(0);
+	}
+
 	public void getMessage(){
 		RequestParams params = new RequestParams();
 		params.put("memberId", Tools.getString(getApplicationContext(), "id"));

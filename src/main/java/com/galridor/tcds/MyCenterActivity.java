@@ -1,5 +1,6 @@
 package com.galridor.tcds;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -102,7 +103,7 @@ public class MyCenterActivity extends Fragment implements View.OnClickListener{
 			setView();
 		}
 		// 拍照返回后裁剪
-		if (requestCode == PHOTOHRAPH) 
+		if (requestCode == PHOTOHRAPH && resultCode == Activity.RESULT_OK) 
 		{
 			startPhotoZoom(imageUrl);
 		}

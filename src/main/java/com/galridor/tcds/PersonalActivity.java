@@ -134,7 +134,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         int day = 1;
         try {
             // Uses the same yyyy-MM-dd pattern that getTime writes, so a saved birthday parses
-            // back; an empty or malformed text falls to the catch and keeps the 1990/1/1 defaults.
+            // back; an empty or malformed text falls to the catch and the picker opens at today.
             date = sf.parse(tv_birthday.getText().toString());
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
@@ -150,7 +150,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         // 控制时间范围
         Calendar calendar = Calendar.getInstance();
         pvTime.setRange(1900, calendar.get(Calendar.YEAR));//要在setTime 之前才有效果哦
-        pvTime.setTime(new Date());
+        pvTime.setTime(date != null ? date : new Date());
         pvTime.setCyclic(false);
         pvTime.setCancelable(true);
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
@@ -221,7 +221,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 当选择拍照时调用
-        if (requestCode == PHOTOHRAPH)
+        if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK)
             startPhotoZoom(imageUrl);
         if (data != null) {
             // A gallery pick returns the chosen image's Uri; it replaces imageUrl and goes through

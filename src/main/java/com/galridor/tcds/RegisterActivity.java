@@ -159,7 +159,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+        HttpUtils.AsyncHttpPost(new RequestFinishListener() {
 
             @Override
             public void onsuccess(String json) {

@@ -264,15 +264,15 @@ public class AlertDialogLoading {
         }
         if (showOk && !showCancel && showStop) {
             ll_button.setVisibility(View.VISIBLE);
-            btn_cancel.setVisibility(View.VISIBLE);
-            btn_ok.setVisibility(View.GONE);
+            btn_cancel.setVisibility(View.GONE);
+            btn_ok.setVisibility(View.VISIBLE);
             btn_stop.setVisibility(View.VISIBLE);
         }
 
         if (!showOk && showCancel && showStop) {
             ll_button.setVisibility(View.VISIBLE);
-            btn_cancel.setVisibility(View.GONE);
-            btn_ok.setVisibility(View.VISIBLE);
+            btn_cancel.setVisibility(View.VISIBLE);
+            btn_ok.setVisibility(View.GONE);
             btn_stop.setVisibility(View.VISIBLE);
         }
 
@@ -285,15 +285,15 @@ public class AlertDialogLoading {
 
         if (showOk && !showCancel && !showStop) {
             ll_button.setVisibility(View.VISIBLE);
-            btn_cancel.setVisibility(View.VISIBLE);
-            btn_ok.setVisibility(View.GONE);
+            btn_cancel.setVisibility(View.GONE);
+            btn_ok.setVisibility(View.VISIBLE);
             btn_stop.setVisibility(View.GONE);
         }
 
         if (!showOk && showCancel && !showStop) {
             ll_button.setVisibility(View.VISIBLE);
-            btn_cancel.setVisibility(View.GONE);
-            btn_ok.setVisibility(View.VISIBLE);
+            btn_cancel.setVisibility(View.VISIBLE);
+            btn_ok.setVisibility(View.GONE);
             btn_stop.setVisibility(View.GONE);
         }
     }

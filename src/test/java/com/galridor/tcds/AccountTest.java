@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.galridor.utils.HttpUtils;
 import com.galridor.utils.Tools;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,10 +38,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +74,23 @@ public class AccountTest extends AppTestBase {
         return server.store.first("user", "mobile", phone);
     }
 
+    /** Records the request lines the app sends from now on. */
+    private static List<String> requestLines() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        DefaultHttpClient client = (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+        List<String> lines = new CopyOnWriteArrayList<>();
+        client.removeRequestInterceptorByClass(Recorder.class);
+        client.addRequestInterceptor(new Recorder(lines));
+        return lines;
+    }
+
+    private record Recorder(List<String> lines) implements HttpRequestInterceptor {
+        public void process(HttpRequest request, HttpContext context) {
+            lines.add(request.getRequestLine().toString());
+        }
+    }
+
     /** A small real PNG, 40 x 30. */
     private static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -74,6 +100,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
+        List<String> sent = requestLines();
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.tv_register).performClick();
         Intent toRegister = nextStarted(login);
@@ -93,6 +120,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(NEW_PHONE, text(login, R.id.et_login_phone));
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> Tools.getString(app, "userNum").equals(user(NEW_PHONE).get("userNum")));
+        assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.startsWith("POST") && line.contains("user/register")));
+        assertTrue(sent.toString(), sent.stream().noneMatch(line -> line.contains("password=") || line.contains("smsCode=")));
     }
 
     @Test
@@ -117,7 +146,8 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logInStoresTheUserAndOpensHome() {
+    public void logInStoresTheUserAndOpensHome() throws Exception {
+        List<String> sent = requestLines();
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_login_phone, PHONE);
         type(login, R.id.et_login_password, "654321");
@@ -130,6 +160,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("1", Tools.getString(app, "id"));
         assertEquals("车主小王", Tools.getString(app, "nickName"));
         assertEquals("¥100.0", text(launch(MainActivity.class), R.id.tv_money));
+        assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.startsWith("POST") && line.contains("user/login")));
+        assertTrue(sent.toString(), sent.stream().noneMatch(line -> line.contains("password=")));
     }
 
     @Test
@@ -225,7 +257,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> text(personal, R.id.personal_tv_sex).equals("女"));
         assertEquals(2, user(PHONE).get("sex"));
 
-        // the picker opens at today; turning the year wheel down by 83 rows picks 83 years earlier, a year of the last century
+        // the picker opens at the saved birthday, 1990-01-01; turning the year wheel down by 20 rows picks 1970
         personal.findViewById(R.id.ll_birthday).performClick();
         ViewGroup sheetView = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         View years = ((ViewGroup) sheetView.getChildAt(1)).getChildAt(0);
@@ -233,12 +265,10 @@ public class AccountTest extends AppTestBase {
         float row = years.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 83, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 83, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 20, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 20, 0));
         ((ViewGroup) sheetView.getChildAt(0)).getChildAt(1).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.YEAR, -83);
-        String birthday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        String birthday = "1970-01-01";
         waitFor(() -> text(personal, R.id.tv_birthday).equals(birthday));
         assertEquals(birthday, user(PHONE).get("birthday"));
 
@@ -247,9 +277,16 @@ public class AccountTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(png());
         }
+        ShadowActivity screen = shadowOf(personal);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        personal.findViewById(R.id.ll_imghead).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, screen.getNextStartedActivityForResult().requestCode);
         personal.findViewById(R.id.ll_imghead).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        ShadowActivity screen = shadowOf(personal);
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -302,6 +339,25 @@ public class AccountTest extends AppTestBase {
         Intent install = nextStarted(check);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(20480, new File(install.getData().getPath()).length());
+        assertFalse(install.getData().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+    }
+
+    @Test
+    public void checkNewOffersNothingWhenTheReplyLacksAField() throws Exception {
+        server.store.table("app").get(0).remove("force");
+        CheckNewActivity check = launch(CheckNewActivity.class);
+        Field offered = CheckNewActivity.class.getDeclaredField("newVerName");
+        offered.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return "1.1".equals(offered.get(check));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("", text(check, R.id.tv_newcode));
     }
 
     @Test

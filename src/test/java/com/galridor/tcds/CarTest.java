@@ -5,8 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +19,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,16 +65,29 @@ public class CarTest extends AppTestBase {
         logIn();
         String[] states = {"未审核", "已审核", "审核中", "审核未通过"};
         for (int i = 0; i < states.length; i++) {
-            addCar("U0001", "粤B1000" + i, i);
+            addCar("U0001", "粤B1000" + i, i).put("vehicleType", "SUV");
         }
         addCar("U0002", "粤B99999", 1);
+        server.file("images/car.png", call -> png());
+        server.store.first("vehicle", "license", "粤B10001").put("vehiclePic", System.getProperty("galridor.server") + "images/car.png");
         MyCarActivity screen = launch(MyCarActivity.class);
         ListView list = cars(screen, R.id.mycar_list, 4);
         for (int i = 0; i < states.length; i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             assertEquals("粤B1000" + i, text(row, R.id.tv_carno));
             assertEquals(states[i], text(row, R.id.btn_audit));
+            if (i > 0) {
+                assertEquals("SUV", text(row, R.id.tv_cartype));
+            }
         }
+        ImageView pic = list.getAdapter().getView(1, null, list).findViewById(R.id.iv_carpic);
+        waitFor(() -> pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 8);
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Test
@@ -115,6 +134,13 @@ public class CarTest extends AppTestBase {
             edit.findViewById(fields[i]).performClick();
             type(values[i]);
         }
+        // a shot the user cancels is not cropped
+        edit.findViewById(R.id.ll_carpic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, shadowOf(edit).getNextStartedActivityForResult().requestCode);
         File image = new File(edit.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -142,6 +168,9 @@ public class CarTest extends AppTestBase {
         for (String pic : new String[] {"vehiclePic", "registrationPic", "certificatePic", "ownerPic"}) {
             assertTrue(pic, ((String) car.get(pic)).matches("\\d000\\.png:[1-9]\\d*"));
         }
+        // the identity pictures stay in the app's own storage and go once they are sent
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ytParking/4000.png").exists());
+        assertFalse(new File(edit.getCacheDir(), "ytParking/4000.png").exists());
 
         ListView again = cars(launch(MyCarActivity.class), R.id.mycar_list, 1);
         assertEquals("审核中", text(again.getAdapter().getView(0, null, again), R.id.btn_audit));
@@ -171,7 +200,12 @@ public class CarTest extends AppTestBase {
         waitForToast("车牌号格式不正确");
         ShadowDialog.getLatestDialog().dismiss();
         rent.findViewById(R.id.tv_ok).performClick();
-        assertNull(shadowOf(rent).getResultIntent().getStringExtra("carplate"));
+        assertEquals("", shadowOf(rent).getResultIntent().getStringExtra("carplate"));
+
+        ChooseCarActivity shown = launch(ChooseCarActivity.class,
+                new Intent().putExtra("carno", CAR).putExtra("requestcode", 1001));
+        shown.findViewById(R.id.tv_ok).performClick();
+        assertEquals(CAR, shadowOf(shown).getResultIntent().getStringExtra("carplate"));
 
         ChooseCarActivity other = launch(ChooseCarActivity.class,
                 new Intent().putExtra("carno", "").putExtra("requestcode", 2001));

@@ -2,6 +2,7 @@ package com.galridor.tcds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,9 +11,11 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
+import com.galridor.ui.AlertDialogLoading;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -21,10 +24,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +101,49 @@ public class HomeTest extends AppTestBase {
             waitFor(() -> ("0." + verCode).equals(get(offered, main)));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void aReplyLackingAFieldOffersNothing() throws Exception {
+        Field offered = MainActivity.class.getDeclaredField("newVerName");
+        offered.setAccessible(true);
+        server.store.table("app").get(0).remove("force");
+        MainActivity main;
+        synchronized (server.store) {
+            main = launch(MainActivity.class);
+        }
+        waitFor(() -> "1.1".equals(get(offered, main)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void bothLocationPermissionsAreAskedInOneRequest() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = launch(MainActivity.class);
+        assertEquals(List.of(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION),
+                List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void theLoadingDialogShowsTheButtonsThatWereSet() {
+        MainActivity main = launch(MainActivity.class);
+        // ok, cancel, stop
+        boolean[][] sets = {{true, false, false}, {false, true, false}, {true, false, true}, {false, true, true}};
+        for (boolean[] set : sets) {
+            AlertDialogLoading loading = new AlertDialogLoading(main).builder();
+            if (set[0]) loading.setOkButton("", v -> { });
+            if (set[1]) loading.setCancelButton("", v -> { });
+            if (set[2]) loading.setStopButton("", v -> { });
+            loading.show();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            int[] buttons = {R.id.btn_ok, R.id.btn_cancel, R.id.btn_stop};
+            for (int i = 0; i < 3; i++) {
+                assertEquals(set[i], shown.findViewById(buttons[i]).getVisibility() == View.VISIBLE);
+            }
+            shown.dismiss();
         }
     }
 
