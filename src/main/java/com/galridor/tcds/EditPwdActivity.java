@@ -74,7 +74,7 @@ public class EditPwdActivity extends AppCompatActivity implements View.OnClickLi
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+        HttpUtils.AsyncHttpPost(new RequestFinishListener() {
             @Override
             public void onsuccess(String json) {
                     Tools.shortToast(EditPwdActivity.this,"密码修改成功");

@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                                     e.printStackTrace();
                                 }
                                 params.put("smsCode",forgetpassword_tv_code.getText().toString());
-                                HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+                                HttpUtils.AsyncHttpPost(new RequestFinishListener() {
                                     @Override
                                     public void onsuccess(String json) {
                                         Log.d("tag", json);

@@ -166,6 +166,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        List<String> sent = requestLines();
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_login_phone, PHONE);
         login.findViewById(R.id.tv_forgetpwd).performClick();
@@ -182,6 +183,7 @@ public class AccountTest extends AppTestBase {
         forget.findViewById(R.id.btn_forgetpassword).performClick();
         waitFor(forget::isFinishing);
         assertEquals(Tools.sha1("abcdef"), user(PHONE).get("password"));
+        assertTrue(sent.toString(), sent.stream().noneMatch(line -> line.contains("Password=") || line.contains("smsCode=")));
 
         shadowOf(login).receiveResult(toForget, shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
         login.findViewById(R.id.btn_login).performClick();
@@ -191,6 +193,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changingThePasswordNeedsTheOldOne() throws Exception {
         logIn();
+        List<String> sent = requestLines();
         SettingActivity settings = launch(SettingActivity.class);
         settings.findViewById(R.id.ll_edit_pwd).performClick();
         EditPwdActivity edit = launch(EditPwdActivity.class, nextStarted(settings));
@@ -206,6 +209,7 @@ public class AccountTest extends AppTestBase {
         edit.findViewById(R.id.edit_btn_ok).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
         assertEquals(Tools.sha1("abcdef"), user(PHONE).get("password"));
+        assertTrue(sent.toString(), sent.stream().noneMatch(line -> line.contains("Password=")));
     }
 
     @Test
@@ -257,7 +261,8 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> text(personal, R.id.personal_tv_sex).equals("女"));
         assertEquals(2, user(PHONE).get("sex"));
 
-        // the picker opens at the saved birthday, 1990-01-01; turning the year wheel down by 20 rows picks 1970
+        // the picker opens at the saved birthday, 1990-01-01; turning the year wheel down by 50 rows picks 1940, a year
+        // whose two digits must read back into the last century
         personal.findViewById(R.id.ll_birthday).performClick();
         ViewGroup sheetView = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         View years = ((ViewGroup) sheetView.getChildAt(1)).getChildAt(0);
@@ -265,10 +270,10 @@ public class AccountTest extends AppTestBase {
         float row = years.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 20, 0));
-        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 20, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, row * 50, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, row * 50, 0));
         ((ViewGroup) sheetView.getChildAt(0)).getChildAt(1).performClick();
-        String birthday = "1970-01-01";
+        String birthday = "1940-01-01";
         waitFor(() -> text(personal, R.id.tv_birthday).equals(birthday));
         assertEquals(birthday, user(PHONE).get("birthday"));
 
