@@ -125,7 +125,7 @@ public class CurrentAppointAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // A new timer is started on every getView call. The field keeps only the timer started
-        // last.
+        // last; each timer stops itself once its row has left the window (see onTick).
         time = new TimeCount(mContext, remaining * 1000, 1000, holder.tv_countdown);
         time.start();
         holder.tv_parkname.setText(mParkDatas.get(position).getParkName() + "");
@@ -340,14 +340,15 @@ public class CurrentAppointAdapter extends BaseAdapter {
                                         JSONObject object = new JSONObject(response);
                                         JSONObject object2 = object.getJSONObject("data");
                                         // A status of 1 means keep polling the garage, 2 moves on
-                                        // to berth polling, and 3 reports a fault. Any other
-                                        // status ends the chain with the loading dialog still
-                                        // shown.
+                                        // to berth polling, and 3 closes the loading dialog and
+                                        // reports a fault. Any other status ends the chain with
+                                        // the loading dialog still shown.
                                         if (object2.getInt("status") == 1) {
                                             queryGarageStatus(position);
                                         } else if (object2.getInt("status") == 2) {
                                             queryBerthStatus(position);
                                         } else if (object2.getInt("status") == 3) {
+                                            adl.setDismiss();
                                             YTCApplication.startTts("车库故障，请联系管理员");
                                             new AlertDialogMsg(mContext).builder()
                                                     .setMsg("车库故障，请联系管理员").show();
@@ -453,6 +454,7 @@ public class CurrentAppointAdapter extends BaseAdapter {
 
                             @Override
                             public void onFail(String response) {
+                                adl.setDismiss();
                                 if (response != null) {
                                     JSONObject obj = null;
                                     try {
@@ -759,7 +761,10 @@ public class CurrentAppointAdapter extends BaseAdapter {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (type == 1) {
+            // A row drawn anew, or one whose screen is destroyed, is detached: its timer ends here.
+            if (code_btn.getWindowToken() == null) {
+                cancel();
+            } else if (type == 1) {
                 // The cast binds before the division, so millisUntilFinished is narrowed to int
                 // first. For example, 600000 ms becomes 600 s before it is formatted.
                 code_btn.setText(Tools.secToTime((int) millisUntilFinished / 1000) + "");

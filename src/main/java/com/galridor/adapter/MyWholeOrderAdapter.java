@@ -69,7 +69,8 @@ public class MyWholeOrderAdapter extends BaseAdapter {
 		holder.order_starttime.setVisibility(View.VISIBLE);
 		holder.order_starttime.setText("开始时间："+ Tools.Date2String(mOrderDatas.get(position).getOrderTime(), "yyyy-MM-dd"));
 		holder.order_address.setText("地址:"+mOrderDatas.get(position).getParkAddress());
-		// The end date is the order time plus 3 calendar months, with the day of month kept.
+		// The end date is the order time plus 3 calendar months; a day the target month lacks
+		// becomes its last day.
 		holder.order_time.setText("结束时间："+getEndDate(3, mOrderDatas.get(position).getOrderTime()));
 		holder.tv_type.setText("我的整租");
 		holder.order_money.setText("金额:"+mOrderDatas.get(position).getRentMoney());
@@ -80,22 +81,16 @@ public class MyWholeOrderAdapter extends BaseAdapter {
 	/**
 	 * Adds addMonth to the month of the given epoch-millisecond time in the default time zone and
 	 * returns "yyyy-MM-dd". For example, month 11 day 5 plus 3 gives month 2 of the next year,
-	 * written "-02-05".
+	 * written "-02-05", and November 30 plus 3 gives the last day of February.
 	 */
 	public String getEndDate(int addMonth,long endData){
 		String endTime;
 		Calendar c = Calendar.getInstance();
 		Date date = new Date(endData);
 		c.setTime(date);
+		c.add(Calendar.MONTH, addMonth);
 		int year =c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH )+1;
-		month = month+addMonth;
-		// The wrap subtracts 12 only once, so addMonth is expected to be between 0 and 12.
-		if(month>12){
-			year += 1;
-			month = month-12;
-		}
-		// The day of month is copied unchanged from the source date.
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		// Month and day are zero-padded to two digits. For example, month 2 becomes "02".
 		if(month<10){

@@ -133,6 +133,11 @@ public class AppointHistoryActivity extends AppCompatActivity implements View.On
                 } else {
                     Tools.shortToast(AppointHistoryActivity.this, " 网络异常");
                 }
+                // A failed refresh or load-more ends its pull and stops paging until a load
+                // succeeds, and the next reply starts with neither flag set.
+                isShowLoad(0);
+                isRefresh = false;
+                isLoad = false;
             }
         }, Constance.QUERYHISTORYORDERS, getReqParams(day));
     }

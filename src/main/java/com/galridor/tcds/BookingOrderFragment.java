@@ -198,6 +198,11 @@ public class BookingOrderFragment extends Fragment implements IXListViewListener
 				}else{
 					setMassage("加载失败。。。点击重新加载", 0);
 				}
+				// A failed refresh or load-more ends its pull and stops paging until a load
+				// succeeds, and the next reply starts with neither flag set.
+				isShowLoad(0);
+				isRefresh = false;
+				isLoad = false;
 			}
 		}, Constance.BOOKING_ORDER_LIST, params);
 		

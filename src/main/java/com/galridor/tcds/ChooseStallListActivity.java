@@ -296,22 +296,23 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 				//SH车库除最顶层外不显示最后一列
 				if(!mGarageData.getGarageClass().equals("SH")||i==ceng||j!=lie)
 				{
-					// The key is the layer, then "0", then the column. For columns 1 to 9 it
-					// equals the stall number, e.g. layer 3, column 2 gives "302". It must match
-					// getSpace() as text for the status lookup below to find the stall.
-					radiobuttonmap.put(i+"0"+j, new RadioButton(this));
+					// The key is the stall number, layer * 100 + column, e.g. layer 3, column 2
+					// gives "302" and column 12 gives "312". It must match getSpace() as text for
+					// the status lookup below to find the stall.
+					String stall = "" + (i * 100 + j);
+					radiobuttonmap.put(stall, new RadioButton(this));
 					// The button id is the stall number as an int, e.g. 302.
-					radiobuttonmap.get(i+"0"+j).setId(Integer.parseInt(i+"0"+j));
-					radiobuttonmap.get(i+"0"+j).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,1));  
+					radiobuttonmap.get(stall).setId(Integer.parseInt(stall));
+					radiobuttonmap.get(stall).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,1));  
 					//取消单选按钮
-					radiobuttonmap.get(i+"0"+j).setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
-					radiobuttonmap.get(i+"0"+j).setGravity(Gravity.CENTER);
-					radiobuttonmap.get(i+"0"+j).setText(""+i+"0"+j);
+					radiobuttonmap.get(stall).setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
+					radiobuttonmap.get(stall).setGravity(Gravity.CENTER);
+					radiobuttonmap.get(stall).setText(stall);
 					// Linear scan for the stall whose number matches this key. A button with no
 					// matching stall keeps its default background and stays enabled.
 					for(int k=0;k<mStallData.getData().size();k++)
 					{
-						if((""+mStallData.getData().get(k).getSpace()).equals(""+i+"0"+j))
+						if((""+mStallData.getData().get(k).getSpace()).equals(stall))
 						{
 							
 							//判断车位是否预约
@@ -320,11 +321,11 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 								//判断车位是否是充电车位
 								if(mStallData.getData().get(k).getCharger()==0)
 								{
-									radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_yuyuechewei);
+									radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_yuyuechewei);
 								}else {
-									radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_yuyuechewei_elec);
+									radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_yuyuechewei_elec);
 								}
-								radiobuttonmap.get(i+"0"+j).setEnabled(false);
+								radiobuttonmap.get(stall).setEnabled(false);
 							}else {//车位无预约
 								//车位为专用车位
 								if(mStallData.getData().get(k).getReserved()==1)
@@ -332,16 +333,16 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 									//判断车位是否是充电车位
 									if(mStallData.getData().get(k).getCharger()==0)
 									{
-										radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_zhuanyongchewei);
+										radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_zhuanyongchewei);
 									}else {
-										radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_zhuanyongchewei_elec);
+										radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_zhuanyongchewei_elec);
 									}
 									//判断车位是否可以进行签约
 									if(flag==3)
 									{
-										radiobuttonmap.get(i+"0"+j).setEnabled(true);
+										radiobuttonmap.get(stall).setEnabled(true);
 									}else {
-										radiobuttonmap.get(i+"0"+j).setEnabled(false);
+										radiobuttonmap.get(stall).setEnabled(false);
 									}
 								}
 								else {
@@ -351,17 +352,17 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 										//判断车位是否是充电车位
 										if(mStallData.getData().get(k).getCharger()==0)
 										{
-											radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_youche);
+											radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_youche);
 										}else
 										{
-											radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_youche_elec);
+											radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_youche_elec);
 										}
 										//操作类型为存车不可操作
 										if(flag==2)
 										{
-											radiobuttonmap.get(i+"0"+j).setEnabled(false);
+											radiobuttonmap.get(stall).setEnabled(false);
 										}else {
-											radiobuttonmap.get(i+"0"+j).setEnabled(true);
+											radiobuttonmap.get(stall).setEnabled(true);
 										}
 									}
 									else {
@@ -369,17 +370,17 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 										//判断车位是否是充电车位
 										if(mStallData.getData().get(k).getCharger()==0)
 										{
-											radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_wuche);
+											radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_wuche);
 										}else
 										{
-											radiobuttonmap.get(i+"0"+j).setBackgroundResource(R.drawable.img_wuche_elec);
+											radiobuttonmap.get(stall).setBackgroundResource(R.drawable.img_wuche_elec);
 										}
 										//操作类型为存车、签约、充电时可操作
 										if(flag==2||flag==3||flag==5)
 										{
-											radiobuttonmap.get(i+"0"+j).setEnabled(true);
+											radiobuttonmap.get(stall).setEnabled(true);
 										}else {
-											radiobuttonmap.get(i+"0"+j).setEnabled(false);
+											radiobuttonmap.get(stall).setEnabled(false);
 										}
 									}
 								}
@@ -389,13 +390,13 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					}
 					// The cast applies to density before the multiply. For example density 2.75
 					// becomes 2, giving 50 px of bottom padding rather than 68.
-					radiobuttonmap.get(i+"0"+j).setPadding(0, 0, 0, (int)dm.density *25);
-					radiobuttonmap.get(i+"0"+j).setTextColor(getResources().getColor(R.color.white));
+					radiobuttonmap.get(stall).setPadding(0, 0, 0, (int)dm.density *25);
+					radiobuttonmap.get(stall).setTextColor(getResources().getColor(R.color.white));
 					// The listener set on the button and the one stored in btnListenermap are two
 					// separate instances.
-					radiobuttonmap.get(i+"0"+j).setOnClickListener(new BtnOnclickListener(i+"0"+j));
-					btnListenermap.put(i+"0"+j, new BtnOnclickListener(i+"0"+j));
-					radiogroupmap.get(""+i).addView(radiobuttonmap.get(i+"0"+j));
+					radiobuttonmap.get(stall).setOnClickListener(new BtnOnclickListener(stall));
+					btnListenermap.put(stall, new BtnOnclickListener(stall));
+					radiogroupmap.get(""+i).addView(radiobuttonmap.get(stall));
 				}
 				
 			}
@@ -876,6 +877,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 											}
 
 										} else if (data.getInt("status") == 3) {// 车库故障
+											adl.setDismiss();
 											YTCApplication
 													.startTts("车库故障，请联系管理员");
 											new AlertDialogMsg(
@@ -1009,10 +1011,16 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 								}
 							}
 
-							// A failed position query stops polling without dismissing the loading
-							// dialog or showing a message.
+							// A failed position query stops polling, closes the loading dialog and
+							// says so, as running out of polls does.
 							@Override
 							public void onFail(String json) {
+								adl.setDismiss();
+								YTCApplication
+										.startTts("车位状态查询失败");
+								new AlertDialogMsg(ChooseStallListActivity.this)
+										.builder().setMsg("车位状态查询失败")
+										.show();
 							}
 						}, Constance.QUERYBERTHSTATUS, params);
 					} else {
@@ -1210,9 +1218,30 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 
 			}
 
+			// Without the operating distance every stall is refused as too far, so the failure
+			// is told as the garage picture screen tells it.
 			@Override
 			public void onFail(String json) {
-
+				if (json != null) {
+					try {
+						JSONObject obj = new JSONObject(json);
+						switch (obj.getInt("ret")) {
+						case 1:
+							Tools.shortToast(ChooseStallListActivity.this, "失败，车库不存在，或车库参数有误");
+							break;
+						case 500:
+							Tools.shortToast(ChooseStallListActivity.this, "失败，系统错误");
+							break;
+						default:
+							Tools.shortToast(ChooseStallListActivity.this,
+									"失败:" + obj.getString("msg") + obj.getInt("ret"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					Tools.shortToast(ChooseStallListActivity.this, "网络异常");
+				}
 			}
 		}, Constance.QUERYOPERATORDISTANCE, params);
 	}

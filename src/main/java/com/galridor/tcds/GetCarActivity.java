@@ -196,6 +196,17 @@ public class GetCarActivity extends AppCompatActivity implements View.OnClickLis
                 handler.sendMessage(message);
             }
         };
-        timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+        try {
+            timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+        } catch (IllegalStateException e) {
+            // the reply came after onDestroy cancelled the timer
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No tick reaches handler after the screen is gone.
+        timer.cancel();
     }
 }

@@ -118,6 +118,11 @@ public class MyAppointActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     Tools.shortToast(MyAppointActivity.this, "网络异常");
                 }
+                // A failed refresh or load-more ends its pull and stops paging until a load
+                // succeeds, and the next reply starts with neither flag set.
+                isShowLoad(0);
+                isRefresh = false;
+                isLoad = false;
             }
         }, Constance.QUERYCURRENTORDERS, params);
     }

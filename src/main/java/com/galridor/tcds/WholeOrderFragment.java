@@ -45,7 +45,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 	/**
 	 * These flags pick how onsuccess merges the response. Refresh replaces the list and load
 	 * appends to it. With neither set, the first load builds the adapter. Each flag is cleared
-	 * only in onsuccess.
+	 * when its reply arrives, in onsuccess or onFail.
 	 */
 	private boolean isRefresh = false;
 	private boolean isLoad = false;
@@ -160,6 +160,11 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 				} else {
 					setMassage("加载失败。。。点击重新加载", 0);
 				}
+				// A failed refresh or load-more ends its pull and stops paging until a load
+				// succeeds, and the next reply starts with neither flag set.
+				isShowLoad(0);
+				isRefresh = false;
+				isLoad = false;
 			}
 		}, Constance.WHOLE_ORDER_LIST, params);
 

@@ -1,8 +1,11 @@
 package com.galridor.tcds;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,24 +13,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galridor.model.ZFModel;
+import com.galridor.stub.BackendServer;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.sql.Timestamp;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends AppTestBase {
@@ -282,5 +293,129 @@ public class BookingTest extends AppTestBase {
         XZYHActivity banks = launch(XZYHActivity.class, started);
         banks.findViewById(R.id.gsxx_layout).performClick();
         shadowOf(screen).receiveResult(started, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+    }
+
+    /** Pulls the list down from its top, far enough to refresh. */
+    private static void pull(ListView list) {
+        list.setSelection(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        float y = 1, step = 40 * list.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 1, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, y + 10 * step, 0));
+    }
+
+    /** The list's footer (查看更多), which loads the next page while paging is on. */
+    private static View more(ListView list) {
+        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    /** Of 12 items: a refused refresh ends its pull, no page 2 replaces the list, the next pull refreshes. */
+    private static void failedRefreshThenPages(ListView list, String key, BooleanSupplier failed) {
+        waitFor(() -> rows(list) == 10);
+        Object value = user().put(key, "gone");
+        ShadowAlertDialog.reset();
+        pull(list);
+        waitFor(failed);
+        user().put(key, value);
+        more(list).performClick();
+        pull(list);
+        waitFor(() -> more(list).getVisibility() == View.VISIBLE || rows(list) != 10);
+        more(list).performClick();
+        waitFor(() -> rows(list) == 12);
+    }
+
+    private static ListView listOf(MyOrderActivity screen, int page) {
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 2);
+        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(page);
+        return fragment.getView().findViewById(R.id.fragment_list);
+    }
+
+    @Test
+    public void olderOrderListsEndAFailedPullAndRentsEndThreeMonthsOn() throws Exception {
+        logIn();
+        for (int i = 0; i < 12; i++) {
+            server.store.table("reservation").add(record("memberId", 1, "orderId", "YY" + i, "parkId", "P001", "appointTime", 99L - i, "type", 1));
+        }
+        server.store.table("wholeRent").add(record("memberId", 1, "parkId", "P001", "orderTime", Timestamp.valueOf("2025-11-30 08:00:00").getTime()));
+        MyOrderActivity screen = launch(MyOrderActivity.class);
+        ListView bookings = listOf(screen, 0);
+        ListView rents = listOf(screen, 1);
+        failedRefreshThenPages(bookings, "id", () -> ((View) bookings.getParent()).findViewById(R.id.no_message).isShown());
+        assertEquals("结束时间：2026-02-28", text(row(rents, 0), R.id.order_time));
+
+        // no reply at all: the pull ends too, and the next one fetches a new rent
+        int port = URI.create(System.getProperty("galridor.server")).getPort();
+        server.stop();
+        try {
+            pull(rents);
+            waitFor(() -> "加载失败。。。点击重新加载".equals(text((View) rents.getParent(), R.id.no_message_content)));
+        } finally {
+            server.start(port);
+        }
+        server.store.table("wholeRent").add(record("memberId", 1, "parkId", "P001", "orderTime", 0L));
+        pull(rents);
+        waitFor(() -> rows(rents) == 2);
+    }
+
+    @Test
+    public void myBookingsAndHistoryEndAFailedPull() throws Exception {
+        carAndCoupon();
+        logIn();
+        for (int i = 0; i < 12; i++) {
+            book(i < 6 ? "G001" : "G002");
+            server.store.table("order").add(record("orderSn", "YY" + i, "userNum", "U0001", "berthId", "G001-05", "garageNum", "G001",
+                    "parkNum", "P001", "license", CAR, "createTime", BackendServer.now(), "fee", 450, "payFlag", 1, "status", 2));
+        }
+        MyAppointActivity mine = launch(MyAppointActivity.class);
+        failedRefreshThenPages(mine.findViewById(R.id.lv_myappoint), "token", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppointHistoryActivity history = launch(AppointHistoryActivity.class);
+        failedRefreshThenPages(history.findViewById(R.id.lv_myappoint), "token", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    /** Presses 一键存车 on my one current booking and waits until its berth is lowered; the loading dialog. */
+    private static Dialog storeBooked(ListView list, String berthId) {
+        waitFor(() -> rows(list) == 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Integer.valueOf(2).equals(server.store.first("berth", "berthId", berthId).get("positionStatus")));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aBookingsCountdownAndItsLoadingDialogEnd() throws Exception {
+        carAndCoupon();
+        logIn();
+        book("G001");
+        ActivityController<CurrentAppotionActivity> screen = Robolectric.buildActivity(CurrentAppotionActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.lv_currentappoint);
+        waitFor(() -> rows(list) == 1 && list.getChildCount() > 1);
+        TextView shown = list.getChildAt(1).findViewById(R.id.tv_countdown);
+        TextView redrawn = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_countdown); // never shown
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals("", shown.getText().toString());
+        assertEquals("", redrawn.getText().toString());
+
+        // a garage fault, then a berth poll that fails, close the loading dialog
+        Dialog loading = storeBooked(list, "G001-01");
+        Map<String, Object> garage = server.store.first("garage", "garageNum", "G001");
+        garage.put("errCode", 1);
+        waitFor(() -> dialogMsg().equals("车库故障，请联系管理员"));
+        assertFalse(loading.isShowing());
+        garage.put("errCode", 0);
+        Map<String, Object> berth = server.store.first("berth", "berthId", "G001-01");
+        berth.remove("positionStatus");
+        Dialog again = storeBooked(list, "G001-01");
+        server.store.table("berth").remove(berth);
+        waitForToast("失败，车位 ID 不可为空");
+        assertFalse(again.isShowing());
+
+        screen.pause().stop().destroy();
+        String last = shown.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(last, shown.getText().toString());
     }
 }

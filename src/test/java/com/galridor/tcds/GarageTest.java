@@ -3,16 +3,21 @@ package com.galridor.tcds;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galridor.stub.BackendServer;
 import com.galridor.utils.Constance;
 import com.galridor.utils.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -292,5 +298,92 @@ public class GarageTest extends AppTestBase {
         yes();
         waitFor(() -> dialogMsg().equals("操作失败，车位被预约"));
         assertNull(berth("G001-02").get("positionStatus"));
+    }
+
+    /** Runs the step while the stand-in answers the path with a system error. */
+    @SuppressWarnings("unchecked")
+    private static void failing(String path, Runnable step) throws Exception {
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) field.get(server);
+        Object real = routes.get("/" + path);
+        server.route(path, call -> BackendServer.fail(500, "系统错误"));
+        try {
+            step.run();
+        } finally {
+            routes.put("/" + path, real);
+        }
+    }
+
+    @Test
+    public void aWideGaragesStallsKeepTheirStateAndAFailedDistanceIsTold() throws Exception {
+        logIn();
+        Map<String, Object> wide = new LinkedHashMap<>(berth("G001-02"));
+        wide.putAll(record("berthId", "G001-07", "space", 310, "floot", 3, "site", 10, "isBook", 1));
+        server.store.table("berth").add(wide);
+        ChooseStallSimulationActivity sim = firstGarage(2, ChooseStallSimulationActivity.class);
+        settle();
+        sim.findViewById(R.id.iv_garagelist).performClick();
+        Intent open = nextStarted(sim);
+        ChooseStallListActivity[] list = new ChooseStallListActivity[1];
+        failing("garage/queryOperatorDistance", () -> {
+            list[0] = launch(ChooseStallListActivity.class, open);
+            waitForToast("失败，系统错误");
+        });
+        waitFor(() -> list[0].findViewById(310) != null);
+        assertEquals("310", ((TextView) list[0].findViewById(310)).getText().toString());
+        assertFalse(list[0].findViewById(310).isEnabled()); // booked
+        assertTrue(list[0].findViewById(102).isEnabled());
+    }
+
+    /** Lowers the stall of the first garage's stall list for the flag; the loading dialog, once it is lowered. */
+    private static Dialog lower(int flag, int space, String berthId) throws Exception {
+        ChooseStallSimulationActivity sim = firstGarage(flag, ChooseStallSimulationActivity.class);
+        sim.findViewById(R.id.iv_garagelist).performClick();
+        ChooseStallListActivity list = launch(ChooseStallListActivity.class, nextStarted(sim));
+        waitFor(() -> list.findViewById(space) != null);
+        settle();
+        list.findViewById(space).performClick();
+        yes();
+        waitFor(() -> Integer.valueOf(2).equals(berth(berthId).get("positionStatus")));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aGarageFaultOrALostStallPollClosesTheStallListsLoadingDialog() throws Exception {
+        logIn();
+        park("G001-03");
+        Dialog fetching = lower(4, 201, "G001-03");
+        Map<String, Object> garage = server.store.first("garage", "garageNum", "G001");
+        garage.put("errCode", 1);
+        waitLong(() -> dialogMsg().equals("车库故障，请联系管理员"));
+        assertFalse(fetching.isShowing());
+        garage.put("errCode", 0);
+        Dialog storing = lower(2, 102, "G001-02");
+        server.store.table("berth").remove(berth("G001-02"));
+        waitLong(() -> dialogMsg().equals("车位状态查询失败"));
+        assertFalse(storing.isShowing());
+    }
+
+    @Test
+    public void leavingMyParkedCarsStopsTheirRefreshTimer() throws Exception {
+        logIn();
+        park("G001-01");
+        ActivityController<GetCarActivity> controller = Robolectric.buildActivity(GetCarActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_getcar);
+        waitFor(() -> list.getAdapter() != null);
+        int[] redraws = {0};
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        waitLong(() -> redraws[0] > 0);
+        controller.pause().stop().destroy();
+        redraws[0] = 0;
+        Thread.sleep(2500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, redraws[0]);
     }
 }
