@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,19 +290,6 @@ public class BookingTest extends AppTestBase {
         XZYHActivity banks = launch(XZYHActivity.class, started);
         banks.findViewById(R.id.gsxx_layout).performClick();
         shadowOf(screen).receiveResult(started, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
-    }
-
-    /** Pulls the list down from its top, far enough to refresh. */
-    private static void pull(ListView list) {
-        list.setSelection(0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        float y = 1, step = 40 * list.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 1, y + i * step, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, y + 10 * step, 0));
     }
 
     /** The list's footer (查看更多), which loads the next page while paging is on. */

@@ -3,9 +3,7 @@ package com.galridor.tcds;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,16 +57,6 @@ public class CouponTest extends AppTestBase {
         return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
     }
 
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + i * 60, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 610, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static EditText editText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -96,7 +84,7 @@ public class CouponTest extends AppTestBase {
         assertEquals("新用户停车券", text(row(common, 1), R.id.item_coupon_tv_couponname));
         assertEquals("通用优惠券", text(row(common, 1), R.id.item_coupon_tv_coupontype));
         assertEquals("2026-01-01 00:00:00至2027-12-31 23:59:59", text(row(common, 0), R.id.item_coupon_tv_coupontime));
-        pullDown(common);
+        pull(common);
         assertEquals(2, rows(common));
         ListView wash = tab(screen, CouponWashFragment.class, R.id.fragment_couponwash);
         assertEquals(1, rows(wash));
@@ -141,7 +129,7 @@ public class CouponTest extends AppTestBase {
         assertEquals("通用停车券", text(row(common, 0), R.id.item_coupon_tv_couponname));
         assertEquals(1, server.store.table("userCoupon").size());
         ListView wash = tab(again, CouponWashFragment.class, R.id.fragment_couponwash);
-        pullDown(wash);
+        pull(wash);
         assertEquals(0, rows(wash));
     }
 
@@ -153,7 +141,7 @@ public class CouponTest extends AppTestBase {
         ListView offers = (ListView) more.findViewById(R.id.fragment_list);
         waitForToast("查询优惠券失败，系统错误");
         ShadowToast.reset();
-        pullDown(offers);
+        pull(offers);
         waitForToast("查询优惠券失败，系统错误");
 
         user().put("token", token);
@@ -162,7 +150,7 @@ public class CouponTest extends AppTestBase {
             offer.put("couponId", "C0" + (10 + i));
             server.store.table("coupon").add(offer);
         }
-        pullDown(offers);
+        pull(offers);
         waitFor(() -> rows(offers) == 10);
         more(offers).performClick();
         waitFor(() -> rows(offers) == 11);
@@ -222,7 +210,7 @@ public class CouponTest extends AppTestBase {
             giveCoupon("UC" + i, "C001");
         }
         ListView list = (ListView) screen.findViewById(R.id.conpun_list);
-        pullDown(list);
+        pull(list);
         waitFor(() -> rows(list) == 10);
         TextView more = more(list);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -232,10 +220,10 @@ public class CouponTest extends AppTestBase {
         more.performClick();
         waitFor(() -> more.getVisibility() == View.GONE);
         assertEquals("查看更多", more.getText().toString());
-        pullDown(list);
+        pull(list);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         giveCoupon("UC20", "C001");
-        pullDown(list);
+        pull(list);
         waitFor(() -> rows(list) == 1);
     }
 }

@@ -300,21 +300,6 @@ public class GarageTest extends AppTestBase {
         assertNull(berth("G001-02").get("positionStatus"));
     }
 
-    /** Runs the step while the stand-in answers the path with a system error. */
-    @SuppressWarnings("unchecked")
-    private static void failing(String path, Runnable step) throws Exception {
-        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) field.get(server);
-        Object real = routes.get("/" + path);
-        server.route(path, call -> BackendServer.fail(500, "系统错误"));
-        try {
-            step.run();
-        } finally {
-            routes.put("/" + path, real);
-        }
-    }
-
     @Test
     public void aWideGaragesStallsKeepTheirStateAndAFailedDistanceIsTold() throws Exception {
         logIn();
@@ -325,15 +310,12 @@ public class GarageTest extends AppTestBase {
         settle();
         sim.findViewById(R.id.iv_garagelist).performClick();
         Intent open = nextStarted(sim);
-        ChooseStallListActivity[] list = new ChooseStallListActivity[1];
-        failing("garage/queryOperatorDistance", () -> {
-            list[0] = launch(ChooseStallListActivity.class, open);
-            waitForToast("失败，系统错误");
-        });
-        waitFor(() -> list[0].findViewById(310) != null);
-        assertEquals("310", ((TextView) list[0].findViewById(310)).getText().toString());
-        assertFalse(list[0].findViewById(310).isEnabled()); // booked
-        assertTrue(list[0].findViewById(102).isEnabled());
+        ChooseStallListActivity list = failing("garage/queryOperatorDistance", BackendServer.fail(500, "系统错误"), "失败，系统错误",
+                () -> launch(ChooseStallListActivity.class, open));
+        waitFor(() -> list.findViewById(310) != null);
+        assertEquals("310", ((TextView) list.findViewById(310)).getText().toString());
+        assertFalse(list.findViewById(310).isEnabled()); // booked
+        assertTrue(list.findViewById(102).isEnabled());
     }
 
     /** Lowers the stall of the first garage's stall list for the flag; the loading dialog, once it is lowered. */

@@ -3,8 +3,6 @@ package com.galridor.tcds;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,21 +65,6 @@ public class ParkTest extends AppTestBase {
         fix.setLatitude(22.5400);
         fix.setLongitude(114.0580);
         return new AMapLocation(fix);
-    }
-
-    /** Pulls the list down from its first row (its top while it has none), far enough to refresh. */
-    private static void pull(ListView list) {
-        list.setSelection(0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = list.getChildAt(1);
-        float x = 1, y = row == null ? 1 : row.getTop() + row.getHeight() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Intent next(Activity from, Class<?> screen, int flag) {
