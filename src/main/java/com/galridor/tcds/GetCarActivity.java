@@ -188,6 +188,10 @@ public class GetCarActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void Refresh() {
+        // A reply that arrives after onDestroy has cancelled the timer schedules nothing.
+        if (isDestroyed()) {
+            return;
+        }
         task = new TimerTask() {
             @Override
             public void run() {
@@ -196,11 +200,7 @@ public class GetCarActivity extends AppCompatActivity implements View.OnClickLis
                 handler.sendMessage(message);
             }
         };
-        try {
-            timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
-        } catch (IllegalStateException e) {
-            // the reply came after onDestroy cancelled the timer
-        }
+        timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
     }
 
     @Override
