@@ -253,6 +253,10 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
          * 定时器
          * TimerTask 是个抽象类,实现了Runable接口
          */
+        // A reply that arrives after onDestroy schedules nothing.
+        if (isDestroyed()) {
+            return;
+        }
         task = new TimerTask() {
             @Override
             public void run() {
@@ -265,8 +269,7 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
 
         };
         // Fires first after 1 s, then every 1 s on the Timer's own thread until onDestroy cancels
-        // it. Timer.schedule throws IllegalStateException once the timer is cancelled, so this
-        // must not run after onDestroy.
+        // it.
         timer.schedule(task, 1000, 1000);
     }
 

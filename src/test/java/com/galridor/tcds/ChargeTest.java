@@ -270,7 +270,7 @@ public class ChargeTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTheStartScreenStopsItsTimer() throws Exception {
+    public void leavingTheChargeScreensStopsTheirTimers() throws Exception {
         logIn();
         park("G001-01", CAR);
         ActivityController<StartChargeActivity> screen = Robolectric.buildActivity(StartChargeActivity.class).setup();
@@ -284,6 +284,14 @@ public class ChargeTest extends AppTestBase {
             early = Robolectric.buildActivity(StartChargeActivity.class).setup().pause().stop().destroy();
         }
         rows(early.get(), R.id.lv_startcharge, 1);
+        charging("G001-01", CAR, 30);
+        ActivityController<StopChargeActivity> stop;
+        synchronized (server.store) {
+            stop = Robolectric.buildActivity(StopChargeActivity.class).setup().pause().stop().destroy();
+        }
+        rows(stop.get(), R.id.lv_stopcharge, 1);
+        Thread.sleep(1500);
+        assertFalse(stop.get().handler.hasMessages(1));
     }
 
     @Test
