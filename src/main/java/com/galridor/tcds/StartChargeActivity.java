@@ -185,6 +185,11 @@ public class StartChargeActivity extends AppCompatActivity implements View.OnCli
                                    public void onFail(String json) {
                                        rl_loading.clearAnimation();
                                        rl_loading.setVisibility(View.GONE);
+                                       // A failed load-more ends and asks for the same page next time.
+                                       if (isLoad) {
+                                           page--;
+                                           lv_startcharge.stopLoadMore();
+                                       }
                                        if (json != null) {
                                            try {
                                                final JSONObject obj = new JSONObject(json);

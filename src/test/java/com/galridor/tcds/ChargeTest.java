@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galridor.model.NearbyModel;
+import com.galridor.stub.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -295,7 +297,7 @@ public class ChargeTest extends AppTestBase {
     }
 
     @Test
-    public void moreOfMyParkedCarsLoadThePageAfter() {
+    public void moreOfMyParkedCarsLoadThePageAfter() throws Exception {
         logIn();
         for (int i = 0; i <= 100; i++) { // a full page of cars in berths without a charger, then one with
             Map<String, Object> berth = new LinkedHashMap<>(server.store.first("berth", "berthId", i < 100 ? "G001-02" : "G001-01"));
@@ -306,10 +308,15 @@ public class ChargeTest extends AppTestBase {
         StartChargeActivity start = launch(StartChargeActivity.class);
         waitFor(() -> text(start, R.id.no_messagetext).equals("您当前没有车辆可充电"));
         ListView list = start.findViewById(R.id.lv_startcharge);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) { // the finger pulls the list up
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 400 - i * 30, 0));
-        }
+        Supplier<Object> up = () -> {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) { // the finger pulls the list up
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 400 - i * 30, 0));
+            }
+            return null;
+        };
+        failing("stop/queryCurrentStopInfo", BackendServer.fail(500, "系统错误"), "失败，系统错误", up); // the next pull asks for the same page
+        up.get();
         waitFor(() -> rows(list) > 0);
         assertEquals(1, rows(list));
         assertEquals(CAR, text(row(list, 0), R.id.tv_carplate));
