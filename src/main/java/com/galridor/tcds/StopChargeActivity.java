@@ -139,6 +139,8 @@ public class StopChargeActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFail(String json) {
+                rl_loading.clearAnimation();
+                rl_loading.setVisibility(View.GONE);
                 //如果获取不到数据显示的界面
                 if (json != null) {
                     try {

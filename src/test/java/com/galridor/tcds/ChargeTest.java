@@ -332,6 +332,7 @@ public class ChargeTest extends AppTestBase {
         StopChargeActivity stop = launch(StopChargeActivity.class);
         View reload = stop.findViewById(R.id.btn_reload);
         waitFor(reload::isShown);
+        assertFalse(stop.findViewById(R.id.rl_loading).isShown());
         back.run();
         reload.performClick();
         assertEquals(CAR, text(row(rows(stop, R.id.lv_stopcharge, 1), 0), R.id.tv_carplate));
