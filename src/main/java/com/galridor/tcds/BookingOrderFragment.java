@@ -109,7 +109,7 @@ public class BookingOrderFragment extends Fragment implements IXListViewListener
 	
 		no_message.setVisibility(View.VISIBLE);
 		no_message_content.setText(message);
-		no_logo.setImageDrawable(getResources().getDrawable(R.drawable.icon_order_nomal));
+		no_logo.setImageResource(R.drawable.icon_order_nomal);
 		
 	}
 	

@@ -66,7 +66,7 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 		}
 		no_message.setVisibility(View.VISIBLE);
 		no_message_content.setText(msg);
-		no_logo.setImageDrawable(getResources().getDrawable(R.drawable.icon_order_nomal));
+		no_logo.setImageResource(R.drawable.icon_order_nomal);
 	}
 	/**
 	 * 获取充值记录列表

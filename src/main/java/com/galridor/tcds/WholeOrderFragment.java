@@ -97,8 +97,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 			});
 		no_message.setVisibility(View.VISIBLE);
 		no_message_content.setText(mString);
-		no_logo.setImageDrawable(getResources().getDrawable(
-				R.drawable.icon_order_nomal));
+		no_logo.setImageResource(R.drawable.icon_order_nomal);
 
 	}
 

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -131,6 +132,22 @@ public abstract class AppTestBase {
         Function<Call, Map<String, Object>> own = routes.put("/" + path, handler);
         ownAnswers.add(() -> routes.put("/" + path, own));
         return ownAnswers.get(ownAnswers.size() - 1);
+    }
+
+    /** Has the stand-in hold its reply to each path until the returned latch is counted down. */
+    protected static CountDownLatch holding(Map<String, Object> reply, String... paths) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        for (String path : paths) {
+            answer(path, call -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return reply;
+            });
+        }
+        return held;
     }
 
     /** Runs the step while the stand-in answers the path with the reply, until the screen shows the toast. */

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +121,18 @@ public class InfoTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
         waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void orderListsThatAnswerAfterTheScreenIsGoneCrashNothing() throws Exception {
+        logIn();
+        CountDownLatch held = holding(Map.of("status", 200, "msg", "", "data", List.of()), "member/bookingOrderList", "member/wholeOrderList");
+        MyOrderActivity screen = launch(MyOrderActivity.class);
+        TextView booking = (TextView) fragment(screen, BookingOrderFragment.class).getView().findViewById(R.id.no_message_content);
+        TextView whole = (TextView) fragment(screen, WholeOrderFragment.class).getView().findViewById(R.id.no_message_content);
+        closeScreens();
+        held.countDown();
+        waitFor(() -> "暂时没有订单".equals(booking.getText().toString()) && "暂时没有订单".equals(whole.getText().toString()));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -240,5 +241,17 @@ public class WalletTest extends AppTestBase {
                 assertEquals(0, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getLayoutParams().height); // refresh header closed
             }
         }
+    }
+
+    @Test
+    public void billListsThatAnswerAfterTheScreenIsGoneCrashNothing() throws Exception {
+        logIn();
+        CountDownLatch held = holding(Map.of("status", 200, "msg", "", "data", List.of()), "member/balanceConsumption", "member/rechergeRecored");
+        BalanceStatementActivity bills = launch(BalanceStatementActivity.class);
+        List<View> pages = List.of(bills.getSupportFragmentManager().getFragments().get(0).getView(),
+                bills.getSupportFragmentManager().getFragments().get(1).getView());
+        closeScreens();
+        held.countDown();
+        waitFor(() -> pages.stream().allMatch(page -> page.findViewById(R.id.no_message).getVisibility() == View.VISIBLE));
     }
 }
