@@ -30,7 +30,7 @@ public class BackendServer {
 
     private final Map<String, Function<Call, Map<String, Object>>> routes = new HashMap<>();
     private final Map<String, Function<Call, byte[]>> files = new HashMap<>();
-    public Store store;
+    public volatile Store store;
     private HttpServer http;
 
     public BackendServer(Store store) {

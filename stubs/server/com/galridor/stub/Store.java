@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
@@ -18,7 +19,7 @@ import java.util.function.Predicate;
  */
 public class Store {
 
-    public final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
+    public final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
     private int sequence = 1000;
 
     /** The file named by the system property "galridor.seed" (default stubs/server/seed.txt). */
