@@ -97,7 +97,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 					return;
 				}
 				tv_newcode.setText("V"+newVerName);
-				handler1.sendEmptyMessage(0);
+				updateHandler.sendEmptyMessage(0);
 			}
 
 			@Override
@@ -158,7 +158,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
@@ -199,7 +199,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void down() {
-		handler1.post(new Runnable() {
+		updateHandler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
 				update();
