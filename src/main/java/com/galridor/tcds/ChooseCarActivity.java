@@ -135,15 +135,15 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_ok:
-                Intent intent2 = new Intent();
+                Intent confirmIntent = new Intent();
                 if (requestcode ==1001) {
-                    intent2.setClass(this, SubmitAppointActivity.class);
+                    confirmIntent.setClass(this, SubmitAppointActivity.class);
                 }else if(requestcode ==2001){
-                    intent2.setClass(this, RentActivity.class);
+                    confirmIntent.setClass(this, RentActivity.class);
                 }
                 // carno is the plate passed in unless the plate dialog confirmed another.
-                intent2.putExtra("carplate", carno);
-                setResult(1002,intent2);
+                confirmIntent.putExtra("carplate", carno);
+                setResult(1002,confirmIntent);
                 finish();
                 break;
             case R.id.ll_carno:

@@ -622,10 +622,10 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                 finish();
                 break;
             case R.id.ll_otherpark://切换车库
-                Intent intent1 = new Intent(ChooseStallSimulationActivity.this, NearbyActivity.class);
-                intent1.putExtra("flag", flag);
-                intent1.putExtra("title", "附近");
-                startActivity(intent1);
+                Intent nearbyIntent = new Intent(ChooseStallSimulationActivity.this, NearbyActivity.class);
+                nearbyIntent.putExtra("flag", flag);
+                nearbyIntent.putExtra("title", "附近");
+                startActivity(nearbyIntent);
                 break;
             case R.id.iv_garagelist:
                 Intent intent = new Intent();

@@ -177,9 +177,9 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.coupon_iv_couponinfo:
-                Intent intent1 = new Intent();
-                intent1.setClass(this,CouponInfoActivity.class);
-                startActivity(intent1);
+                Intent couponInfoIntent = new Intent();
+                couponInfoIntent.setClass(this,CouponInfoActivity.class);
+                startActivity(couponInfoIntent);
                 break;
             case R.id.coupon_tv_title1:
                 // Tabs are updated directly because a tap on the current page's title does not
