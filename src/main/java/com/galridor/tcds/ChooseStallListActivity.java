@@ -225,7 +225,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					// For CX, countStall holds the highest stall number, not a count of stalls.
 					countStall=temp;
 					//列表展示车位
-					czxh();
+					showStallList();
 				}else {
 					//分层展示车位，车位号百位以上为层，后两位为列
 					ceng=temp/100;
@@ -405,7 +405,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * CX类型车库采用列表展示车位
 	 */
-	private void czxh() {
+	private void showStallList() {
 		lv_stall.setAdapter(mAdapter);
 		lv_stall.setOnItemClickListener(new OnItemClickListener() {
 
@@ -615,7 +615,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * 模拟车位图
 	 */
-	private void czxhsim() {
+	private void showStallSimulation() {
 		//模拟车位图
 		for(int i=0;i<mStallList.size();i++)
 		{
