@@ -801,7 +801,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * 查询车库状态
 	 */
-	private void queryGarageStatus(final String btnID) {
+	private void queryGarageStatus(final String berthId) {
 		// A Handler built with no Looper binds to the calling thread's looper. The network request
 		// and the dialogs run there, not on the sleeping worker.
 		final Handler m_handler = new Handler() {
@@ -837,7 +837,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 												.getJSONObject("data");
 										if (data.getInt("status") == 1) {// 车库运行
 											// 继续查询车库状态
-											queryGarageStatus(btnID);
+											queryGarageStatus(berthId);
 										} else if (data.getInt("status") == 2) {// 车库停止
 											// 操作完成
 											adl.setOkButtonEnable(true);
@@ -873,7 +873,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 																}).show();
 											} else {
 												// 存车操作后调用后台 查询车位状态
-												queryBerthStatus(btnID);
+												queryBerthStatus(berthId);
 											}
 
 										} else if (data.getInt("status") == 3) {// 车库故障

@@ -742,7 +742,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
     /**
      * 查询车库是否操作成功
      */
-    private void queryGarageStatus(final String btnID, final int berthSpace) {
+    private void queryGarageStatus(final String berthId, final int berthSpace) {
         // Each call makes one handler and one thread and performs exactly one poll. Further polls
         // come from calling this method again.
         final Handler m_handler = new Handler() {
@@ -770,7 +770,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                                         JSONObject object = obj.getJSONObject("data");
                                         //车库状态 1=运行状态,2=空闲状态,3=车库故障
                                         if (object.getInt("status") == 1) {
-                                            queryGarageStatus(btnID, berthSpace);
+                                            queryGarageStatus(berthId, berthSpace);
                                         } else if (object.getInt("status") == 2) {
                                             adl.setOkButtonEnable(true);
                                             // Retrieval ends once the garage is idle. Put-down
@@ -793,7 +793,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                                             } else {
                                                 // The berth counter was reset in submitStall, so the
                                                 // berth polls get their own limit of 11.
-                                                queryBerthStatus(btnID);
+                                                queryBerthStatus(berthId);
                                             }
                                         } else if (object.getInt("status") == 3) {
                                             YTCApplication.startTts("车库故障，请联系管理员");
