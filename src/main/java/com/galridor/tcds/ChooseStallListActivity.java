@@ -200,9 +200,9 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 
 			@Override
 			public void onsuccess(String json) {
-				// temp ends as the highest stall number in the response, or 0 for an empty list.
+				// maxSpace ends as the highest stall number in the response, or 0 for an empty list.
 				// With 0 the layered view builds no layers.
-				int temp=0;
+				int maxSpace=0;
 				Log.i("msg", "onsuccess: " + json);
 				mStallData = JsonUtils.shareJsonUtils().parseJson2Obj(json,
 						ChooseStallListModel.class);
@@ -212,9 +212,9 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 						ChooseStallListActivity.this, mStallList);
 				for(int i=0;i<mStallData.getData().size();i++)
 				{
-					if(mStallData.getData().get(i).getSpace()>temp)
+					if(mStallData.getData().get(i).getSpace()>maxSpace)
 					{
-						temp=mStallData.getData().get(i).getSpace();
+						maxSpace=mStallData.getData().get(i).getSpace();
 					}
 				}
 				// CX garages use the plain list. Every other class uses the layered grid.
@@ -223,13 +223,13 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					sv_stall_cs.setVisibility(View.GONE);
 					lv_stall.setVisibility(View.VISIBLE);
 					// For CX, countStall holds the highest stall number, not a count of stalls.
-					countStall=temp;
+					countStall=maxSpace;
 					//列表展示车位
 					showStallList();
 				}else {
 					//分层展示车位，车位号百位以上为层，后两位为列
-					ceng=temp/100;
-					lie=temp%100;
+					ceng=maxSpace/100;
+					lie=maxSpace%100;
 					// 初始化布局设置
 					initData();
 					sv_stall_cs.setVisibility(View.VISIBLE);

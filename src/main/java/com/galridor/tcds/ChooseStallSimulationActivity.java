@@ -570,20 +570,20 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
             public void onsuccess(String json) {
                 Log.i("msg", "onsuccess: " + json);
                 mStallData = JsonUtils.shareJsonUtils().parseJson2Obj(json, ChooseStallListModel.class);
-                int temp = 0;
-                // An empty list leaves temp at 0, so ceng and lie are both 0 and the grid has no
+                int maxSpace = 0;
+                // An empty list leaves maxSpace at 0, so ceng and lie are both 0 and the grid has no
                 // rows.
                 for (int index = 0; index < mStallData.getData().size(); index++) {
-                    if (mStallData.getData().get(index).getSpace() > temp) {
-                        temp = mStallData.getData().get(index).getSpace();
+                    if (mStallData.getData().get(index).getSpace() > maxSpace) {
+                        maxSpace = mStallData.getData().get(index).getSpace();
                     }
                     Log.d("msg", "initData: " + mStallData.getData().get(index).getSpace() + "--" + mStallData.getData().get(index).getIsBook() + "--" + mStallData.getData().get(index).getOccupancyStatus());
                 }
                 // The highest space number encodes level * 100 + column. For 305 this gives 3
                 // levels and 5 columns, so the grid size comes from the largest number, not from
                 // the count of records.
-                ceng = temp / 100;
-                lie = temp % 100;
+                ceng = maxSpace / 100;
+                lie = maxSpace % 100;
                 getSimulation(mGarageData.getGarageNum());
 
             }
