@@ -39,7 +39,7 @@ public class ChooseStallActivity extends AppCompatActivity implements View.OnCli
      * Holds the id of the last stall tapped, and stays 0 until the first tap.
      */
     int num = 0;
-    private LinearLayout LinearLayout_1;
+    private LinearLayout ll_stall_cs;
     private TextView tv_choosearea;
 
     @Override
@@ -48,7 +48,7 @@ public class ChooseStallActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_choose_stall);
         findViewById(R.id.go_back_img).setOnClickListener(this);
         tv_choosearea = (TextView) findViewById(R.id.tv_choosearea);
-        LinearLayout_1 = (LinearLayout) findViewById(R.id.ll_stall_cs);
+        ll_stall_cs = (LinearLayout) findViewById(R.id.ll_stall_cs);
         density = getResources().getDisplayMetrics().density;
         // The "parkNum" extra is sent to the server as garageNum.
         getStall(getIntent().getStringExtra("parkNum"));
@@ -83,7 +83,7 @@ public class ChooseStallActivity extends AppCompatActivity implements View.OnCli
             radiogroupmap.get(i + "").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
             radiogroupmap.get(i + "").setOrientation(LinearLayout.HORIZONTAL);
             radiogroupmap.get(i + "").setGravity(Gravity.CENTER_VERTICAL);
-            LinearLayout_1.addView(radiogroupmap.get(i + ""));
+            ll_stall_cs.addView(radiogroupmap.get(i + ""));
             for (int j = 1; j <= 5; j++) {
                 // Only row 6 gets a fifth stall (601 to 605). Rows 1 to 5 hold x01 to x04, which
                 // makes 29 buttons in total.
