@@ -62,8 +62,8 @@ public class BalanceStatementActivity extends BaseActivity implements OnClickLis
 	private void setFragment(){
 		// The array order fixes the tab indices: 0 is balance consumption and 1 is recharge
 		// records.
-		Fragment baps[]={new BalanceConsumptionFragment(),new RechergeRecoredFragment()};//余额消费记录   充值记录
-		FragmentAdapter fAdapter=new FragmentAdapter(getSupportFragmentManager(), baps);
+		Fragment fragments[]={new BalanceConsumptionFragment(),new RechergeRecoredFragment()};//余额消费记录   充值记录
+		FragmentAdapter fAdapter=new FragmentAdapter(getSupportFragmentManager(), fragments);
 		mViewPager.setAdapter(fAdapter);
 		// Swiping also goes through updatePagerTitle, so titles stay in step with the page whether
 		// it is swiped or tapped.
