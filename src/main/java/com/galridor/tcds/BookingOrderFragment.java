@@ -78,8 +78,8 @@ public class BookingOrderFragment extends Fragment implements IXListViewListener
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// The list position is one ahead of the data index: position 1 maps to
 				// myOrderDatas.get(0).

@@ -195,7 +195,7 @@ public class ConfirmChargeActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (!ConfirmChargeActivity.this.isFinishing()) {
 
             }
