@@ -27,7 +27,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class BalanceConsumptionFragment extends Fragment implements IXListViewLi
 				// myOrderDatas.get(0).
 				Intent intent = new Intent(getActivity(), MyRaseDetailActivity.class);
 				intent.putExtra("title", "我的消费记录");
-				intent.putExtra("data", (Serializable)myOrderDatas.get(position-1));
+				intent.putExtra("data", myOrderDatas.get(position-1));
 				startActivity(intent);
 			}
 			

@@ -27,7 +27,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class BookingOrderFragment extends Fragment implements IXListViewListener
 				// myOrderDatas.get(0).
 				Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 				intent.putExtra("title", "我的预约订单");
-				intent.putExtra("data", (Serializable)myOrderDatas.get(position-1));
+				intent.putExtra("data", myOrderDatas.get(position-1));
 				startActivity(intent);
 			}
 			

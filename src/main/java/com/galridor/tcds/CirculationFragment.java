@@ -11,7 +11,6 @@ public class CirculationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View circulation = inflater.inflate(R.layout.fragment_circulation, container, false);
-        return circulation;
+        return inflater.inflate(R.layout.fragment_circulation, container, false);
     }
 }
