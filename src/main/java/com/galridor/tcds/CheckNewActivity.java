@@ -185,7 +185,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				String path = Environment.getExternalStorageState();
-				if (path.equals(android.os.Environment.MEDIA_MOUNTED)) {
+				if (path.equals(Environment.MEDIA_MOUNTED)) {
 					downLoadApk(CheckNewActivity.this,newDownloadUrl);
 				} else {
 					Toast.makeText(CheckNewActivity.this, "SD卡不可用，请插入SD卡", Toast.LENGTH_SHORT).show();

@@ -103,8 +103,8 @@ public class ChooseStallActivity extends AppCompatActivity implements View.OnCli
                     radiobuttonmap.get(i + "0" + j).setTextColor(getResources().getColor(R.color.white));
                     radiogroupmap.get(i + "").addView(radiobuttonmap.get(i + "0" + j));
                     // btnListener ends up holding the listener of the last button built.
-                    radiobuttonmap.get(i + "0" + j).setOnClickListener((btnListener = new BtnSelected((Integer.parseInt(i + "0" + j)))));
-                    btnListenermap.put(i + "0" + j, new BtnSelected((Integer.parseInt(i + "0" + j))));
+                    radiobuttonmap.get(i + "0" + j).setOnClickListener(btnListener = new BtnSelected(Integer.parseInt(i + "0" + j)));
+                    btnListenermap.put(i + "0" + j, new BtnSelected(Integer.parseInt(i + "0" + j)));
                 }
             }
 

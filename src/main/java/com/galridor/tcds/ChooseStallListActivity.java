@@ -287,7 +287,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 			radiogroupmap.put(""+i, new RadioGroup(this));
 			// The RadioGroup id is the layer number.
 			radiogroupmap.get(""+i).setId(i);
-			radiogroupmap.get(""+i).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,0));  
+			radiogroupmap.get(""+i).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,0));  
 			radiogroupmap.get(""+i).setOrientation(RadioGroup.HORIZONTAL);
 			radiogroupmap.get(""+i).setGravity(Gravity.CENTER_VERTICAL);
 			ll_stall_cs.addView(radiogroupmap.get(""+i));
@@ -303,7 +303,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					radiobuttonmap.put(stall, new RadioButton(this));
 					// The button id is the stall number as an int, e.g. 302.
 					radiobuttonmap.get(stall).setId(Integer.parseInt(stall));
-					radiobuttonmap.get(stall).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,1));  
+					radiobuttonmap.get(stall).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1));  
 					//取消单选按钮
 					radiobuttonmap.get(stall).setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
 					radiobuttonmap.get(stall).setGravity(Gravity.CENTER);

@@ -101,7 +101,7 @@ public class CurrentAppotionActivity extends AppCompatActivity implements View.O
                                 Tools.shortToast(CurrentAppotionActivity.this, "失败，系统错误");
                                 break;
                             default:
-                                Tools.shortToast(CurrentAppotionActivity.this, "失败:" + obj.getString("msg") + (obj.getInt("ret")));
+                                Tools.shortToast(CurrentAppotionActivity.this, "失败:" + obj.getString("msg") + obj.getInt("ret"));
                                 break;
                         }
                     } catch (JSONException e) {
