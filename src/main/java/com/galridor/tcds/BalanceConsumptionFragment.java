@@ -27,7 +27,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,14 +75,14 @@ public class BalanceConsumptionFragment extends Fragment implements IXListViewLi
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// The list position is one ahead of the data index: position 1 maps to
 				// myOrderDatas.get(0).
 				Intent intent = new Intent(getActivity(), MyRaseDetailActivity.class);
 				intent.putExtra("title", "我的消费记录");
-				intent.putExtra("data", (Serializable)myOrderDatas.get(position-1));
+				intent.putExtra("data", myOrderDatas.get(position-1));
 				startActivity(intent);
 			}
 			

@@ -97,7 +97,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 					return;
 				}
 				tv_newcode.setText("V"+newVerName);
-				handler1.sendEmptyMessage(0);
+				updateHandler.sendEmptyMessage(0);
 			}
 
 			@Override
@@ -158,7 +158,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
@@ -185,7 +185,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				String path = Environment.getExternalStorageState();
-				if (path.equals(android.os.Environment.MEDIA_MOUNTED)) {
+				if (path.equals(Environment.MEDIA_MOUNTED)) {
 					downLoadApk(CheckNewActivity.this,newDownloadUrl);
 				} else {
 					Toast.makeText(CheckNewActivity.this, "SD卡不可用，请插入SD卡", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class CheckNewActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void down() {
-		handler1.post(new Runnable() {
+		updateHandler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
 				update();

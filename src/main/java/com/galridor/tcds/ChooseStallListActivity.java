@@ -200,9 +200,9 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 
 			@Override
 			public void onsuccess(String json) {
-				// temp ends as the highest stall number in the response, or 0 for an empty list.
+				// maxSpace ends as the highest stall number in the response, or 0 for an empty list.
 				// With 0 the layered view builds no layers.
-				int temp=0;
+				int maxSpace=0;
 				Log.i("msg", "onsuccess: " + json);
 				mStallData = JsonUtils.shareJsonUtils().parseJson2Obj(json,
 						ChooseStallListModel.class);
@@ -212,9 +212,9 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 						ChooseStallListActivity.this, mStallList);
 				for(int i=0;i<mStallData.getData().size();i++)
 				{
-					if(mStallData.getData().get(i).getSpace()>temp)
+					if(mStallData.getData().get(i).getSpace()>maxSpace)
 					{
-						temp=mStallData.getData().get(i).getSpace();
+						maxSpace=mStallData.getData().get(i).getSpace();
 					}
 				}
 				// CX garages use the plain list. Every other class uses the layered grid.
@@ -223,13 +223,13 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					sv_stall_cs.setVisibility(View.GONE);
 					lv_stall.setVisibility(View.VISIBLE);
 					// For CX, countStall holds the highest stall number, not a count of stalls.
-					countStall=temp;
+					countStall=maxSpace;
 					//列表展示车位
-					czxh();
+					showStallList();
 				}else {
 					//分层展示车位，车位号百位以上为层，后两位为列
-					ceng=temp/100;
-					lie=temp%100;
+					ceng=maxSpace/100;
+					lie=maxSpace%100;
 					// 初始化布局设置
 					initData();
 					sv_stall_cs.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 			radiogroupmap.put(""+i, new RadioGroup(this));
 			// The RadioGroup id is the layer number.
 			radiogroupmap.get(""+i).setId(i);
-			radiogroupmap.get(""+i).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,0));  
+			radiogroupmap.get(""+i).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,0));  
 			radiogroupmap.get(""+i).setOrientation(RadioGroup.HORIZONTAL);
 			radiogroupmap.get(""+i).setGravity(Gravity.CENTER_VERTICAL);
 			ll_stall_cs.addView(radiogroupmap.get(""+i));
@@ -303,7 +303,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 					radiobuttonmap.put(stall, new RadioButton(this));
 					// The button id is the stall number as an int, e.g. 302.
 					radiobuttonmap.get(stall).setId(Integer.parseInt(stall));
-					radiobuttonmap.get(stall).setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,1));  
+					radiobuttonmap.get(stall).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1));  
 					//取消单选按钮
 					radiobuttonmap.get(stall).setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
 					radiobuttonmap.get(stall).setGravity(Gravity.CENTER);
@@ -405,7 +405,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * CX类型车库采用列表展示车位
 	 */
-	private void czxh() {
+	private void showStallList() {
 		lv_stall.setAdapter(mAdapter);
 		lv_stall.setOnItemClickListener(new OnItemClickListener() {
 
@@ -615,7 +615,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * 模拟车位图
 	 */
-	private void czxhsim() {
+	private void showStallSimulation() {
 		//模拟车位图
 		for(int i=0;i<mStallList.size();i++)
 		{
@@ -801,7 +801,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 	/**
 	 * 查询车库状态
 	 */
-	private void queryGarageStatus(final String btnID) {
+	private void queryGarageStatus(final String berthId) {
 		// A Handler built with no Looper binds to the calling thread's looper. The network request
 		// and the dialogs run there, not on the sleeping worker.
 		final Handler m_handler = new Handler() {
@@ -837,7 +837,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 												.getJSONObject("data");
 										if (data.getInt("status") == 1) {// 车库运行
 											// 继续查询车库状态
-											queryGarageStatus(btnID);
+											queryGarageStatus(berthId);
 										} else if (data.getInt("status") == 2) {// 车库停止
 											// 操作完成
 											adl.setOkButtonEnable(true);
@@ -873,7 +873,7 @@ public class ChooseStallListActivity extends AppCompatActivity implements
 																}).show();
 											} else {
 												// 存车操作后调用后台 查询车位状态
-												queryBerthStatus(btnID);
+												queryBerthStatus(berthId);
 											}
 
 										} else if (data.getInt("status") == 3) {// 车库故障

@@ -570,20 +570,20 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
             public void onsuccess(String json) {
                 Log.i("msg", "onsuccess: " + json);
                 mStallData = JsonUtils.shareJsonUtils().parseJson2Obj(json, ChooseStallListModel.class);
-                int temp = 0;
-                // An empty list leaves temp at 0, so ceng and lie are both 0 and the grid has no
+                int maxSpace = 0;
+                // An empty list leaves maxSpace at 0, so ceng and lie are both 0 and the grid has no
                 // rows.
                 for (int index = 0; index < mStallData.getData().size(); index++) {
-                    if (mStallData.getData().get(index).getSpace() > temp) {
-                        temp = mStallData.getData().get(index).getSpace();
+                    if (mStallData.getData().get(index).getSpace() > maxSpace) {
+                        maxSpace = mStallData.getData().get(index).getSpace();
                     }
                     Log.d("msg", "initData: " + mStallData.getData().get(index).getSpace() + "--" + mStallData.getData().get(index).getIsBook() + "--" + mStallData.getData().get(index).getOccupancyStatus());
                 }
                 // The highest space number encodes level * 100 + column. For 305 this gives 3
                 // levels and 5 columns, so the grid size comes from the largest number, not from
                 // the count of records.
-                ceng = temp / 100;
-                lie = temp % 100;
+                ceng = maxSpace / 100;
+                lie = maxSpace % 100;
                 getSimulation(mGarageData.getGarageNum());
 
             }
@@ -622,10 +622,10 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                 finish();
                 break;
             case R.id.ll_otherpark://切换车库
-                Intent intent1 = new Intent(ChooseStallSimulationActivity.this, NearbyActivity.class);
-                intent1.putExtra("flag", flag);
-                intent1.putExtra("title", "附近");
-                startActivity(intent1);
+                Intent nearbyIntent = new Intent(ChooseStallSimulationActivity.this, NearbyActivity.class);
+                nearbyIntent.putExtra("flag", flag);
+                nearbyIntent.putExtra("title", "附近");
+                startActivity(nearbyIntent);
                 break;
             case R.id.iv_garagelist:
                 Intent intent = new Intent();
@@ -742,7 +742,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
     /**
      * 查询车库是否操作成功
      */
-    private void queryGarageStatus(final String btnID, final int berthSpace) {
+    private void queryGarageStatus(final String berthId, final int berthSpace) {
         // Each call makes one handler and one thread and performs exactly one poll. Further polls
         // come from calling this method again.
         final Handler m_handler = new Handler() {
@@ -770,7 +770,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                                         JSONObject object = obj.getJSONObject("data");
                                         //车库状态 1=运行状态,2=空闲状态,3=车库故障
                                         if (object.getInt("status") == 1) {
-                                            queryGarageStatus(btnID, berthSpace);
+                                            queryGarageStatus(berthId, berthSpace);
                                         } else if (object.getInt("status") == 2) {
                                             adl.setOkButtonEnable(true);
                                             // Retrieval ends once the garage is idle. Put-down
@@ -793,7 +793,7 @@ public class ChooseStallSimulationActivity extends AppCompatActivity implements 
                                             } else {
                                                 // The berth counter was reset in submitStall, so the
                                                 // berth polls get their own limit of 11.
-                                                queryBerthStatus(btnID);
+                                                queryBerthStatus(berthId);
                                             }
                                         } else if (object.getInt("status") == 3) {
                                             YTCApplication.startTts("车库故障，请联系管理员");
