@@ -879,11 +879,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * handler1 is created with the activity on the main thread, so its messages and posted
+     * updateHandler is created with the activity on the main thread, so its messages and posted
      * runnables run where views and dialogs may be touched.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler1 = new Handler() {
+    private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isNeedUpdate()) {
@@ -928,9 +928,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                // The message is sent only when every field parsed; handler1 then decides
+                // The message is sent only when every field parsed; updateHandler then decides
                 // using the new* fields.
-                handler1.sendEmptyMessage(0);
+                updateHandler.sendEmptyMessage(0);
 
             }
 
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                     // This runs on the download thread, so down() hands the dialog and the install
-                    // step to handler1, which belongs to the main thread.
+                    // step to updateHandler, which belongs to the main thread.
                     down();
 
                 } catch (ClientProtocolException e) {
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void down() {
-        handler1.post(new Runnable() {
+        updateHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The progress dialog is cancelled before the install intent starts.
