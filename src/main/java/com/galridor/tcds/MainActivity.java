@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv_money = (TextView)findViewById(R.id.tv_money);
         // The stored money value is in hundredths and is divided by 100.0 so the fraction
         // survives, e.g. 1234 shows as ¥12.34.
-        tv_money.setText("¥"+(double) (Tools.getInt(MainActivity.this, "money")/100.0));
+        tv_money.setText("¥"+(Tools.getInt(MainActivity.this, "money")/100.0));
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         imageIdList = new ArrayList<>();
@@ -373,8 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     intent = new Intent();
                     Bundle bundle = new Bundle();
-                    // Park items must implement Serializable, or this cast fails at runtime.
-                    bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                    bundle.putSerializable("parkinfo", model.getData().get(j));
                     intent.setClass(MainActivity.this, ParkInfoActivity.class);
                     intent.putExtras(bundle);
                     intent.putExtra("flag", 1);
@@ -547,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
 
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                                bundle.putSerializable("parkinfo", model.getData().get(j));
 
                                 // A non-zero resource version selects the simulated area view; 0
                                 // selects the plain list.
@@ -689,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Each response replaces model, and the nearest-park index is recomputed against
                 // the new list.
-                model = (NearbyModel) JsonUtils.shareJsonUtils().parseJson2Obj(json, NearbyModel.class);
+                model = JsonUtils.shareJsonUtils().parseJson2Obj(json, NearbyModel.class);
 
 
                 // pick the closest park
@@ -792,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
 
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                                bundle.putSerializable("parkinfo", model.getData().get(j));
 
                                 if (model.getData().get(j).getResourceVer() != 0) {
                                     intent.setClass(MainActivity.this, ChooseAreaSimulationActivity.class);
@@ -992,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             count += ch;
                             // Progress is in whole KiB to match the max set above, e.g. 3,500
                             // bytes read so far shows as 3.
-                            pBar.setProgress((int) (count / 1024));
+                            pBar.setProgress(count / 1024);
 
                         }
 
@@ -1127,13 +1125,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onsuccess(String json) {
 
                 // This local model shadows the park list field and does not touch it.
-                UserInfoModel model = (UserInfoModel) JsonUtils.shareJsonUtils().parseJson2Obj(json, UserInfoModel.class);
+                UserInfoModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserInfoModel.class);
 
                 UserSaveUtil.saveMyInfo(MainActivity.this.getApplicationContext(), model.getData());
 
                 // The balance is read back from storage after saving, so the label reflects what
                 // was just stored.
-                tv_money.setText("¥"+(double) (Tools.getInt(MainActivity.this, "money")/100.0));
+                tv_money.setText("¥"+(Tools.getInt(MainActivity.this, "money")/100.0));
 
             }
 
