@@ -452,14 +452,13 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
      * leaves the TextView unchanged.
      */
     private void showAlertDialog(final TextView textview, final String title){
-        android.support.v7.app.AlertDialog dialog2 = new android.support.v7.app.AlertDialog.Builder(EditCarInfoActivity.this).create();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(EditCarInfoActivity.this).create();
         View v = LayoutInflater.from(this).inflate(R.layout.item_alert_dialog, null);
-        dialog2.setView(v);
-        dialog2.show();
+        dialog.setView(v);
+        dialog.show();
         // The content view is set on the window after show(). The findViewById calls below must
         // come after it, because the title, buttons and EditText are taken from this layout.
-        dialog2.getWindow().setContentView(R.layout.item_alert_dialog);
-        final android.support.v7.app.AlertDialog dialog = dialog2;
+        dialog.getWindow().setContentView(R.layout.item_alert_dialog);
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
         Button btnPositive = (Button) dialog.findViewById(R.id.btn_pos);
         Button btnNegative = (Button) dialog.findViewById(R.id.btn_neg);
