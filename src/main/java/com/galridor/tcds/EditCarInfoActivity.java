@@ -279,8 +279,8 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                 // JSON and routed on its "ret" code.
                 if (result != null) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(result);
-                        switch (jsonObject2.getInt("ret")) {
+                        JSONObject jsonObject = new JSONObject(result);
+                        switch (jsonObject.getInt("ret")) {
                             // Codes 100 to 102 all mean the login has expired.
                             case 100:
                             case 101:
@@ -314,7 +314,7 @@ public class EditCarInfoActivity extends AppCompatActivity implements View.OnCli
                             default:
                                 // Unlisted codes show the server's "msg" followed by the numeric
                                 // code.
-                                Tools.shortToast(EditCarInfoActivity.this, "失败:" + jsonObject2.getString("msg") + jsonObject2.getInt("ret"));
+                                Tools.shortToast(EditCarInfoActivity.this, "失败:" + jsonObject.getString("msg") + jsonObject.getInt("ret"));
                                 break;
                         }
                     } catch (JSONException e) {
