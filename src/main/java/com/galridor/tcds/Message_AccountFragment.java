@@ -11,7 +11,6 @@ public class Message_AccountFragment extends Fragment{
 	 @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		 View root = inflater.inflate(R.layout.fragment_message_account, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_message_account, container, false);
 	}
 }

@@ -10,7 +10,6 @@ public class Message_CouponFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_message_coupon, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_message_coupon, container, false);
     }
 }

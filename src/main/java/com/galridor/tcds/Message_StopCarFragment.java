@@ -11,7 +11,6 @@ public class Message_StopCarFragment extends Fragment{
 	 @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		 View root = inflater.inflate(R.layout.fragment_message_stop_car, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_message_stop_car, container, false);
 	}
 }
