@@ -48,14 +48,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private void setFragment() {
 
         Fragment mFragments[] = new Fragment[4];
-        Message_StopCarFragment m1 = new Message_StopCarFragment();
-        Message_ElecFragment m2 = new Message_ElecFragment();
-        Message_AccountFragment m3 = new Message_AccountFragment();
-        Message_CouponFragment m4 = new Message_CouponFragment();
-        mFragments[0] = m1;
-        mFragments[1] = m2;
-        mFragments[2] = m3;
-        mFragments[3] = m4;
+        Message_StopCarFragment stopCarFragment = new Message_StopCarFragment();
+        Message_ElecFragment elecFragment = new Message_ElecFragment();
+        Message_AccountFragment accountFragment = new Message_AccountFragment();
+        Message_CouponFragment couponFragment = new Message_CouponFragment();
+        mFragments[0] = stopCarFragment;
+        mFragments[1] = elecFragment;
+        mFragments[2] = accountFragment;
+        mFragments[3] = couponFragment;
 
         // 为mViewPager设置适配器
         FragmentAdapter mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments);
