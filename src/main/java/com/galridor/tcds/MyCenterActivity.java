@@ -273,9 +273,9 @@ public class MyCenterActivity extends Fragment implements View.OnClickListener{
 				new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						Intent intent2 = new Intent(Intent.ACTION_PICK,null);
-						intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-						startActivityForResult(intent2, PHOTOZOOM);
+						Intent pickIntent = new Intent(Intent.ACTION_PICK,null);
+						pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+						startActivityForResult(pickIntent, PHOTOZOOM);
 					}
 				}).show();
 	}
@@ -320,26 +320,26 @@ public class MyCenterActivity extends Fragment implements View.OnClickListener{
 				Tools.showDialog(getActivity());
 				return;
 			}
-			Intent intent1 = new Intent(getActivity(), EditDataActivity.class);
+			Intent editIntent = new Intent(getActivity(), EditDataActivity.class);
 			// Started for a result so that request code 1001 can trigger setView when profile
 			// edits return.
-			startActivityForResult(intent1, 1001);
+			startActivityForResult(editIntent, 1001);
 			break;
 		case R.id.ll_money:
 			if(Tools.getString(getActivity(), "id").equals("")){
 				Tools.showDialog(getActivity());
 				return;
 			}
-			Intent intent11 = new Intent(getActivity(), RechargeActivity.class);
-			startActivity(intent11);
+			Intent rechargeIntent = new Intent(getActivity(), RechargeActivity.class);
+			startActivity(rechargeIntent);
 			break;
 		case R.id.ll_coupon:
 			if(Tools.getString(getActivity(), "id").equals("")){
 				Tools.showDialog(getActivity());
 				return;
 			}
-			Intent intent2 = new Intent(getActivity(), MyCouponActivity.class);
-			startActivity(intent2);
+			Intent couponIntent = new Intent(getActivity(), MyCouponActivity.class);
+			startActivity(couponIntent);
 			break;
 			
 		case R.id.imageView331:
