@@ -245,9 +245,9 @@ public class MyCentetActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.tv_setting:
-			Intent intent1 = new Intent();
-			intent1.setClass(MyCentetActivity.this, SettingActivity.class);
-			startActivity(intent1);
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(MyCentetActivity.this, SettingActivity.class);
+			startActivity(settingIntent);
 			break;
 		case R.id.ll_personal://个人信息
 			Intent intent = new Intent();
@@ -255,29 +255,29 @@ public class MyCentetActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.ll_mywallet:
-			Intent intent2 = new Intent();
-			intent2.setClass(MyCentetActivity.this, MyWalletActivity.class);
-			startActivity(intent2);
+			Intent walletIntent = new Intent();
+			walletIntent.setClass(MyCentetActivity.this, MyWalletActivity.class);
+			startActivity(walletIntent);
 			break;
 		case R.id.rl_mymoney:
-			Intent intent3 = new Intent();
-			intent3.setClass(MyCentetActivity.this, MyWalletActivity.class);
-			startActivity(intent3);
+			Intent moneyIntent = new Intent();
+			moneyIntent.setClass(MyCentetActivity.this, MyWalletActivity.class);
+			startActivity(moneyIntent);
 			break;
 		case R.id.rl_coupon:
-			Intent intent4 = new Intent();
-			intent4.setClass(MyCentetActivity.this, CouponActivity.class);
-			startActivity(intent4);
+			Intent couponIntent = new Intent();
+			couponIntent.setClass(MyCentetActivity.this, CouponActivity.class);
+			startActivity(couponIntent);
 			break;
 		case R.id.ll_mycar:
-			Intent intent5 = new Intent();
-			intent5.setClass(MyCentetActivity.this, MyCarActivity.class);
-			startActivity(intent5);
+			Intent carIntent = new Intent();
+			carIntent.setClass(MyCentetActivity.this, MyCarActivity.class);
+			startActivity(carIntent);
 			break;
 		case R.id.ll_myappoint:
-			Intent intent6 = new Intent();
-			intent6.setClass(MyCentetActivity.this, MyAppointActivity.class);
-			startActivity(intent6);
+			Intent appointIntent = new Intent();
+			appointIntent.setClass(MyCentetActivity.this, MyAppointActivity.class);
+			startActivity(appointIntent);
 			break;
 		case R.id.ll_stopcardata://停车数据
 			 intent = new Intent();
@@ -285,19 +285,19 @@ public class MyCentetActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.ll_elecdata:
-			Intent intent7 = new Intent();
-			intent7.setClass(MyCentetActivity.this, StopChargeActivity.class);
-			startActivity(intent7);
+			Intent elecIntent = new Intent();
+			elecIntent.setClass(MyCentetActivity.this, StopChargeActivity.class);
+			startActivity(elecIntent);
 			break;
 		case R.id.ll_rentdata:
-			Intent intent8 = new Intent();
-			intent8.setClass(MyCentetActivity.this, RentStallActivity.class);
-			startActivity(intent8);
+			Intent rentIntent = new Intent();
+			rentIntent.setClass(MyCentetActivity.this, RentStallActivity.class);
+			startActivity(rentIntent);
 			break;
 		case R.id.ll_share:
-			Intent intent9 = new Intent();
-			intent9.setClass(MyCentetActivity.this, ShareActivity.class);
-			startActivity(intent9);
+			Intent shareIntent = new Intent();
+			shareIntent.setClass(MyCentetActivity.this, ShareActivity.class);
+			startActivity(shareIntent);
 			break;
 		default:
 			break;

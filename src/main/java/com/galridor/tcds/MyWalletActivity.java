@@ -47,9 +47,9 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.ll_coupon:
-                Intent intent1 = new Intent();
-                intent1.setClass(MyWalletActivity.this, CouponActivity.class);
-                startActivity(intent1);
+                Intent couponIntent = new Intent();
+                couponIntent.setClass(MyWalletActivity.this, CouponActivity.class);
+                startActivity(couponIntent);
                 break;
             case R.id.tv_billlist: //账单记录
                 Intent intent = new Intent();
@@ -57,9 +57,9 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.ll_recharge:
-                Intent intent2 = new Intent();
-                intent2.setClass(MyWalletActivity.this, RechargePayActivity.class);
-                startActivity(intent2);
+                Intent rechargeIntent = new Intent();
+                rechargeIntent.setClass(MyWalletActivity.this, RechargePayActivity.class);
+                startActivity(rechargeIntent);
                 break;
             default:
                 break;
