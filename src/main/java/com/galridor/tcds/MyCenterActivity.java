@@ -207,10 +207,10 @@ public class MyCenterActivity extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				String context = new String(responseBody);
-				Log.d(TAG, context);
+				String body = new String(responseBody);
+				Log.d(TAG, body);
 				try {
-					JSONObject obj = new JSONObject(context);
+					JSONObject obj = new JSONObject(body);
 					if(obj.getInt("status") == 200){
 						Tools.shortToast(getActivity(), "上传头像成功!");
 						// The server's "data" is the new image address. It is stored under
