@@ -25,8 +25,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private List<MyOrderModel.MyOrderData> myOrderDatas;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorder);
 		ActivityTaskManager.getInstance().putActivity(this);
 		

@@ -19,8 +19,8 @@ public class MyRaseDetailActivity extends BaseActivity implements View.OnClickLi
 	private String title = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consumption_details);
 		ActivityTaskManager.getInstance().putActivity(this);
 		// The views must be looked up before setView runs, which is why this comes before the

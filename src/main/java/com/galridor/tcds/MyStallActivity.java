@@ -40,8 +40,8 @@ public class MyStallActivity extends BaseActivity implements View.OnClickListene
 	private CustomProgressDialog progressDialog = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wdcw);
 		ActivityTaskManager.getInstance().putActivity(this);
 		progressDialog = CustomProgressDialog.createDialog(this);

@@ -45,8 +45,8 @@ public class NearbyParkActivity extends BaseActivity implements
 	private boolean isLoad = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearby_stall);
 		ActivityTaskManager.getInstance().putActivity(this);
 		BNBaiduUtils.getInstance().initBaudu(this);
