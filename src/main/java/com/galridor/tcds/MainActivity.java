@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv_money = (TextView)findViewById(R.id.tv_money);
         // The stored money value is in hundredths and is divided by 100.0 so the fraction
         // survives, e.g. 1234 shows as ¥12.34.
-        tv_money.setText("¥"+(double) (Tools.getInt(MainActivity.this, "money")/100.0));
+        tv_money.setText("¥"+(Tools.getInt(MainActivity.this, "money")/100.0));
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         imageIdList = new ArrayList<>();
@@ -373,8 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     intent = new Intent();
                     Bundle bundle = new Bundle();
-                    // Park items must implement Serializable, or this cast fails at runtime.
-                    bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                    bundle.putSerializable("parkinfo", model.getData().get(j));
                     intent.setClass(MainActivity.this, ParkInfoActivity.class);
                     intent.putExtras(bundle);
                     intent.putExtra("flag", 1);
@@ -547,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
 
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                                bundle.putSerializable("parkinfo", model.getData().get(j));
 
                                 // A non-zero resource version selects the simulated area view; 0
                                 // selects the plain list.
@@ -689,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Each response replaces model, and the nearest-park index is recomputed against
                 // the new list.
-                model = (NearbyModel) JsonUtils.shareJsonUtils().parseJson2Obj(json, NearbyModel.class);
+                model = JsonUtils.shareJsonUtils().parseJson2Obj(json, NearbyModel.class);
 
 
                 // pick the closest park
@@ -792,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
 
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("parkinfo", (Serializable) model.getData().get(j));
+                                bundle.putSerializable("parkinfo", model.getData().get(j));
 
                                 if (model.getData().get(j).getResourceVer() != 0) {
                                     intent.setClass(MainActivity.this, ChooseAreaSimulationActivity.class);
@@ -879,11 +877,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * handler1 is created with the activity on the main thread, so its messages and posted
+     * updateHandler is created with the activity on the main thread, so its messages and posted
      * runnables run where views and dialogs may be touched.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler1 = new Handler() {
+    private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isNeedUpdate()) {
@@ -928,9 +926,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                // The message is sent only when every field parsed; handler1 then decides
+                // The message is sent only when every field parsed; updateHandler then decides
                 // using the new* fields.
-                handler1.sendEmptyMessage(0);
+                updateHandler.sendEmptyMessage(0);
 
             }
 
@@ -992,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             count += ch;
                             // Progress is in whole KiB to match the max set above, e.g. 3,500
                             // bytes read so far shows as 3.
-                            pBar.setProgress((int) (count / 1024));
+                            pBar.setProgress(count / 1024);
 
                         }
 
@@ -1004,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                     // This runs on the download thread, so down() hands the dialog and the install
-                    // step to handler1, which belongs to the main thread.
+                    // step to updateHandler, which belongs to the main thread.
                     down();
 
                 } catch (ClientProtocolException e) {
@@ -1067,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void down() {
-        handler1.post(new Runnable() {
+        updateHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The progress dialog is cancelled before the install intent starts.
@@ -1127,13 +1125,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onsuccess(String json) {
 
                 // This local model shadows the park list field and does not touch it.
-                UserInfoModel model = (UserInfoModel) JsonUtils.shareJsonUtils().parseJson2Obj(json, UserInfoModel.class);
+                UserInfoModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserInfoModel.class);
 
                 UserSaveUtil.saveMyInfo(MainActivity.this.getApplicationContext(), model.getData());
 
                 // The balance is read back from storage after saving, so the label reflects what
                 // was just stored.
-                tv_money.setText("¥"+(double) (Tools.getInt(MainActivity.this, "money")/100.0));
+                tv_money.setText("¥"+(Tools.getInt(MainActivity.this, "money")/100.0));
 
             }
 
