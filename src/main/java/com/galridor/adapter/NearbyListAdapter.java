@@ -25,7 +25,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -147,7 +146,7 @@ public class NearbyListAdapter extends BaseAdapter {
 				if(null!=model && null!=model.getData()){
 					Intent intent4 = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("parkinfo", (Serializable)mParkDatas.get(position));
+					bundle.putSerializable("parkinfo", mParkDatas.get(position));
 					// A nonzero layout version opens the simulation screen. Version 0 opens the
 					// plain area list.
 					if (model.getData().getVersion() != 0) {
@@ -166,7 +165,7 @@ public class NearbyListAdapter extends BaseAdapter {
 				// extras, so a tap always leads somewhere.
 				Intent intent4 = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("parkinfo", (Serializable)mParkDatas.get(position));
+				bundle.putSerializable("parkinfo", mParkDatas.get(position));
 				intent4.setClass(mContext, ChooseAreaListActivity.class);
 				intent4.putExtras(bundle);
 				intent4.putExtra("flag", flag);

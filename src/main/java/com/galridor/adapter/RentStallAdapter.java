@@ -18,7 +18,6 @@ import com.galridor.tcds.RentActivity;
 import com.galridor.tcds.RentReseredActivity;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -112,9 +111,9 @@ public class RentStallAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					// DataBean must implement Serializable, or this cast throws when the button is
-					// clicked.
-					bundle.putSerializable("rentInfo", (Serializable) mRentStall.get(position));
+					// DataBean implements Serializable, so the row's entry goes into the bundle as it
+					// is.
+					bundle.putSerializable("rentInfo", mRentStall.get(position));
 					intent.setClass(mContext, RentReseredActivity.class);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
@@ -131,7 +130,7 @@ public class RentStallAdapter extends BaseAdapter {
         		Intent intent = new Intent();
         		Bundle bundle = new Bundle();
         		// Renewal sends the same "rentInfo" bundle as subletting, plus a fixed flag of 2.
-        		bundle.putSerializable("rentInfo", (Serializable) mRentStall.get(position));
+        		bundle.putSerializable("rentInfo", mRentStall.get(position));
 				intent.setClass(mContext, RentActivity.class);
         		intent.putExtra("flag",2);
         		intent.putExtras(bundle);
