@@ -338,16 +338,16 @@ public class CurrentAppointAdapter extends BaseAdapter {
                                 if (response != null) {
                                     try {
                                         JSONObject object = new JSONObject(response);
-                                        JSONObject object2 = object.getJSONObject("data");
+                                        JSONObject data = object.getJSONObject("data");
                                         // A status of 1 means keep polling the garage, 2 moves on
                                         // to berth polling, and 3 closes the loading dialog and
                                         // reports a fault. Any other status ends the chain with
                                         // the loading dialog still shown.
-                                        if (object2.getInt("status") == 1) {
+                                        if (data.getInt("status") == 1) {
                                             queryGarageStatus(position);
-                                        } else if (object2.getInt("status") == 2) {
+                                        } else if (data.getInt("status") == 2) {
                                             queryBerthStatus(position);
-                                        } else if (object2.getInt("status") == 3) {
+                                        } else if (data.getInt("status") == 3) {
                                             adl.setDismiss();
                                             YTCApplication.startTts("车库故障，请联系管理员");
                                             new AlertDialogMsg(mContext).builder()
@@ -427,8 +427,8 @@ public class CurrentAppointAdapter extends BaseAdapter {
                             public void onsuccess(String response) {
                                 try {
                                     JSONObject object = new JSONObject(response);
-                                    JSONObject object2 = object.getJSONObject("data");
-                                    if (object2.getInt("positionStatus") == 2) {
+                                    JSONObject data = object.getJSONObject("data");
+                                    if (data.getInt("positionStatus") == 2) {
                                         Intent intent = new Intent(mContext, StopConfirmActivity.class);
                                         intent.putExtra("parkname", mParkDatas.get(position).getParkName());
                                         intent.putExtra("garagename", mParkDatas.get(position).getGarageName());

@@ -57,7 +57,7 @@ public class NearbyListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup arg2) {
+	public View getView(final int position, View converView, ViewGroup parent) {
 		Holder holder;
 		if(null==converView){
 			holder = new Holder();
@@ -144,32 +144,32 @@ public class NearbyListAdapter extends BaseAdapter {
 				ChooseAreaSimulationModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, ChooseAreaSimulationModel.class);
 				// A reply that parses to null or has no data opens nothing.
 				if(null!=model && null!=model.getData()){
-					Intent intent4 = new Intent();
+					Intent areaIntent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("parkinfo", mParkDatas.get(position));
 					// A nonzero layout version opens the simulation screen. Version 0 opens the
 					// plain area list.
 					if (model.getData().getVersion() != 0) {
-						intent4.setClass(mContext, ChooseAreaSimulationActivity.class);
+						areaIntent.setClass(mContext, ChooseAreaSimulationActivity.class);
 					} else {
-						intent4.setClass(mContext, ChooseAreaListActivity.class);
+						areaIntent.setClass(mContext, ChooseAreaListActivity.class);
 					}
-					intent4.putExtras(bundle);
-					intent4.putExtra("flag", flag);
-					mContext.startActivity(intent4);
+					areaIntent.putExtras(bundle);
+					areaIntent.putExtra("flag", flag);
+					mContext.startActivity(areaIntent);
 				}
 			}
 			@Override
 			public void onFail(String json) {
 				// On failure the area list still opens, with the same "parkinfo" and "flag"
 				// extras, so a tap always leads somewhere.
-				Intent intent4 = new Intent();
+				Intent areaIntent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("parkinfo", mParkDatas.get(position));
-				intent4.setClass(mContext, ChooseAreaListActivity.class);
-				intent4.putExtras(bundle);
-				intent4.putExtra("flag", flag);
-				mContext.startActivity(intent4);
+				areaIntent.setClass(mContext, ChooseAreaListActivity.class);
+				areaIntent.putExtras(bundle);
+				areaIntent.putExtra("flag", flag);
+				mContext.startActivity(areaIntent);
 			}
 		}, Constance.GETPARKRESOURCE, params);
 	}

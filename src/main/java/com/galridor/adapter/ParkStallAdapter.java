@@ -82,7 +82,7 @@ public class ParkStallAdapter extends BaseAdapter {
 		holder.rl_stall.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCallback.onclick(mStallTypes.get(position).getParkNo(), mStallTypes.get(position).getParkSpaceId(), mStallTypes.get(position).getType());
 			}
 		});
