@@ -21,22 +21,22 @@ import java.util.List;
  * it show up after notifyDataSetChanged.
  */
 public class AboutAdapter extends BaseAdapter {
-	private List<AboutUsModel.AboutUsData> mPushMessageDadas;
+	private List<AboutUsModel.AboutUsData> mAboutDatas;
 	private Context mContext;
 
-	public AboutAdapter(Context mContext, List<AboutUsModel.AboutUsData> mPushMessageDadas) {
-		this.mPushMessageDadas =  mPushMessageDadas;
+	public AboutAdapter(Context mContext, List<AboutUsModel.AboutUsData> mAboutDatas) {
+		this.mAboutDatas =  mAboutDatas;
 		this.mContext = mContext;
 	}
 
 	@Override
 	public int getCount() {
-		return mPushMessageDadas.size();
+		return mAboutDatas.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mPushMessageDadas.get(position);
+		return mAboutDatas.get(position);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class AboutAdapter extends BaseAdapter {
 		}
 		// The image URL is IMAGE_HOST with the entry's infoimg path appended. Image and text are
 		// set on every call because a recycled row still shows the previous entry.
-		YTCApplication.imageLoader.displayImage(Constance.IMAGE_HOST + mPushMessageDadas.get(position).getInfoimg(), holder.img_head, YTCApplication.options,null);
-		holder.tv_title.setText(mPushMessageDadas.get(position).getTitle());
-		holder.tv_time.setText(Tools.Date2String(mPushMessageDadas.get(position).getCreatetime(), "yyyy-MM-dd"));
+		YTCApplication.imageLoader.displayImage(Constance.IMAGE_HOST + mAboutDatas.get(position).getInfoimg(), holder.img_head, YTCApplication.options,null);
+		holder.tv_title.setText(mAboutDatas.get(position).getTitle());
+		holder.tv_time.setText(Tools.Date2String(mAboutDatas.get(position).getCreatetime(), "yyyy-MM-dd"));
 		return converView;
 	}
 
