@@ -92,17 +92,17 @@ public class TimePickerView {
      */
     static View sheet(Context context, View.OnClickListener ok, View.OnClickListener cancel, View... wheels) {
         LinearLayout bar = new LinearLayout(context);
-        bar.addView(button(context, "取消", Gravity.LEFT, cancel), new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(button(context, "确定", Gravity.RIGHT, ok), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(button(context, "取消", Gravity.LEFT, cancel), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(button(context, "确定", Gravity.RIGHT, ok), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout row = new LinearLayout(context);
         for (View wheel : wheels) {
-            row.addView(wheel, new LinearLayout.LayoutParams(0, -1, 1));
+            row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         root.addView(bar);
-        root.addView(row, -1, (int) (200 * context.getResources().getDisplayMetrics().density));
+        root.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, (int) (200 * context.getResources().getDisplayMetrics().density));
         return root;
     }
 
