@@ -6,19 +6,19 @@ import com.galridor.utils.Tools;
 
 public class Manager {
   Activity mActivity;
-  String mString;
+  String mMessage;
 
-  public Manager(Activity mActivity, String s) {
+  public Manager(Activity mActivity, String message) {
     this.mActivity = mActivity;
-    mString = s;
+    mMessage = message;
   }
 
   /**
-   * Shows a dialog for mString on mActivity and returns this, so calls can be chained after
+   * Shows a dialog for mMessage on mActivity and returns this, so calls can be chained after
    * construction.
    */
   public Manager init() {
-    Tools.showDialog(mActivity, mString);
+    Tools.showDialog(mActivity, mMessage);
     return this;
 
   }

@@ -48,8 +48,8 @@ public class AlertDialogLoading {
         // activityName is the context's toString() cut before the last "@". For example,
         // "com.example.MainActivity@1a2b3c" gives "com.example.MainActivity". If toString() has no
         // "@", substring(0, -1) throws.
-        String context1 = mContext.toString();
-        activityName = context1.substring(0, context1.lastIndexOf("@"));
+        String contextName = mContext.toString();
+        activityName = contextName.substring(0, contextName.lastIndexOf("@"));
         Log.d("msg", "AlertDialogMsg: " + activityName + "," + ActivityTaskManager.getInstance().getTopActivity());
     }
 

@@ -44,8 +44,8 @@ public class AlertDialogMsg {
         display = windowManager.getDefaultDisplay();
         // Same name derivation as AlertDialogLoading: the context's toString() must contain "@",
         // or substring throws.
-        String context1 = this.context.toString();
-        activityName = context1.substring(0, context1.lastIndexOf("@"));
+        String contextName = this.context.toString();
+        activityName = contextName.substring(0, contextName.lastIndexOf("@"));
         Log.d("msg", "AlertDialogMsg: " + activityName + "," + ActivityTaskManager.getInstance().getTopActivity());
     }
 
