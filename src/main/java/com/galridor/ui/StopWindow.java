@@ -86,7 +86,7 @@ public class StopWindow extends BasePopupWindow implements View.OnClickListener 
 		grayView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mListener.onClick("关闭");
 				dismiss();
 			}
