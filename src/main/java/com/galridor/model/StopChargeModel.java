@@ -80,10 +80,10 @@ public class StopChargeModel {
         // The value from dateToStamp is divided by 1000, which treats it as milliseconds and turns
         // it into whole seconds. The accepted text format is whatever Tools.dateToStamp parses.
         starttime = Tools.dateToStamp(this.startTime) / 1000;
-        long stattime = System.currentTimeMillis() / 1000;
+        long nowTime = System.currentTimeMillis() / 1000;
         // For example, a start of 1000 s and a current time of 1090 s give 90. A startTime in the
         // future gives a negative count.
-        recLen = (int) stattime - starttime;
+        recLen = (int) nowTime - starttime;
       } catch (ParseException e) {
         e.printStackTrace();
       }
