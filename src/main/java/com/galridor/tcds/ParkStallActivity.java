@@ -117,11 +117,11 @@ public class ParkStallActivity extends BaseActivity implements View.OnClickListe
 						result, ParkModel.class);
 				mArrayAdapter = new ArrayAdapter<String>(
 						getApplicationContext(),
-						android.R.layout.simple_spinner_item, ((ParkModel.ParkArea) res.getData()
-								.get(0)).getSet());
+						android.R.layout.simple_spinner_item, res.getData()
+								.get(0).getSet());
 				mSpinner.setAdapter(mArrayAdapter);
 				mSpinner.setSelection(mArrayAdapter.getPosition(mParkarea));
-				mAreaStatus = ((ParkModel.ParkArea) res.getData().get(0)).getList();
+				mAreaStatus = res.getData().get(0).getList();
 				addView(new ParkStallCallback() {
 					@Override
 					public void onclick(String parkno, String parkSpaceId,

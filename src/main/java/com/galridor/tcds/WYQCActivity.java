@@ -20,7 +20,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -78,7 +77,7 @@ public class WYQCActivity extends BaseActivity implements View.OnClickListener {
 							Intent mIntent = new Intent(getApplicationContext(), ParkStallActivity.class);
 							mIntent.putExtra("title", "我的车所在车位");
 							mIntent.putExtra("parkId", mCarStallDatas.get(pos).getParkId());
-							mIntent.putExtra("data",(Serializable) mCarStallDatas.get(pos));
+							mIntent.putExtra("data", mCarStallDatas.get(pos));
 							startActivityForResult(mIntent, 1001);
 						}
 						

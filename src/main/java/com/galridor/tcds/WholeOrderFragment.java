@@ -23,7 +23,6 @@ import com.galridor.utils.HttpUtils;
 import com.galridor.utils.JsonUtils;
 import com.galridor.utils.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 				mIntent1.putExtra("title", "我的整租订单");
 				// List positions run one ahead of mOrderLists indices, so position 1 opens the
 				// first order.
-				mIntent1.putExtra("data", (Serializable) mOrderLists.get(pos-1));
+				mIntent1.putExtra("data", mOrderLists.get(pos-1));
 				startActivity(mIntent1);
 			}
 		});
