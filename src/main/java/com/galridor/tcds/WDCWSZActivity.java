@@ -64,8 +64,8 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView3.setText(sex);
+						public void onClick(String time) {
+							textView3.setText(time);
 						}
 					});
 			timewindow.showAtLocation(mToast, Gravity.BOTTOM, 0, 0);
@@ -78,8 +78,8 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView33.setText(sex);
+						public void onClick(String time) {
+							textView33.setText(time);
 						}
 					});
 			timewindow1.showAtLocation(mToast1, Gravity.BOTTOM, 0, 0);

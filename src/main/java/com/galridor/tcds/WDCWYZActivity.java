@@ -79,8 +79,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView3.setText(sex);
+						public void onClick(String time) {
+							textView3.setText(time);
 						}
 					});
 			timewindow.showAtLocation(mToast, Gravity.BOTTOM, 0, 0);
@@ -93,8 +93,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView33.setText(sex);
+						public void onClick(String time) {
+							textView33.setText(time);
 						}
 					});
 			timewindow1.showAtLocation(mToast1, Gravity.BOTTOM, 0, 0);
@@ -107,8 +107,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView333.setText(sex);
+						public void onClick(String time) {
+							textView333.setText(time);
 						}
 					});
 			timewindow2.showAtLocation(mToast2, Gravity.BOTTOM, 0, 0);
@@ -121,8 +121,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView3333.setText(sex);
+						public void onClick(String time) {
+							textView3333.setText(time);
 						}
 					});
 			timewindow3.showAtLocation(mToast3, Gravity.BOTTOM, 0, 0);
@@ -135,8 +135,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView33333.setText(sex);
+						public void onClick(String time) {
+							textView33333.setText(time);
 						}
 					});
 			timewindow4.showAtLocation(mToast4, Gravity.BOTTOM, 0, 0);
@@ -149,8 +149,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView333333.setText(sex);
+						public void onClick(String time) {
+							textView333333.setText(time);
 						}
 					});
 			timewindow5.showAtLocation(mToast5, Gravity.BOTTOM, 0, 0);
@@ -163,8 +163,8 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
-						public void onClick(String sex) {
-							textView3333333.setText(sex);
+						public void onClick(String time) {
+							textView3333333.setText(time);
 						}
 					});
 			timewindow6.showAtLocation(mToast6, Gravity.BOTTOM, 0, 0);
