@@ -57,10 +57,10 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.textView3:
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View mToast = inflater.inflate(R.layout.activity_wdcw, null);
+			View windowView = inflater.inflate(R.layout.activity_wdcw, null);
 			// Each tap inflates a fresh activity_wdcw view and builds a new window. The callback
 			// writes the chosen string only into the TextView that was tapped.
-			TimeCWWindow timewindow = new TimeCWWindow(this, mToast, 1,
+			TimeCWWindow timewindow = new TimeCWWindow(this, windowView, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -68,13 +68,13 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 							textView3.setText(time);
 						}
 					});
-			timewindow.showAtLocation(mToast, Gravity.BOTTOM, 0, 0);
+			timewindow.showAtLocation(windowView, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView33:
 			LayoutInflater inflater1 = LayoutInflater.from(this);
-			View mToast1 = inflater1.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow1 = new TimeCWWindow(this, mToast1, 1,
+			View windowView1 = inflater1.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow1 = new TimeCWWindow(this, windowView1, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -82,7 +82,7 @@ public class WDCWSZActivity extends BaseActivity implements View.OnClickListener
 							textView33.setText(time);
 						}
 					});
-			timewindow1.showAtLocation(mToast1, Gravity.BOTTOM, 0, 0);
+			timewindow1.showAtLocation(windowView1, Gravity.BOTTOM, 0, 0);
 			break;
 		default:
 			break;

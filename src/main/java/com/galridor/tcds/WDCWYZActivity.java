@@ -71,11 +71,11 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.textView3:
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View mToast = inflater.inflate(R.layout.activity_wdcw, null);
+			View windowView = inflater.inflate(R.layout.activity_wdcw, null);
 			// All seven pickers use the same activity_wdcw layout and the same argument 1. They
 			// differ only in which TextView their callback writes to. A new window and view are
 			// built on every tap.
-			TimeCWWindow timewindow = new TimeCWWindow(this, mToast, 1,
+			TimeCWWindow timewindow = new TimeCWWindow(this, windowView, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -83,13 +83,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView3.setText(time);
 						}
 					});
-			timewindow.showAtLocation(mToast, Gravity.BOTTOM, 0, 0);
+			timewindow.showAtLocation(windowView, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView33:
 			LayoutInflater inflater1 = LayoutInflater.from(this);
-			View mToast1 = inflater1.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow1 = new TimeCWWindow(this, mToast1, 1,
+			View windowView1 = inflater1.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow1 = new TimeCWWindow(this, windowView1, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -97,13 +97,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView33.setText(time);
 						}
 					});
-			timewindow1.showAtLocation(mToast1, Gravity.BOTTOM, 0, 0);
+			timewindow1.showAtLocation(windowView1, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView333:
 			LayoutInflater inflater2 = LayoutInflater.from(this);
-			View mToast2 = inflater2.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow2 = new TimeCWWindow(this, mToast2, 1,
+			View windowView2 = inflater2.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow2 = new TimeCWWindow(this, windowView2, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -111,13 +111,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView333.setText(time);
 						}
 					});
-			timewindow2.showAtLocation(mToast2, Gravity.BOTTOM, 0, 0);
+			timewindow2.showAtLocation(windowView2, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView3333:
 			LayoutInflater inflater3 = LayoutInflater.from(this);
-			View mToast3 = inflater3.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow3 = new TimeCWWindow(this, mToast3, 1,
+			View windowView3 = inflater3.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow3 = new TimeCWWindow(this, windowView3, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -125,13 +125,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView3333.setText(time);
 						}
 					});
-			timewindow3.showAtLocation(mToast3, Gravity.BOTTOM, 0, 0);
+			timewindow3.showAtLocation(windowView3, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView33333:
 			LayoutInflater inflater4 = LayoutInflater.from(this);
-			View mToast4 = inflater4.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow4 = new TimeCWWindow(this, mToast4, 1,
+			View windowView4 = inflater4.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow4 = new TimeCWWindow(this, windowView4, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -139,13 +139,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView33333.setText(time);
 						}
 					});
-			timewindow4.showAtLocation(mToast4, Gravity.BOTTOM, 0, 0);
+			timewindow4.showAtLocation(windowView4, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView333333:
 			LayoutInflater inflater5 = LayoutInflater.from(this);
-			View mToast5 = inflater5.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow5= new TimeCWWindow(this, mToast5, 1,
+			View windowView5 = inflater5.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow5= new TimeCWWindow(this, windowView5, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -153,13 +153,13 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView333333.setText(time);
 						}
 					});
-			timewindow5.showAtLocation(mToast5, Gravity.BOTTOM, 0, 0);
+			timewindow5.showAtLocation(windowView5, Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.textView3333333:
 			LayoutInflater inflater6 = LayoutInflater.from(this);
-			View mToast6 = inflater6.inflate(R.layout.activity_wdcw, null);
-			TimeCWWindow timewindow6 = new TimeCWWindow(this, mToast6, 1,
+			View windowView6 = inflater6.inflate(R.layout.activity_wdcw, null);
+			TimeCWWindow timewindow6 = new TimeCWWindow(this, windowView6, 1,
 					new TimeCWWindow.OnPublicCommentClickListener() {
 
 						@Override
@@ -167,7 +167,7 @@ public class WDCWYZActivity extends BaseActivity implements View.OnClickListener
 							textView3333333.setText(time);
 						}
 					});
-			timewindow6.showAtLocation(mToast6, Gravity.BOTTOM, 0, 0);
+			timewindow6.showAtLocation(windowView6, Gravity.BOTTOM, 0, 0);
 			break;
 			
 			
