@@ -168,30 +168,30 @@ public class RentActivity extends AppCompatActivity implements View.OnClickListe
 				Date nowdate = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
 				Calendar rightNow = Calendar.getInstance();
-				Date d1 = null,d2 = null;
+				Date beginDate = null,endDate = null;
 
 				try {
 
 					// Parsed dates fall at local midnight, so a start of today becomes tomorrow
 					// 00:00 after the shift below. That is later than now, so today passes and any
 					// earlier day fails.
-					d1 = sdf.parse(beginTime);
-					d2 = sdf.parse(endTime);
+					beginDate = sdf.parse(beginTime);
+					endDate = sdf.parse(endTime);
 					// the day after the start date must still lie in the future
-					rightNow.setTime(d1);
+					rightNow.setTime(beginDate);
 					rightNow.add(Calendar.DAY_OF_YEAR,1);
-					d1 = rightNow.getTime();
+					beginDate = rightNow.getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// This local flag hides the field; confirmRent still sends the field's 1 or 2.
-				boolean flag = d1.after(nowdate);
+				boolean flag = beginDate.after(nowdate);
 
 				if (flag){
-					// d1 is start plus one day, so an end equal to the start is rejected. An end
-					// one day later makes d1 equal d2, which is not "after", so that is accepted.
-					// The minimum span is one day.
-					if (d1.after(d2)){
+					// beginDate is start plus one day, so an end equal to the start is rejected. An
+					// end one day later makes beginDate equal endDate, which is not "after", so that
+					// is accepted. The minimum span is one day.
+					if (beginDate.after(endDate)){
 						Tools.shortToast(this,"结束时间不得小于或等于开始时间");
 						return;
 					}

@@ -151,26 +151,26 @@ public class RentReseredActivity extends AppCompatActivity implements View.OnCli
                 // The locale is fixed so that parsing the yyyy/MM/dd text does not depend on the
                 // device's language settings.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
-                Date d1 = null;
-                Date d2 = null;
+                Date beginDate = null;
+                Date endDate = null;
                 Calendar rightNow = Calendar.getInstance();
                 try {
-                    d1 = sdf.parse(beginDay);
-                    d2 = sdf.parse(endDay);
-                    rightNow.setTime(d1);
+                    beginDate = sdf.parse(beginDay);
+                    endDate = sdf.parse(endDay);
+                    rightNow.setTime(beginDate);
                     // One day is added to the parsed start date (midnight) before both checks, so
                     // the checks below compare against that shifted date.
                     rightNow.add(Calendar.DAY_OF_YEAR, 1);
-                    d1 = rightNow.getTime();
+                    beginDate = rightNow.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // The shifted start is later than now whenever the start is today or later. A
                 // start of today passes and a start of yesterday fails.
-                boolean flag = d1.after(nowdate);
+                boolean flag = beginDate.after(nowdate);
                 if (flag) {
                     // The end must be at least one day after the start.
-                    if (!d1.after(d2)) {
+                    if (!beginDate.after(endDate)) {
                         confirmSublet();
                     } else {
                         Tools.shortToast(this, "结束时间不得小于或等于开始时间");
