@@ -48,7 +48,7 @@ public class ParkInfoActivity extends AppCompatActivity implements View.OnClickL
     private TextView tv_parkinfo_time4;
     private TextView tv_parkinfo_time5;
     private double distance;
-    private String distance1;
+    private String distanceText;
     NearbyModel.DataBean mParkData;
     private LinearLayout ll_appoint;
     private LinearLayout ll_rent;
@@ -125,9 +125,9 @@ public class ParkInfoActivity extends AppCompatActivity implements View.OnClickL
         // 1500 gives "1.5km", 1234.5 gives "1.2345km", and exactly 1000 gives "1000.0m".
         distance = Tools.gps2m(mParkData.getLatitude(), mParkData.getLongitude());
         if (distance > 1000) {
-            distance1 = distance / 1000 + "km";
+            distanceText = distance / 1000 + "km";
         } else {
-            distance1 = distance + "m";
+            distanceText = distance + "m";
         }
         iv_parkinfo = (ImageView) findViewById(R.id.iv_parkinfo);
         tv_parkaddress = (TextView) findViewById(R.id.tv_parkaddress);
@@ -141,7 +141,7 @@ public class ParkInfoActivity extends AppCompatActivity implements View.OnClickL
         tv_moneyinfo = (TextView) findViewById(R.id.tv_moneyinfo);
         tv_parkaddress.setText(mParkData.getAddress());
         tv_parkname.setText(mParkData.getParkName());
-        tv_distance.setText(distance1);
+        tv_distance.setText(distanceText);
         // Status 0 and 1 both show "充足" in blue, 2 shows yellow, and 3 shows red. Any other value
         // leaves the layout's default text and background.
         switch (mParkData.getStatus()) {

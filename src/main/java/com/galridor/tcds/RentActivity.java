@@ -147,11 +147,11 @@ public class RentActivity extends AppCompatActivity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.ll_carno:
-				Intent intent1 = new Intent(RentActivity.this,ChooseCarActivity.class);
-				intent1.putExtra("carno",tv_rentcarno.getText().toString());
-				intent1.putExtra("requestcode",2001);
+				Intent chooseCarIntent = new Intent(RentActivity.this,ChooseCarActivity.class);
+				chooseCarIntent.putExtra("carno",tv_rentcarno.getText().toString());
+				chooseCarIntent.putExtra("requestcode",2001);
 				// 2001 must match the requestCode check in onActivityResult.
-				startActivityForResult(intent1,2001);
+				startActivityForResult(chooseCarIntent,2001);
 
 				break;
 			case R.id.ll_starttime:

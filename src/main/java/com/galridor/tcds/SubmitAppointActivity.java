@@ -211,13 +211,13 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
                 // Copies the picked hours into tv_appointtime. submitOrder reads the duration back
                 // from that view.
                 tv_appointtime.setText(conetnt);
-                long startTime1 = System.currentTimeMillis(); // 获取开始时间
+                long startTime = System.currentTimeMillis(); // 获取开始时间
                 // convertTime's result is used as seconds: it is parsed as an int and multiplied
                 // by 1000 to add to epoch milliseconds.
-                long addTime1 = (Integer.parseInt(Tools.convertTime(conetnt)));
+                long addTime = (Integer.parseInt(Tools.convertTime(conetnt)));
                 // Formats as local "HH:mm" with no date, so a hold that passes midnight shows an
                 // early-morning hour.
-                String endTime = new SimpleDateFormat("HH:mm").format(startTime1 + addTime1 * 1000);
+                String endTime = new SimpleDateFormat("HH:mm").format(startTime + addTime * 1000);
                 tv_endtime.setText("车位将保留至" + endTime);
                 break;
         }
@@ -342,9 +342,9 @@ public class SubmitAppointActivity extends AppCompatActivity implements View.OnC
         // Index 0 matches the initial conetnt "0.5", so the end time computed below agrees with
         // the picker.
         pickerscrlllview.setSelected(0);
-        long startTime1 = System.currentTimeMillis(); // 获取开始时间
-        long addTime1 = (Integer.parseInt(Tools.convertTime(conetnt)));
-        String endTime = new SimpleDateFormat("HH:mm").format(startTime1 + addTime1 * 1000);
+        long startTime = System.currentTimeMillis(); // 获取开始时间
+        long addTime = (Integer.parseInt(Tools.convertTime(conetnt)));
+        String endTime = new SimpleDateFormat("HH:mm").format(startTime + addTime * 1000);
         tv_endtime.setText("车位将保留至" + endTime);
     }
 

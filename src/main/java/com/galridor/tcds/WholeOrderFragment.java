@@ -74,13 +74,13 @@ public class WholeOrderFragment extends Fragment implements XListView.IXListView
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 
-				Intent mIntent1 = new Intent(getActivity(),
+				Intent detailIntent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				mIntent1.putExtra("title", "我的整租订单");
+				detailIntent.putExtra("title", "我的整租订单");
 				// List positions run one ahead of mOrderLists indices, so position 1 opens the
 				// first order.
-				mIntent1.putExtra("data", mOrderLists.get(pos-1));
-				startActivity(mIntent1);
+				detailIntent.putExtra("data", mOrderLists.get(pos-1));
+				startActivity(detailIntent);
 			}
 		});
 	}
