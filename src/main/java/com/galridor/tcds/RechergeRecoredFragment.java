@@ -29,9 +29,9 @@ import java.util.List;
  */
 public class RechergeRecoredFragment extends Fragment implements XListView.IXListViewListener{
 	private XListView mListView;
-	private RechargeRecoredAdapter mOrderAdapter;
+	private RechargeRecoredAdapter mRechargeAdapter;
 	private int page=1,pageSize=10;//页码
-	private List<RechageRecoredModel.RechargeRecoredList> myOrderDatas = new ArrayList<RechageRecoredModel.RechargeRecoredList>();
+	private List<RechageRecoredModel.RechargeRecoredList> mRechargeRecords = new ArrayList<RechageRecoredModel.RechargeRecoredList>();
 	private CustomProgressDialog progressDialog = null;
 	private RelativeLayout no_message;
 	private ImageView no_logo;
@@ -44,7 +44,7 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 		mView=inflater.inflate(R.layout.fragment_content, null);
 		progressDialog = CustomProgressDialog.createDialog(getActivity());
 		initView();
-		getMyOrderList();
+		getRechargeList();
 		return mView;
 	}
 	private void initView() {
@@ -60,7 +60,7 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 			no_message.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getMyOrderList();
+					getRechargeList();
 				}
 			});
 		}
@@ -71,7 +71,7 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 	/**
 	 * 获取充值记录列表
 	 */
-	private void getMyOrderList() {
+	private void getRechargeList() {
 		progressDialog.startProgressDialog(progressDialog, getActivity());
 		RequestParams params = new RequestParams();
 		params.put("memberId", Tools.getString(getActivity(), "id"));
@@ -85,29 +85,29 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 				RechageRecoredModel model = JsonUtils.shareJsonUtils()
 						.parseJson2Obj(json, RechageRecoredModel.class);
 				if (isRefresh==true) {
-					myOrderDatas.clear();
-					myOrderDatas.addAll(model.getData());
-					if (mOrderAdapter == null) {
-						mOrderAdapter = new RechargeRecoredAdapter(getActivity(), myOrderDatas);
-						mListView.setAdapter(mOrderAdapter);
+					mRechargeRecords.clear();
+					mRechargeRecords.addAll(model.getData());
+					if (mRechargeAdapter == null) {
+						mRechargeAdapter = new RechargeRecoredAdapter(getActivity(), mRechargeRecords);
+						mListView.setAdapter(mRechargeAdapter);
 						no_message.setVisibility(View.GONE);
 					} else {
-						mOrderAdapter.notifyDataSetChanged();
+						mRechargeAdapter.notifyDataSetChanged();
 					}
 					isRefresh=false;
 				}
 				else if(isLoad==true){//表示执行的是加载更多
-					myOrderDatas.addAll(model.getData());
-					mOrderAdapter.notifyDataSetChanged();
+					mRechargeRecords.addAll(model.getData());
+					mRechargeAdapter.notifyDataSetChanged();
 					isLoad=false;
 				}else if (model.getData().size()==0) {
 					setMassage("您还没车在停车场中！", 1);
 				}else {//首次进入时调用
-					myOrderDatas.addAll(model.getData());
+					mRechargeRecords.addAll(model.getData());
 					no_message.setVisibility(View.GONE);
-					mOrderAdapter = new RechargeRecoredAdapter(
-							getActivity(), myOrderDatas);
-					mListView.setAdapter(mOrderAdapter);
+					mRechargeAdapter = new RechargeRecoredAdapter(
+							getActivity(), mRechargeRecords);
+					mListView.setAdapter(mRechargeAdapter);
 				}
 				isShowLoad(model.getData().size());//统一隐藏下拉与加载更多和修改刷新的时间
 				progressDialog.stopProgressDialog(progressDialog);
@@ -147,12 +147,12 @@ public class RechergeRecoredFragment extends Fragment implements XListView.IXLis
 	public void onRefresh() {
 		isRefresh=true;
 		page=1;
-		getMyOrderList();
+		getRechargeList();
 	}
 	@Override
 	public void onLoadMore() {
 		isLoad=true;
 		page++;
-		getMyOrderList();
+		getRechargeList();
 	}
 }
