@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void logout(){
         // The server is asked to end the session for the stored token. Local data is cleared only
         // on success, so a failed request leaves the user logged in.
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        RequestParams params = new RequestParams();
         params.put("token", Tools.getString(this,"token"));
        HttpUtils.AsyncHttpGet(new RequestFinishListener() {
            @Override
