@@ -455,16 +455,16 @@ public class StopConfirmActivity extends AppCompatActivity implements View.OnCli
      * other type leaves the screen when it finishes.
      */
     class TimeCount extends CountDownTimerUtil {
-        private TextView code_btn;
+        private TextView countdownView;
         private int type;
         private Context context;
         public TimeCount(Context context, long millisInFuture, long countDownInterval,
-                         TextView code,int type) {
+                         TextView countdown,int type) {
             super(millisInFuture, countDownInterval);
             this.type = type;
             this.context = context;
-            if (code != null) {
-                code_btn = code;
+            if (countdown != null) {
+                countdownView = countdown;
             }
         }
         @Override
@@ -473,7 +473,7 @@ public class StopConfirmActivity extends AppCompatActivity implements View.OnCli
             // it the timer could update a dead view or relaunch MainActivity.
             if(!isFinishing()) {
                 if (type == 1) {
-                    code_btn.setText("0");
+                    countdownView.setText("0");
                     YTCApplication.startTts("请立即离开车库");
                 }else {
                     Intent intent = new Intent(context, MainActivity.class);
@@ -494,7 +494,7 @@ public class StopConfirmActivity extends AppCompatActivity implements View.OnCli
                         YTCApplication.startTts("请立即离开车库");
                     }
                     // Shows whole seconds, for example 49999 ms as "49".
-                    code_btn.setText("" + millisUntilFinished / 1000);
+                    countdownView.setText("" + millisUntilFinished / 1000);
                 }
             }
         }
