@@ -103,7 +103,7 @@ public class RechargeDetailActivity extends BaseActivity implements
 					jsonObject = new JSONObject(json);
 					if (jsonObject.getInt("status") == 200) {
 						Tools.saveString(getApplicationContext(), "balance",
-								new StringBuilder(String.valueOf(jsonObject.getDouble("data"))).toString());
+								String.valueOf(jsonObject.getDouble("data")));
 						setResult(1002);
 						finish();
 					} else {

@@ -118,7 +118,7 @@ public class YYTCActivity extends BaseActivity implements View.OnClickListener {
 	 * 判断车辆在指定停车场中是否已预约
 	 */
 	public void isChecked() {
-		RequestParams params = new RequestParams();;
+		RequestParams params = new RequestParams();
 		params.put("parkId", mParkId);
 		params.put("carPlate", mCarPlate);
 
