@@ -45,7 +45,7 @@ public class RechargePayActivity extends AppCompatActivity implements View.OnCli
     RadioButton btn5;
     RadioButton btn6;
     String rechargeMoney = "50";
-    ArrayList<RadioButton> List = new ArrayList<RadioButton>();
+    ArrayList<RadioButton> moneyButtons = new ArrayList<RadioButton>();
     int rechargeType = 2;
     BtnSelected btnListener1 = new BtnSelected("1");
     BtnSelected btnListener2 = new BtnSelected("2");
@@ -71,17 +71,17 @@ public class RechargePayActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.tv_recharge).setOnClickListener(this);
         tv_money = (TextView) findViewById(R.id.tv_money);
         btn1 = (RadioButton) findViewById(R.id.rb_1);
-        List.add(btn1);
+        moneyButtons.add(btn1);
         btn2 = (RadioButton) findViewById(R.id.rb_2);
-        List.add(btn2);
+        moneyButtons.add(btn2);
         btn3 = (RadioButton) findViewById(R.id.rb_3);
-        List.add(btn3);
+        moneyButtons.add(btn3);
         btn4 = (RadioButton) findViewById(R.id.rb_4);
-        List.add(btn4);
+        moneyButtons.add(btn4);
         btn5 = (RadioButton) findViewById(R.id.rb_5);
-        List.add(btn5);
+        moneyButtons.add(btn5);
         btn6 = (RadioButton) findViewById(R.id.rb_6);
-        List.add(btn6);
+        moneyButtons.add(btn6);
         grp1 = (RadioGroup) findViewById(R.id.rg_1);
         grp2 = (RadioGroup) findViewById(R.id.rg_2);
 
@@ -115,7 +115,7 @@ public class RechargePayActivity extends AppCompatActivity implements View.OnCli
             }
             for (int i = 1; i <= 6; i++) {
                 if (bntID.equals("" + i)) {
-                    rechargeMoney = Tools.filterNumber(List.get(i - 1).getText().toString());
+                    rechargeMoney = Tools.filterNumber(moneyButtons.get(i - 1).getText().toString());
                     tv_money.setText(rechargeMoney);
 
                 }
